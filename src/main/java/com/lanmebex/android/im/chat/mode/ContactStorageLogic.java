@@ -1,0 +1,9 @@
+package com.lanmebex.android.im.chat.mode;
+
+/**
+ * 聊天
+ *
+ */
+public class ContactStorageLogic {
+
+}

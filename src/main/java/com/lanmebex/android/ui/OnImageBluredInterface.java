@@ -1,0 +1,5 @@
+package com.lanmebex.android.ui;
+
+public interface OnImageBluredInterface {
+  public void onImageBlurred();
+}

@@ -1,0 +1,6 @@
+package com.lanmebex.android.ui;
+
+public interface OnPostReadListener {
+
+  public void onRead(String id);
+}
