@@ -1,0 +1,10 @@
+// Stand-in for the speedtong (Yuntongxun) IM SDK's ECGroup (com.speedtong.sdk.im): a chat group.
+package com.speedtong.sdk.im;
+
+public class ECGroup {
+    private String groupId;
+
+    public String getGroupId() {
+        return groupId;
+    }
+}
