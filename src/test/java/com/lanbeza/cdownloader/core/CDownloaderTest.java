@@ -1,0 +1,60 @@
+package com.lanbeza.cdownloader.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lanbeza.cdownloader.core.assist.FailReason;
+import com.lanbeza.cdownloader.core.listener.ImageLoadingListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class CDownloaderTest {
+
+    @Test
+    public void fileUriIsShownInTheImageView() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        final Bitmap[] loaded = new Bitmap[1];
+
+        CDownloader.getInstance().displayImage("file://" + file.getPath(), view,
+                new DisplayImageOptions.Builder().cacheInMemory().build(), new ImageLoadingListener() {
+                    public void onLoadingStarted(String imageUri, View view) {
+                    }
+
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    }
+
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                        loaded[0] = loadedImage;
+                    }
+
+                    public void onLoadingCancelled(String imageUri, View view) {
+                    }
+                });
+        for (int i = 0; i < 500 && loaded[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(50, loaded[0].getWidth());
+        assertEquals(40, loaded[0].getHeight());
+        assertSame(loaded[0], ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+}
