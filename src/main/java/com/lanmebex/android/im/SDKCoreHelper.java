@@ -9,15 +9,9 @@ import android.content.Context;
 public class SDKCoreHelper {
     private static SDKCoreHelper sInstance;
 
-    private final Context mContext;
-
-    private SDKCoreHelper(Context context) {
-        mContext = context.getApplicationContext();
-    }
-
     public static synchronized SDKCoreHelper getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new SDKCoreHelper(context);
+            sInstance = new SDKCoreHelper();
         }
         return sInstance;
     }
