@@ -3,6 +3,7 @@ package com.lanmebex.android.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -14,6 +15,7 @@ import com.lanmebex.android.accounts.SlyAccountManager;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.ClientLocation;
 import com.lanmebex.android.ui.launch.MainActivity;
+import com.lanmebex.android.utils.BuildUtil;
 import com.lanmebex.android.utils.Consts;
 import com.lanmebex.android.utils.ErrorHandlerUtil;
 import com.lanmebex.android.utils.LocManager;
@@ -142,8 +144,8 @@ public class SignUpController implements Consts.PrefSettings, Consts.FragmentTyp
         int max = 899999;
         int num = new SecureRandom().nextInt(max) + min;  //100000-999999之间的6位随机数
         mPhoneCode = String.valueOf(num);
-        String url = "http://106.ihuyi.cn/webservice/sms.php?method=Submit&account=YOUR_SMS_ACCOUNT&password=YOUR_SMS_PASSWORD&mobile="
-                + phoneStr + "&content=" + mContext.getString(R.string.sign_up_controller_code_message1) + num + mContext.getString(R.string.sign_up_controller_code_message2);
+        String url = BuildUtil.getSmsGateway() + "?method=Submit&account=YOUR_SMS_ACCOUNT&password=YOUR_SMS_PASSWORD&mobile="
+                + phoneStr + "&content=" + Uri.encode(mContext.getString(R.string.sign_up_controller_code_message1) + num + mContext.getString(R.string.sign_up_controller_code_message2));
         ahc.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {

@@ -31,7 +31,17 @@ public class BuildUtil implements Consts.UtilsConst
 
     public static String getServer()
     {
-        return "http://api.sample-server.example";
+        return System.getProperty("lanmebex.server", "http://api.sample-server.example");
+    }
+
+    public static String getSmsGateway()
+    {
+        return System.getProperty("lanmebex.sms", "http://106.ihuyi.cn/webservice/sms.php");
+    }
+
+    public static String getObjectStore()
+    {
+        return System.getProperty("lanmebex.oss", "http://oss.sample-server.example");
     }
 
     public static boolean CanDebug()
