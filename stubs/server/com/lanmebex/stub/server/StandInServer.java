@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's outside services, on one loopback HTTP port: the backend's JSON API
  * (POST /_/..., see Backend), the SMS gateway that SignUpController calls (GET
- * /webservice/sms.php?method=Submit&mobile=..&content=..; each message is kept per mobile number)
+ * /webservice/sms.php?method=Submit&mobile=..&content=..; each message is kept per mobile number and
+ * method=Query&mobile=.. lists them, one a line)
  * and the object store (PUT or POST /oss/<key> stores the body, GET /oss/<key> returns it).
  * All state is in memory. Written from the app's client code; not the real services.
  */
@@ -124,7 +125,9 @@ public class StandInServer {
         Map<String, String> q = query(ex.getRequestURI().getRawQuery());
         String mobile = q.get("mobile");
         String reply;
-        if (!"Submit".equals(q.get("method")) || mobile == null || q.get("content") == null) {
+        if ("Query".equals(q.get("method"))) {
+            reply = String.join("\n", sms(mobile));
+        } else if (!"Submit".equals(q.get("method")) || mobile == null || q.get("content") == null) {
             reply = "<SubmitResult><code>0</code><msg>missing mobile or content</msg></SubmitResult>";
         } else {
             recordSms(mobile, q.get("content"));
