@@ -92,7 +92,7 @@ public class FileUnZipService extends AsyncTask<Void, Void, Boolean> implements
 
     private void createNewRecord(String expressionName) throws IOException {
         // Check the record
-        ExpressionKind row = SlyDatabaseHelper.getDatabaseHelper(c)
+        String row = SlyDatabaseHelper.getDatabaseHelper(c)
                 .isExpressionExist(expressionName);
         if (row == null) {
             // Add a new record

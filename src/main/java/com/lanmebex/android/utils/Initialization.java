@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 
+import com.lanmebex.android.service.FileUnZipService;
 import com.lanmebex.android.service.MessageService;
 
 import java.util.Locale;
@@ -51,6 +52,8 @@ public class Initialization implements Consts.Settings
             Util.getGson();
 
             context.startService(new Intent(context, MessageService.class));
+            // Unzip the expression packs shipped in assets and load the emoji and expression lists
+            new FileUnZipService(context.getApplicationContext(), 1, null).execute();
 
             initCalled = true;
         }

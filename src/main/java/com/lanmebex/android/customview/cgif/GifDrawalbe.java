@@ -42,9 +42,10 @@ public class GifDrawalbe extends Drawable implements Runnable {
             int status = decoder.read(in, (int) new File(path).length());
             in.close();
             if (status == GifDecoder.STATUS_OK) {
+                // read() leaves the decoder on the first frame
                 for (int i = 0; i < decoder.getFrameCount(); i++) {
-                    decoder.advance();
                     frames.add(decoder.getNextFrame());
+                    decoder.advance();
                 }
             }
         } catch (IOException e) {

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.lanmebex.android.model.ExpressionKind;
+import com.lanmebex.android.utils.FileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
