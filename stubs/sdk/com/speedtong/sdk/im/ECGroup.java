@@ -4,6 +4,10 @@ package com.speedtong.sdk.im;
 public class ECGroup {
     private String groupId;
 
+    public ECGroup(String groupId) {
+        this.groupId = groupId;
+    }
+
     public String getGroupId() {
         return groupId;
     }

@@ -6,6 +6,10 @@ public class ECGroupMember {
     private String voipAccount;
     private String displayName;
 
+    public ECGroupMember(String voipAccount) {
+        this.voipAccount = voipAccount;
+    }
+
     public String getVoipAccount() {
         return voipAccount;
     }

@@ -18,9 +18,9 @@ import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.im.chat.ChattingActivity;
 import com.lanmebex.android.im.model.ECContacts;
 import com.lanmebex.android.im.storage.ContactSqlManager;
-import com.lanmebex.android.im.util.ToastUtil;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.ui.AbstractSecretActivity;
+import com.lanmebex.android.utils.ToastUtil;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -70,7 +70,7 @@ public class ContactDetailActivity extends AbstractSecretActivity {
     private void initActivityState(Bundle savedInstanceState) {
         String id = getIntent().getStringExtra(RAW_ID);
         if(id == null) {
-            ToastUtil.showMessage(R.string.contact_none);
+            ToastUtil.ShowToast(this, getString(R.string.contact_none));
             finish();
             return;
         }
@@ -220,7 +220,7 @@ public class ContactDetailActivity extends AbstractSecretActivity {
         isBlock = !isBlock;
         ContactSqlManager.updataBlock(mContacts.getContactid(), isBlock);
         invalidateOptionsMenu();
-        ToastUtil.showMessage(isBlock ? "已拉黑" : "已取消拉黑");
+        ToastUtil.ShowToast(this, isBlock ? "已拉黑" : "已取消拉黑");
     }
 
 }

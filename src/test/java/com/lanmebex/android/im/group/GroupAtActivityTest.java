@@ -1,0 +1,60 @@
+package com.lanmebex.android.im.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.lanmebex.android.R;
+import com.lanmebex.android.accounts.SlyAccountManager;
+import com.lanmebex.android.im.SDKCoreHelper;
+import com.lanmebex.android.model.SecretUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupAtActivityTest {
+
+    @Test
+    public void aJoinedGroupsMembersCanBePicked() {
+        Application app = RuntimeEnvironment.getApplication();
+        SDKCoreHelper.getInstance(app).logout();
+        SecretUser user = new SecretUser();
+        user.VoIPAccount = "me";
+        user.Nickname = "小明";
+        SlyAccountManager.get(app).setAccount(user);
+
+        final boolean[] joined = new boolean[1];
+        GroupService.applyGroup("g1", "declare", new GroupService.OnApplyGroupCallbackListener() {
+            @Override
+            public void onApplyGroup(boolean isSuccess) {
+                joined[0] = isSuccess;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(joined[0]);
+
+        Intent intent = new Intent(app, GroupAtActivity.class).putExtra(GroupAtActivity.GROUP_ID, "g1");
+        GroupAtActivity activity = Robolectric.buildActivity(GroupAtActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.member_lv);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list);
+        list.performItemClick(null, 0, 0);
+        ShadowActivity shadow = shadowOf(activity);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("me", shadow.getResultIntent().getStringExtra("Vid"));
+        assertEquals("小明", shadow.getResultIntent().getStringExtra("Name"));
+    }
+}
