@@ -21,6 +21,9 @@ abstract class AbstractSQLManager {
     static synchronized SQLiteDatabase getDatabase(Context context) {
         Context app = context.getApplicationContext();
         if (sHelper == null || sContext != app) {
+            if (sHelper != null) {
+                sHelper.close();
+            }
             sContext = app;
             sHelper = new SQLiteOpenHelper(app, "im.db", null, VERSION) {
                 @Override
