@@ -423,7 +423,7 @@ public class MessageActivity extends AbstractSecretActivity implements
                         PendingIntent pendingIntent = PendingIntent.getActivity(MessageActivity.this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(pendingIntent);
                         NotificationManager manager =(NotificationManager)MessageActivity.this.getSystemService(NOTIFICATION_SERVICE);
-                        manager.notify(2, builder.build());
+                        manager.notify(2, builder.getNotification());
                     }
                 }
             });

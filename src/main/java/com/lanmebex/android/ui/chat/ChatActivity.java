@@ -563,6 +563,7 @@ public class ChatActivity extends AbstractSecretActivity implements View.OnClick
             mDatabaseHelper.updateWhisperLastMessage(
                     whisper.whisperId, whisper.lastMessage);
         }
+        mMessageService.handleMessage(m, whisper, aliasId);
         return m;
     }
 
