@@ -896,6 +896,7 @@ final class Backend {
         u.voip = "8000" + u.id;
         u.created = now();
         u.nickname = "同学" + u.id;
+        u.signature = "";
         u.avatarUrl = maskUrl(seq % MASK_COLORS.length);
         users.put(u.id, u);
         return u;
