@@ -1,39 +1,29 @@
 package com.lanmebex.android.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
-import com.lanmebex.android.accounts.SlyAccountManager;
-import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.model.Topic;
 import com.lanmebex.android.ui.mine.MineActivity;
 import com.lanmebex.android.ui.promo.CreateTopicActivity;
 import com.lanmebex.android.ui.promo.TopicActivity;
-import com.lanmebex.stub.server.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * The main page's four tabs, and a result handed back to the tab child that asked for it.
@@ -44,13 +34,8 @@ public class MainPageActivityTest {
 
     @Test
     public void opensFourTabsAndRoutesAResultToTheChildThatAsked() throws Exception {
-        TestServer.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // A device reports its free memory, by which DataCache sizes its caches; Robolectric reports 0.
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 256L << 20;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        signUp(app);
+        Application app = TestDevice.prepare();
+        TestDevice.signUp(app, "+8615800000417", "secret1");
 
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         TabHost tabHost = page.getTabHost();
@@ -80,28 +65,5 @@ public class MainPageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) topics.findViewById(R.id.promo_list);
         assertEquals("created", ((Topic) list.getAdapter().getItem(0)).id);
-    }
-
-    /** Signs up at the stand-in and keeps the user, as sign-up does. */
-    private static void signUp(Application app) throws InterruptedException {
-        final SecretService.SignupResponse[] answer = new SecretService.SignupResponse[1];
-        SecretSoul.get(app).getClient().signup("", "+8615800000417", "secret1", null, null, null, null, 0,
-                null, new Callback<SecretService.SignupResponse>() {
-                    @Override
-                    public void success(SecretService.SignupResponse r, Response response) {
-                        answer[0] = r;
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        throw error;
-                    }
-                });
-        for (int i = 0; i < 500 && answer[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(answer[0]);
-        SlyAccountManager.get(app).setAccount(answer[0].getCurrentUser());
     }
 }
