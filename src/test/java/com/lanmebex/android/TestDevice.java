@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,10 +44,13 @@ public final class TestDevice {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.availMem = 256L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SlyService.class),
-                Robolectric.setupService(SlyService.class).onBind(new Intent(app, SlyService.class)));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessageService.class),
-                Robolectric.setupService(MessageService.class).onBind(new Intent(app, MessageService.class)));
+        // One binder per service intent: the plain setter keeps only the last binder, for every service.
+        Intent sly = new Intent(app, SlyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sly, sly.getComponent(),
+                Robolectric.setupService(SlyService.class).onBind(sly));
+        Intent message = new Intent(app, MessageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(message, message.getComponent(),
+                Robolectric.setupService(MessageService.class).onBind(message));
         return app;
     }
 
