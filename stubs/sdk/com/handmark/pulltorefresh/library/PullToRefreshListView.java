@@ -39,7 +39,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPull() {
-        return mRefreshableView.getFirstVisiblePosition() == 0
+        // The header has no height while hidden, so the list may show from row 1 at its top.
+        return mRefreshableView.getFirstVisiblePosition() <= mRefreshableView.getHeaderViewsCount()
                 && (mRefreshableView.getChildCount() == 0
                 || mRefreshableView.getChildAt(0).getTop() >= mRefreshableView.getPaddingTop());
     }

@@ -9,8 +9,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lanmebex.android.R;
+import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.accounts.SlyAccountManager;
 import com.lanmebex.android.im.SDKCoreHelper;
 import com.lanmebex.android.model.SecretUser;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupAtActivityTest {
@@ -56,5 +60,41 @@ public class GroupAtActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("me", shadow.getResultIntent().getStringExtra("Vid"));
         assertEquals("小明", shadow.getResultIntent().getStringExtra("Name"));
+    }
+
+    private static void join(Application app, String groupId) {
+        SDKCoreHelper.getInstance(app).logout();
+        GroupService.applyGroup(groupId, "declare", new GroupService.OnApplyGroupCallbackListener() {
+            @Override
+            public void onApplyGroup(boolean isSuccess) {
+                assertTrue(isSuccess);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anotherMembersNameComesFromTheServer() throws Exception {
+        Application app = TestDevice.prepare();
+        SecretUser other = TestDevice.signUp(app, "+8615800007005", "secret1");
+        join(app, "g7005");
+        TestDevice.signUp(app, "+8615800007006", "secret1");
+        join(app, "g7005");
+
+        Intent intent = new Intent(app, GroupAtActivity.class).putExtra(GroupAtActivity.GROUP_ID, "g7005");
+        GroupAtActivity activity = Robolectric.buildActivity(GroupAtActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.member_lv);
+        assertEquals(2, list.getAdapter().getCount());
+        final TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.group_card_item_nick);
+        TestDevice.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.getText().length() > 0;
+            }
+        });
+        list.performItemClick(null, 0, 0);
+        assertEquals(other.VoIPAccount, shadowOf(activity).getResultIntent().getStringExtra("Vid"));
+        assertEquals(other.Nickname, shadowOf(activity).getResultIntent().getStringExtra("Name"));
     }
 }
