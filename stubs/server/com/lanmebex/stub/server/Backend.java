@@ -315,7 +315,9 @@ final class Backend {
                 return m();
             }
             case "config":
-                return m("DefaultUniversity", DEFAULT_UNIVERSITY, "IsInvitationCodeActive", invitationRequired);
+                // The system property lanmebex.stub.invitation=true makes sign-up ask for an invitation code.
+                return m("DefaultUniversity", DEFAULT_UNIVERSITY, "IsInvitationCodeActive",
+                        invitationRequired || Boolean.getBoolean("lanmebex.stub.invitation"));
             case "department":
                 return m("Departments", List.of(DEPARTMENTS));
             case "verify-invitation-code":

@@ -1,6 +1,7 @@
 package com.lanmebex.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.model.Topic;
 import com.lanmebex.android.ui.mine.MineActivity;
+import com.lanmebex.android.ui.mine.MineMsgActivity;
 import com.lanmebex.android.ui.promo.CreateTopicActivity;
 import com.lanmebex.android.ui.promo.TopicActivity;
 
@@ -65,5 +67,19 @@ public class MainPageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) topics.findViewById(R.id.promo_list);
         assertEquals("created", ((Topic) list.getAdapter().getItem(0)).id);
+    }
+
+    @Test
+    public void itsExtrasOpenTheNotificationsAndThePostAPushNamed() {
+        Application app = TestDevice.prepare();
+        Intent intent = new Intent(app, MainPageActivity.class).putExtra("extra_go_to_notifs", true)
+                .putExtra("extra_secred_id", "p1").putExtra("extra_from_system_notif", 1);
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, intent).setup().get();
+        Intent post = shadowOf(page).getNextStartedActivity();
+        assertEquals(CommentListActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("p1", post.getStringExtra("secretId"));
+        assertTrue(post.getBooleanExtra("isFromPush", false));
+        assertEquals(MineMsgActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

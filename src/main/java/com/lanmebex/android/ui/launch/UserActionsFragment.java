@@ -133,13 +133,12 @@ public class UserActionsFragment extends Fragment implements View.OnClickListene
                                 .toString().trim(), password.getText().toString()
                                 .trim());
                     } else if (activeUserScreen == UserAction.SignUp) {
-                        // These casts require the host activity to be MainActivity. When signing
-                        // up from the keyboard, an empty string is sent as the verification code.
+                        // These casts require the host activity to be MainActivity.
                         String university = ((MainActivity)(getActivity())).getRegData().getUniversity();
                         String college = ((MainActivity)(getActivity())).getRegData().getDepartment();
                         String inviteCode = ((MainActivity)(getActivity())).getRegData().getInviteCode();
                         int gender = ((MainActivity)(getActivity())).getRegData().getGender();
-                        signUpController.validateAndSend("", emailOrPhone
+                        signUpController.validateAndSend(phoneCode.getText().toString().trim(), emailOrPhone
                                         .getText().toString().trim(), password.getText()
                                         .toString().trim(), university, college, gender, inviteCode
                         );
