@@ -8,6 +8,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.lanmebex.android.accounts.SlyAccountManager;
@@ -20,6 +22,7 @@ import com.lanmebex.stub.server.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +32,7 @@ import retrofit.client.Response;
 
 /**
  * What a phone and the running app give a screen under Robolectric: the server stand-in, free
- * memory (DataCache sizes its caches by it), the binders of SlyService and MessageService, and the
+ * memory (DataCache sizes its caches by it), named networks (Util reads the names), the binders of SlyService and MessageService, and the
  * expression data the app unzips at start; and a user signed up at the stand-in.
  */
 public final class TestDevice {
@@ -51,6 +54,12 @@ public final class TestDevice {
         Intent message = new Intent(app, MessageService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(message, message.getComponent(),
                 Robolectric.setupService(MessageService.class).onBind(message));
+        // A phone names its networks; Robolectric's leave the names empty, which Util reads.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo n : cm.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(n, "mTypeName",
+                    n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
         return app;
     }
 

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -57,12 +54,6 @@ public class MainActivityTest {
 
     /** MainActivity as LaunchActivity opens it for a signed-out user (see LaunchActivityTest). */
     private void openSignedOut() {
-        // A phone names its networks; Robolectric's leave the names empty, which Util reads.
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo n : cm.getAllNetworkInfo()) {
-            ReflectionHelpers.setField(n, "mTypeName",
-                    n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-        }
         SlyAccountManager.get(app).clearUser();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
