@@ -31,6 +31,7 @@ import com.lanmebex.android.model.Group;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.model.Whisper;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
+import com.lanmebex.android.ui.chat.ChatActivity;
 import com.lanmebex.android.ui.chat.GroupChatActivity;
 import com.lanmebex.android.ui.chat.NewChatActivity;
 import com.lanmebex.android.utils.Consts;
@@ -82,7 +83,7 @@ public class MessageActivity extends AbstractSecretActivity implements
                     String backgroundColor = whisper.backgroundColor;
                     String avatarUrl = whisper.senderAvatarUrl;
                     String type = whisper.type;
-                    intentChat = new Intent(MessageActivity.this, NewChatActivity.class);
+                    intentChat = new Intent(MessageActivity.this, type.equals("Contact") ? NewChatActivity.class : ChatActivity.class);
                     Bundle b = new Bundle();
 
                     if (type.equals("Contact")) {

@@ -1,0 +1,71 @@
+package com.lanmebex.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmebex.android.R;
+import com.lanmebex.android.TestDevice;
+import com.lanmebex.android.api.SecretClient;
+import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.ui.chat.NewChatActivity;
+import com.lanmebex.android.ui.chat.Phones;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import retrofit.Callback;
+
+/** The Message tab: conversations a push announces, pinned, opened and deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageActivityTest {
+
+    @Test
+    public void pushedConversationIsListedPinnedOpenedAndDeleted() throws Exception {
+        Application app = TestDevice.prepare();
+        SecretUser a = TestDevice.signUp(app, "+8615800004001", "secret1");
+        SecretUser b = TestDevice.signUp(app, "+8615800004002", "secret1");
+        String whisperId = Phones.converse(app, b, a.getPhoneNumber(), "在吗", "周末去爬山吗");
+
+        Phones.switchTo(app, a);
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        MessageActivity tab = Phones.tab(page, MessageActivity.class);
+        ListView list = (ListView) tab.findViewById(R.id.message_list);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.no_message_bg).getVisibility());
+
+        Phones.push(app, "周末去爬山吗", "{\"type\":\"whisper\",\"id\":\"" + whisperId + "\",\"messagetype\":0}");
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("周末去爬山吗", ((TextView) row.findViewById(R.id.whisper_last_message)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.whisper_unread)).getText().toString());
+
+        longClickAndTap(list, R.id.top);
+        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 1);
+        longClickAndTap(list, R.id.top);
+        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 0);
+
+        list.performItemClick(row, 0, 0);
+        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(NewChatActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(whisperId, open.getStringExtra("chat_id"));
+
+        longClickAndTap(list, R.id.delete);
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, Phones.call(app, (SecretClient c, Callback<SecretService.WhisperListResponse> cb)
+                -> c.getWhisperList(cb)).Whispers.size());
+    }
+
+    private static void longClickAndTap(ListView list, int item) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+}

@@ -1,0 +1,73 @@
+package com.lanmebex.android.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lanmebex.android.R;
+import com.lanmebex.android.TestDevice;
+import com.lanmebex.android.api.SecretClient;
+import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.model.Whisper;
+import com.lanmebex.android.ui.MainPageActivity;
+import com.lanmebex.android.ui.MessageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import retrofit.Callback;
+
+/** Chats about a post, at random, single and feedback open from the Message tab in ChatActivity and reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+
+    @Test
+    public void eachAnonymousChatOpensInChatActivityAndReachesTheServer() throws Exception {
+        Application app = TestDevice.prepare();
+        TestDevice.loadExpressions(app);
+        SecretUser a = TestDevice.signUp(app, "+8615800004021", "secret1");
+        SecretUser b = TestDevice.signUp(app, "+8615800004022", "secret1");
+        List<String> types = Arrays.asList("Whisper", "Random", "Single", "Feedback");
+        Phones.switchTo(app, b);
+        for (String type : types) {
+            Phones.call(app, (SecretClient c, Callback<SecretService.SendWhisperResponse> cb)
+                    -> c.sendWhisper("w" + type + a.getPhoneNumber(), "你好", type, 0, a.getPhoneNumber(), cb));
+        }
+
+        Phones.switchTo(app, a);
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        MessageActivity tab = Phones.tab(page, MessageActivity.class);
+        ListView list = (ListView) tab.findViewById(R.id.message_list);
+        for (String type : types) {
+            Phones.push(app, "你好", "{\"type\":\"whisper\",\"id\":\"w" + type + a.getPhoneNumber() + "\"}");
+        }
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 4);
+
+        for (int row = 0; row < 4; row++) {
+            Whisper whisper = (Whisper) list.getAdapter().getItem(row);
+            String name = whisper.senderName;
+            list.performItemClick(null, row, row);
+            Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+            assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+            assertEquals(Arrays.asList(0, 1, 3, 4).get(types.indexOf(whisper.type)).intValue(),
+                    open.getIntExtra("chat_type", -1));
+
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+            ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("收到 " + whisper.type);
+            chat.findViewById(R.id.btn_send).performClick();
+            TestDevice.idleUntil(() -> Phones.messages(app, whisper.whisperId).size() == 2);
+            assertEquals("收到 " + whisper.type, Phones.messages(app, whisper.whisperId).get(1).content);
+            assertEquals(name, whisper.senderName);
+        }
+    }
+}
