@@ -850,11 +850,14 @@ final class Backend {
                 }
                 return m("IsUndisturbed", p.undisturbed);
             }
-            case "random-whisper-restrict":
-                return m("IsRestrict", restricted(), "StartTime", randomStart, "EndTime", randomEnd);
+            case "random-whisper-restrict": {
+                String[] w = window();
+                return m("IsRestrict", restricted(w), "StartTime", w[0], "EndTime", w[1]);
+            }
             case "random-whisper": {
-                if (restricted()) {
-                    throw new Fail(618, "摇一摇开启的时间是" + randomStart + "到" + randomEnd);
+                String[] w = window();
+                if (restricted(w)) {
+                    throw new Fail(618, "摇一摇开启的时间是" + w[0] + "到" + w[1]);
                 }
                 List<User> others = users.values().stream().filter(u -> u != v && u != team && u.password != null
                         && !v.blocked.contains(u.voip) && !u.blocked.contains(v.voip)).collect(Collectors.toList());
@@ -1341,11 +1344,16 @@ final class Backend {
         return m;
     }
 
-    private boolean restricted() {
+    /** Random chat's hours; the system property lanmebex.stub.random-window=HH:MM-HH:MM sets them. */
+    private String[] window() {
+        return System.getProperty("lanmebex.stub.random-window", randomStart + "-" + randomEnd).split("-");
+    }
+
+    private static boolean restricted(String[] w) {
         String now = LocalTime.now().toString().substring(0, 5);
-        return randomStart.compareTo(randomEnd) <= 0
-                ? now.compareTo(randomStart) < 0 || now.compareTo(randomEnd) >= 0
-                : now.compareTo(randomStart) < 0 && now.compareTo(randomEnd) >= 0;
+        return w[0].compareTo(w[1]) <= 0
+                ? now.compareTo(w[0]) < 0 || now.compareTo(w[1]) >= 0
+                : now.compareTo(w[0]) < 0 && now.compareTo(w[1]) >= 0;
     }
 
     private Map<String, Object> packJson(Pack p) {

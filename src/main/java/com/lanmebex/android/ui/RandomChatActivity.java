@@ -392,6 +392,7 @@ public class RandomChatActivity extends AbstractSecretActivity implements Consts
 
             @Override
             public void failure(RetrofitError error) {
+                isAnimating = false;
                 ErrorHandlerUtil.handleError(mContext, error.getResponse());
             }
         });

@@ -124,6 +124,7 @@ public class GroupChatMsgAdapter extends BaseAdapter implements
 				message.sentTime));
 		if (message.type == 0) {// 文字
 			viewHolder.tvImageContent.setVisibility(View.GONE);
+			viewHolder.tvGifContent.setVisibility(View.GONE);
 			viewHolder.tvContent.setVisibility(View.VISIBLE);
 			viewHolder.tvContent.usingFace();
 			viewHolder.tvContent.usingUrl();
@@ -131,6 +132,7 @@ public class GroupChatMsgAdapter extends BaseAdapter implements
 		} else if (message.type == 1) {// 图片
 			viewHolder.tvImageContent.setVisibility(View.VISIBLE);
 			viewHolder.tvContent.setVisibility(View.GONE);
+			viewHolder.tvGifContent.setVisibility(View.GONE);
 			final String path = message.content;
 			if (path.startsWith("http")) {
 				StringBuilder builder = new StringBuilder();

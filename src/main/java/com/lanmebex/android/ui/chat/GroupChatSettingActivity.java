@@ -90,8 +90,8 @@ public class GroupChatSettingActivity extends AbstractSecretActivity implements
 						}
 					});
 			// The toggle reads its state by comparing the background's identity with these two
-			// instances. That is why the click handler sets these exact objects rather than
-			// resources.
+			// instances. That is why the initial state and the click handler set these exact
+			// objects rather than resources.
 			@SuppressWarnings("deprecation")
 			final Drawable drawable_on = mContext.getResources().getDrawable(
 					R.drawable.switch_on);
@@ -101,10 +101,10 @@ public class GroupChatSettingActivity extends AbstractSecretActivity implements
 			ImageButton whisperTopButton = (ImageButton) findViewById(R.id.button_top_whisper);
 			if (whisper.topId == 0) {
 				// 如果这个聊天没有被置顶
-				whisperTopButton.setBackgroundResource(R.drawable.switch_off);
+				whisperTopButton.setBackground(drawable_off);
 			} else {
 				// 如果这个聊天需要被显示在顶部
-				whisperTopButton.setBackgroundResource(R.drawable.switch_on);
+				whisperTopButton.setBackground(drawable_on);
 			}
 			whisperTopButton.setOnClickListener(new View.OnClickListener() {
 

@@ -64,12 +64,11 @@ public class FriendListFragment extends AbstractSecretFragment implements Consts
 		phoneFriendLayout.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				// The activity is started from the parent of mContext, so this fragment must sit
-				// in an Activity that has a parent. The cast on the next line holds because
-				// friends is the ArrayList created below.
+				// Started from mContext, which hands it to its parent when it sits in one. The
+				// cast on the next line holds because friends is the ArrayList created below.
 				Intent i = new Intent(mContext,ContactsActivity.class);
 				i.putParcelableArrayListExtra("Friends",(ArrayList<Friend>)friends);
-				((Activity)mContext).getParent().startActivity(i);
+				mContext.startActivity(i);
 
 			}
 		});
@@ -87,7 +86,7 @@ public class FriendListFragment extends AbstractSecretFragment implements Consts
 				// position indexes friends directly, so the list must have no header rows.
 				b.putParcelable("chat_friend", friends.get(position));
 				i.putExtras(b);
-				((Activity)mContext).getParent().startActivity(i);
+				mContext.startActivity(i);
 
 			}
 		});

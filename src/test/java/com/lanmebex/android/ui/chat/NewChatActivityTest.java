@@ -21,6 +21,11 @@ import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.model.Whisper;
+import com.lanmebex.android.api.SecretClient;
+import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.ui.MainPageActivity;
+import com.lanmebex.android.ui.MessageActivity;
 import com.lanmebex.android.ui.selectImg.AlbumHelper;
 import com.lanmebex.android.ui.selectImg.SelectImageActivity;
 
@@ -36,6 +41,8 @@ import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+
+import retrofit.Callback;
 
 /** A private chat opened from the Message tab: history, text, expression and a picked image, read marks. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,34 @@ public class NewChatActivityTest {
         Message image = (Message) otherList.getAdapter().getItem(3);
         assertEquals(sent.get(3).content, image.content);
         assertFalse(image.isOwner);
+        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).newMessageCount == 0);
+    }
+
+    @Test
+    public void pushedMessageShowsInTheOpenChatAndTheList() throws Exception {
+        Application app = TestDevice.prepare();
+        TestDevice.loadExpressions(app);
+        SecretUser a = TestDevice.signUp(app, "+8615800004013", "secret1");
+        SecretUser b = TestDevice.signUp(app, "+8615800004014", "secret1");
+        String whisperId = Phones.converse(app, b, a.getPhoneNumber(), "在吗");
+        Phones.switchTo(app, a);
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ListView rows = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        Phones.push(app, "在吗", "{\"type\":\"whisper\",\"id\":\"" + whisperId + "\"}");
+        TestDevice.idleUntil(() -> rows.getAdapter().getCount() == 1);
+        rows.performItemClick(null, 0, 0);
+        NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = (ListView) chat.findViewById(R.id.messagelistview);
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        String id = Phones.callAs(app, b, (SecretClient c, Callback<SecretService.SendWhisperResponse> cb)
+                -> c.sendWhisper(whisperId, "晚上一起吃饭", "Contact", 0, a.getPhoneNumber(), cb)).MessageId;
+        Phones.push(app, "晚上一起吃饭", "{\"type\":\"whisper\",\"id\":\"" + whisperId
+                + "\",\"messageid\":\"" + id + "\",\"messagetype\":0}");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(id, ((Message) list.getAdapter().getItem(1)).messageId);
+        TestDevice.idleUntil(() -> "晚上一起吃饭".equals(((Whisper) rows.getAdapter().getItem(0)).lastMessage.content));
         TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).newMessageCount == 0);
     }
 

@@ -92,6 +92,17 @@ public final class Phones {
         return t;
     }
 
+    /** Calls the server from another user's phone, this phone's own store and account left as they are. */
+    public static <T> T callAs(Context context, SecretUser user, Call<T> call) throws Exception {
+        SecretUser mine = SlyAccountManager.get(context).getAccount();
+        SlyAccountManager.get(context).setAccount(user);
+        try {
+            return call(context, call);
+        } finally {
+            SlyAccountManager.get(context).setAccount(mine);
+        }
+    }
+
     /** The conversation as the server gives it to the current user. */
     public static Whisper whisper(Context context, String whisperId) throws Exception {
         return call(context, (SecretClient c, Callback<SecretService.SingleWhisperResponse> cb)
