@@ -13,7 +13,10 @@ import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.model.Whisper;
+import com.lanmebex.android.provider.SlyDatabaseHelper;
 import com.lanmebex.android.ui.chat.NewChatActivity;
 import com.lanmebex.android.ui.chat.Phones;
 
@@ -22,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import retrofit.Callback;
 
@@ -64,8 +71,48 @@ public class MessageActivityTest {
                 -> c.getWhisperList(cb)).Whispers.size());
     }
 
+    @Test
+    public void pinnedConversationsComeFirstTheLatestPinFirstThenTheNewest() throws Exception {
+        Application app = TestDevice.prepare();
+        Phones.switchTo(app, TestDevice.signUp(app, "+8615800004003", "secret1"));
+        SlyDatabaseHelper.getDatabaseHelper(app).insertOrUpdateWhisperList(
+                Arrays.asList(whisper("old", 100), whisper("new", 300), whisper("mid", 200)));
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ListView list = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        assertEquals(Arrays.asList("new", "mid", "old"), order(list));
+
+        longClickAndTap(list, 2, R.id.top);
+        assertEquals(Arrays.asList("old", "new", "mid"), order(list));
+        longClickAndTap(list, 2, R.id.top);
+        assertEquals(Arrays.asList("mid", "old", "new"), order(list));
+        longClickAndTap(list, 0, R.id.top);
+        assertEquals(Arrays.asList("old", "new", "mid"), order(list));
+    }
+
+    private static Whisper whisper(String id, long time) {
+        Whisper w = new Whisper();
+        w.whisperId = id;
+        w.senderName = id;
+        w.type = "Contact";
+        w.updateTime = time;
+        w.lastMessage = new Message();
+        return w;
+    }
+
+    private static List<String> order(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ids.add(((Whisper) list.getAdapter().getItem(i)).whisperId);
+        }
+        return ids;
+    }
+
     private static void longClickAndTap(ListView list, int item) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        longClickAndTap(list, 0, item);
+    }
+
+    private static void longClickAndTap(ListView list, int position, int item) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 }

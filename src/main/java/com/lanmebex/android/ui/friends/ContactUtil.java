@@ -75,7 +75,11 @@ public class ContactUtil {
 						int p1 = pinyin1.charAt(0);
 						return p1 - p2;
 					} else if (pinyin1 == null && pinyin2 == null) {
-						return codePoint1 - codePoint2;
+						// Letters compare without case, as against pinyin above; the same letter
+						// falls through to the next character.
+						if (Character.toUpperCase(codePoint1) != Character.toUpperCase(codePoint2)) {
+							return Character.toUpperCase(codePoint1) - Character.toUpperCase(codePoint2);
+						}
 					}
 				}
 			}

@@ -70,4 +70,24 @@ public class ChatActivityTest {
             assertEquals(name, whisper.senderName);
         }
     }
+
+    @Test
+    public void aPushForThisConversationShowsAndOneForAnotherDoesNot() throws Exception {
+        Application app = TestDevice.prepare();
+        TestDevice.loadExpressions(app);
+        SecretUser a = TestDevice.signUp(app, "+8615800004023", "secret1");
+        SecretUser b = TestDevice.signUp(app, "+8615800004024", "secret1");
+        String whisperId = "wRandom" + a.getPhoneNumber();
+        Phones.switchTo(app, a);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chat_id", whisperId)
+                .putExtra("chat_type", 2).putExtra("sender_name", "熊猫")).setup().get();
+
+        String id = Phones.callAs(app, b, (SecretClient c, Callback<SecretService.SendWhisperResponse> cb)
+                -> c.sendWhisper(whisperId, "摇到你啦", "Random", 0, a.getPhoneNumber(), cb)).MessageId;
+        Phones.push(app, "摇到你啦", "{\"type\":\"whisper\",\"id\":\"" + whisperId + "\",\"whisperid\":\""
+                + whisperId + "\",\"messageid\":\"" + id + "\",\"messagetype\":0}");
+        Phones.push(app, "别的", "{\"type\":\"whisper\",\"id\":\"w2\",\"whisperid\":\"w2\",\"messageid\":\"m2\"}");
+        assertEquals(Arrays.asList(id), Arrays.asList(chat.messages.stream().map(m -> m.messageId).toArray()));
+        assertEquals("摇到你啦", chat.messages.get(0).content);
+    }
 }

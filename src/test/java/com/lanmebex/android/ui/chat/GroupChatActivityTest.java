@@ -116,6 +116,26 @@ public class GroupChatActivityTest {
         assertEquals("私聊一下", Phones.messages(app, whisperId).get(0).content);
     }
 
+    @Test
+    public void aPushForThisGroupShowsWithItsSenderAndOneForAnotherDoesNot() throws Exception {
+        Application app = TestDevice.prepare();
+        TestDevice.loadExpressions(app);
+        SecretUser a = TestDevice.signUp(app, "+8615800004035", "secret1");
+        SecretUser b = TestDevice.signUp(app, "+8615800004036", "secret1");
+        String groupId = groupWithMessages(app, b, "夜跑团", 1);
+        Phones.switchTo(app, a);
+        GroupChatActivity chat = joinedFromTopic(app, groupId, 1);
+
+        String id = Phones.callAs(app, b, (SecretClient c, Callback<SecretService.SendGroupWhisperResponse> cb)
+                -> c.sendGroupWhisper(groupId, "今晚七点", 0, cb)).MessageId;
+        Phones.push(app, "今晚七点", "{\"type\":\"group\",\"id\":\"" + groupId + "\",\"groupid\":\"" + groupId
+                + "\",\"messageid\":\"" + id + "\",\"messagetype\":0,\"avatarname\":\"熊猫\"}");
+        Phones.push(app, "别的", "{\"type\":\"group\",\"id\":\"t0\",\"groupid\":\"t0\",\"messageid\":\"m0\"}");
+        assertEquals(2, messages(chat).size());
+        assertEquals("熊猫", messages(chat).get(1).avatarName);
+        assertEquals("今晚七点", messages(chat).get(1).content);
+    }
+
     /** The group of a topic, opened as the topic's page opens it, and joined there. */
     static GroupChatActivity joinedFromTopic(Application app, String groupId, int count) throws Exception {
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, new Intent()

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -126,6 +127,37 @@ public class NewChatActivityTest {
         assertEquals(id, ((Message) list.getAdapter().getItem(1)).messageId);
         TestDevice.idleUntil(() -> "晚上一起吃饭".equals(((Whisper) rows.getAdapter().getItem(0)).lastMessage.content));
         TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).newMessageCount == 0);
+    }
+
+    @Test
+    public void refusedWordsStayUnsentOtherChatsPushesStayOutAndADraftWaits() throws Exception {
+        Application app = TestDevice.prepare();
+        TestDevice.loadExpressions(app);
+        SecretUser a = TestDevice.signUp(app, "+8615800004015", "secret1");
+        SecretUser b = TestDevice.signUp(app, "+8615800004016", "secret1");
+        String whisperId = Phones.converse(app, b, a.getPhoneNumber(), "在吗");
+        Phones.switchTo(app, a);
+        Intent open = Phones.openFromMessageTab(app, whisperId);
+        ActivityController<NewChatActivity> controller = Robolectric.buildActivity(NewChatActivity.class, open).setup();
+        NewChatActivity chat = controller.get();
+        ListView list = (ListView) chat.findViewById(R.id.messagelistview);
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 1);
+
+        EditText edit = (EditText) chat.findViewById(R.id.et_sendmessage);
+        edit.setText("周末去赌博吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        TestDevice.idleUntil(() -> app.getString(R.string.error_contains_forbid_words).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((Message) list.getAdapter().getItem(1)).messageId.startsWith("-"));
+        assertEquals(1, Phones.messages(app, whisperId).size());
+
+        Phones.push(app, "别的", "{\"type\":\"whisper\",\"id\":\"another\",\"messageid\":\"m1\"}");
+        assertEquals(2, list.getAdapter().getCount());
+
+        edit.setText("下次再聊");
+        chat.onBackPressed();
+        controller.pause().stop().destroy();
+        NewChatActivity again = Robolectric.buildActivity(NewChatActivity.class, open).setup().get();
+        assertEquals("下次再聊", ((EditText) again.findViewById(R.id.et_sendmessage)).getText().toString());
     }
 
     /** The picker, its album read from the phone's media store, which now holds a photo. */

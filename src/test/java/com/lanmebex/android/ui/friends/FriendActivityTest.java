@@ -91,21 +91,31 @@ public class FriendActivityTest {
     /** User's friends, started by an intent, on a phone whose contacts hold friend's number and a stranger's. */
     private static FriendActivity friendsOf(Application app, SecretUser user, String friend) throws Exception {
         Phones.switchTo(app, user);
-        RoboCursor book = new RoboCursor();
-        book.setColumnNames(Arrays.asList(ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE,
-                "display_name", ContactsContract.CommonDataKinds.Phone.NUMBER));
-        String name = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
-        String phone = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
-        book.setResults(new Object[][] {{"1", name, "王小明", null}, {"1", phone, null, friend},
-                {"2", name, "李雷", null}, {"2", phone, null, "15800004999"}});
-        shadowOf(app.getContentResolver()).setCursor(ContactsContract.Data.CONTENT_URI, book);
+        RoboCursor book = phoneBook(app, "王小明", friend, "李雷", "15800004999");
         Phones.call(app, (SecretClient c, Callback<SecretService.ConnectContactsResponse> cb)
                 -> c.connect_contacts(Util.getContactsForShow(app), cb));
         book.moveToPosition(-1);
         return Robolectric.buildActivity(FriendActivity.class, new Intent(app, FriendActivity.class)).setup().get();
     }
 
-    private static String text(ListView list, int position, int id) {
+    /** The phone's contacts: names and numbers in turn, one number each. */
+    static RoboCursor phoneBook(Application app, String... namesAndNumbers) {
+        RoboCursor book = new RoboCursor();
+        book.setColumnNames(Arrays.asList(ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE,
+                "display_name", ContactsContract.CommonDataKinds.Phone.NUMBER));
+        Object[][] rows = new Object[namesAndNumbers.length][];
+        for (int i = 0; i < rows.length; i += 2) {
+            rows[i] = new Object[] {"c" + i, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE,
+                    namesAndNumbers[i], null};
+            rows[i + 1] = new Object[] {"c" + i, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                    null, namesAndNumbers[i + 1]};
+        }
+        book.setResults(rows);
+        shadowOf(app.getContentResolver()).setCursor(ContactsContract.Data.CONTENT_URI, book);
+        return book;
+    }
+
+    static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }
