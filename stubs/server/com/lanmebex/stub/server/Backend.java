@@ -197,7 +197,7 @@ final class Backend {
         for (String[] p : seedPacks) {
             Pack pack = new Pack();
             pack.id = p[0];
-            pack.name = p[0];
+            pack.name = p[1];
             pack.description = p[1] + "表情";
             String[] faces = {"微笑", "大哭", "害羞", "生气"};
             for (int i = 0; i < faces.length; i++) {

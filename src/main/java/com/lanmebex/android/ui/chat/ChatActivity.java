@@ -543,7 +543,7 @@ public class ChatActivity extends AbstractSecretActivity implements View.OnClick
         m.sentTime = System.currentTimeMillis() / 1000;
         m.whisperId = whisper.whisperId;
         // local messages get a negative id until the server assigns one
-        m.messageId = (m.sentTime * -1) + "";
+        m.messageId = (System.currentTimeMillis() * -1) + "";
         mDatabaseHelper.insertOrUpdateSingleMessage(m);
         mAdapter.notifyDataSetChanged();
         mListView.setSelection(mListView.getCount() - 1);

@@ -501,7 +501,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 		m.isOwner = true;
 		m.type = type;
 		m.sentTime = System.currentTimeMillis() / 1000;
-		m.messageId = "" + (-1L) * m.sentTime;
+		m.messageId = "" + (-1L) * System.currentTimeMillis();
 		m.avatarName = whisper.ownerName;
 		m.avatarUrl = whisper.ownerAvatarUrl;
 		m.whisperId = whisperId;
@@ -591,7 +591,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 				m.isOwner = true;
 				m.type = 1;
 				m.sentTime = System.currentTimeMillis() / 1000;
-				m.messageId = "" + (-1L) * m.sentTime;
+				m.messageId = "" + (-1L) * System.currentTimeMillis();
 				m.avatarName = whisper.ownerName;
 				m.avatarUrl = whisper.ownerAvatarUrl;
 				m.whisperId = whisperId;

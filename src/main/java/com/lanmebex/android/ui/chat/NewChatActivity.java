@@ -441,7 +441,7 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
         m.type = type;
         m.sentTime = System.currentTimeMillis() / 1000;
         m.whisperId = whisper.whisperId;
-        m.messageId = (m.sentTime * -1) + "";
+        m.messageId = (System.currentTimeMillis() * -1) + "";
         mDatabaseHelper.insertOrUpdateSingleMessage(m);
         mAdapter.notifyDataSetChanged();
         mListView.setSelection(mListView.getCount() - 1);

@@ -110,7 +110,7 @@ public class ExpDetailActivity extends AbstractSecretActivity implements Consts.
         /**
          * 如果已经被下载下来了， 就置灰并提示已下载。
          */
-        if (SlyDatabaseHelper.getDatabaseHelper(mContext).isExpressionExist(expDetail.name) != null) {
+        if (SlyDatabaseHelper.getDatabaseHelper(mContext).isExpressionExist(expDetail.emotionId) != null) {
             downloadButton.setEnabled(false);
             downloadButton.setText("已下载");
         } else {

@@ -113,7 +113,7 @@ public class ExpShopListAdapter extends BaseAdapter {
         /**
          * 如果已经被下载下来了， 就置灰并提示已下载。
          */
-        if (SlyDatabaseHelper.getDatabaseHelper(mContext).isExpressionExist(item.name) != null) {
+        if (SlyDatabaseHelper.getDatabaseHelper(mContext).isExpressionExist(item.emotionId) != null) {
             viewHolder.download.setEnabled(false);
             viewHolder.download.setText("已下载");
         } else {
