@@ -11,7 +11,7 @@ public class CGifView extends TextView implements Runnable {
     private final int SPEED = 200;
     private Context context = null;
     private GifDrawalbe drawables;
-    public static boolean mRunning = true;
+    public boolean mRunning = true;
 
     public CGifView(Context context) {
         super(context);
