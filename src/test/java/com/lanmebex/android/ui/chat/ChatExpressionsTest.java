@@ -78,12 +78,19 @@ public class ChatExpressionsTest {
         });
         assertEquals(1, faces(list.getAdapter().getView(1, null, list), R.id.tv_chatcontent));
 
-        // the panel: an emoji goes into the edit box and is sent as text
+        // the panel: an emoji goes into the edit box, the delete key takes it out whole, and it is sent as text
         chat.findViewById(R.id.btn_face).performClick();
         assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_facechoose).getVisibility());
         ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_contains);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // a frame lays the panel out
         EditText edit = (EditText) chat.findViewById(R.id.et_sendmessage);
+        edit.setText("好");
+        edit.setSelection(1);
+        shown(pager).performItemClick(null, 0, 0);
+        assertEquals("好[微笑]", edit.getText().toString());
+        shown(pager).performItemClick(null, 20, 20);
+        assertEquals("好", edit.getText().toString());
+        shown(pager).performItemClick(null, 20, 20);
         shown(pager).performItemClick(null, 0, 0);
         assertEquals("[微笑]", edit.getText().toString());
         chat.findViewById(R.id.btn_send).performClick();
