@@ -684,9 +684,13 @@ final class Backend {
                         .collect(Collectors.toList()));
             }
             case "post-promo": {
-                String text = str(q, "Text");
+                // The app sends a new topic's name between '#'s; topics keep the bare name, unique.
+                String text = str(q, "Text") == null ? null : str(q, "Text").replaceAll("^#|#$", "");
                 if (text == null || text.trim().isEmpty()) {
                     throw new Fail(400, "empty topic");
+                }
+                if (topics.values().stream().anyMatch(t -> t.text.equals(text))) {
+                    throw new Fail(409, "topic exists");
                 }
                 clean(text);
                 allowed(v);

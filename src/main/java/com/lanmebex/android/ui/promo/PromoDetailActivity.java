@@ -140,6 +140,7 @@ public class PromoDetailActivity extends AbstractSecretActivity implements
                         groupInfo.isJoinGroup =response.IsJoinGroup;
                         groupInfo.whisperId = response.WhisperId;
                         gotoGroupButton.setText(mContext.getString(R.string.goto_chat_button_text_prefix)+groupInfo.memberCount+mContext.getString(R.string.goto_chat_button_text_suffix));
+                        gotoGroupButton.setVisibility(View.VISIBLE);
                         SlyDatabaseHelper.getDatabaseHelper(mContext)
                                 .insertOrUpdateGroupInfo(groupInfo);
 

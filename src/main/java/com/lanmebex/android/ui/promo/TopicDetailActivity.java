@@ -133,6 +133,7 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 								+ groupInfo.memberCount
 								+ mContext
 										.getString(R.string.goto_chat_button_text_suffix));
+						gotoGroupButton.setVisibility(View.VISIBLE);
 						// 将数据插入数据库
 						SlyDatabaseHelper.getDatabaseHelper(mContext)
 								.insertOrUpdateGroupInfo(groupInfo);

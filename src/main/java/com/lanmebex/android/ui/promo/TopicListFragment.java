@@ -112,8 +112,6 @@ public class TopicListFragment extends AbstractSecretFragment implements
 		} else {
 			postTopic.setVisibility(View.GONE);
 		}
-		// This overrides the branch above, so the button ends up hidden for every type.
-		postTopic.setVisibility(View.GONE);
 		postTopic.setOnClickListener(new View.OnClickListener() {
 
 			@Override
