@@ -616,10 +616,12 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
     }
 
     /**
-     * Dismissing a promo does nothing here.
+     * Dismissing a promo tells the server and drops the promo from the local feed.
      */
     @Override
     public void onDismiss(final PromoViewHolder h) {
+        AppController.get(mContext).dismissPromo(h.promo);
+        AppController.get(mContext).deletePromo(h.promo.id);
     }
 
     @Override

@@ -1,0 +1,150 @@
+package com.lanmebex.android.ui;
+
+import static com.lanmebex.android.ui.StreamSeed.feed;
+import static com.lanmebex.android.ui.StreamSeed.row;
+import static com.lanmebex.android.ui.StreamSeed.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmebex.android.R;
+import com.lanmebex.android.TestDevice;
+import com.lanmebex.android.model.SecretPost;
+import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.provider.DraftBoxManager;
+import com.lanmebex.android.ui.crop.CropImage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+/** Composing a post from the Stream tab's topic promo: the length rule, colours, a photo, the draft. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PostActivityTest {
+
+    private static String toast(Activity post) {
+        return ((TextView) post.findViewById(R.id.toast_message)).getText().toString();
+    }
+
+    /** A finger stroke over the post's text field from (x, 100) by dx, dy. */
+    private static void stroke(View field, float x, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx / 2, 100 + dy / 2, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, 100 + dy, 0));
+    }
+
+    private static ShadowActivity.IntentForResult beginCompose(ListView list, Activity page) {
+        row(list, 0).findViewById(R.id.promo_button_1).performClick();
+        return shadowOf(page).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void composesWithinTheRulesWithAPhotoAndTheNewPostShowsInTheFeed() throws Exception {
+        Application app = StreamSeed.prepare();
+        final SecretUser me = StreamSeed.signUp(app, "+8615800002021");
+        StreamActivity stream = StreamSeed.openStream();
+        MainPageActivity page = (MainPageActivity) stream.getParent();
+        shadowOf(page).setCurrentActivity(stream);
+        final FeedFragment friends = feed(stream, 0);
+        final ListView list = friends.getListView();
+        TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 1);
+
+        // The promo's "参与话题" opens the composer with the topic's prefix; back keeps a draft.
+        ShadowActivity.IntentForResult request = beginCompose(list, page);
+        assertEquals(PostActivity.class.getName(), request.intent.getComponent().getClassName());
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, request.intent).setup().get();
+        EditText text = post.findViewById(R.id.postMessage);
+        String prefix = text.getText().toString();
+        assertTrue(prefix.startsWith("#"));
+        text.setText(prefix + "草稿");
+        post.onBackPressed();
+        assertEquals(prefix + "草稿", DraftBoxManager.getManager().getPostDraft().message);
+
+        post = Robolectric.buildActivity(PostActivity.class, beginCompose(list, page).intent).setup().get();
+        text = post.findViewById(R.id.postMessage);
+        View send = post.findViewById(R.id.post_button);
+        TextView left = post.findViewById(R.id.textlimit);
+        text.setText("   ");
+        assertEquals(View.GONE, send.getVisibility());
+        text.setText(new String(new char[141]).replace('\0', '字'));
+        assertEquals(View.GONE, send.getVisibility());
+        assertEquals("-1", left.getText().toString());
+        String message = prefix + "考完啦";
+        text.setText(message);
+        assertEquals(View.VISIBLE, send.getVisibility());
+        assertEquals(String.valueOf(140 - message.trim().length()), left.getText().toString());
+
+        // Horizontal swipes step the colour (the first shows a tip), vertical ones the texture.
+        stroke(text, 300, -200, 0);
+        stroke(text, 300, -200, 0);
+        String colour = toast(post);
+        stroke(text, 300, -200, 0);
+        assertNotEquals(colour, toast(post));
+        stroke(text, 100, 200, 0);
+        assertEquals(colour, toast(post));
+        stroke(text, 100, 0, -200);
+        assertNotEquals(colour, toast(post));
+
+        // A photo from the gallery goes through CropImage (the phone has its storage card); a drag
+        // then blurs it.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Bitmap photo = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFF3366CC);
+        File file = new File(app.getCacheDir(), "gallery.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        post.findViewById(R.id.addPostPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+        shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowActivity.IntentForResult crop = shadowOf(post).getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.crop_save).performClick();
+        shadowOf(post).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertEquals(View.INVISIBLE, post.findViewById(R.id.shuffleBackground).getVisibility());
+        stroke(text, 50, 180, 0);
+        assertTrue(toast(post).startsWith("模糊"));
+
+        // Sent: the feed uploads the picture (ImageUploadTask), posts it, and shows it on top.
+        send.performClick();
+        assertTrue(post.isFinishing());
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 2
+                && StreamSeed.postAt(friends, 0) instanceof SecretPost);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message, rowText(list, 0));
+        SecretPost sent = (SecretPost) StreamSeed.postAt(friends, 0);
+        assertTrue(sent.hasImage());
+        assertTrue(new URL(sent.getDefaultImage()).openStream().read() >= 0);
+        assertFalse(DraftBoxManager.getManager().hasPostDraft);
+    }
+}
