@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,7 +18,6 @@ import com.lanmebex.android.model.Post;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.provider.Sly;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
-import com.lanmebex.android.service.SlyService;
 import com.lanmebex.android.utils.Util;
 import com.lanmebex.stub.server.TestServer;
 
@@ -40,11 +38,9 @@ final class StreamSeed {
 
     /**
      * TestDevice.prepare(); an empty feed, as on a new install (the database helper lives on across
-     * tests); SlyService's binder for SlyService's own intent (prepare's calls set
-     * Robolectric's default binder for every bindService, so AppController would get
-     * MessageService's); and a relay that hands a change of a feed's URI on to its channel "0",
-     * which the feed's cursor watches (Android's content service notifies an URI's descendants,
-     * Robolectric only the URI's own and its ancestors' watchers).
+     * tests); and a relay that hands a change of a feed's URI on to its channel "0", which the
+     * feed's cursor watches (Android's content service notifies an URI's descendants, Robolectric
+     * only the URI's own and its ancestors' watchers).
      */
     static Application prepare() {
         Application app = TestDevice.prepare();
@@ -52,9 +48,6 @@ final class StreamSeed {
         for (String table : new String[]{"feed_item_groups", "feed_items", "comment_list"}) {
             db.delete(table, null, null);
         }
-        Intent intent = new Intent(app, SlyService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-                Robolectric.setupService(SlyService.class).onBind(intent));
         final ContentResolver resolver = app.getContentResolver();
         for (final Uri feed : new Uri[]{Sly.FeedItemGroupsView.CONTENT_URI_TIMELINE_CIRCLE,
                 Sly.FeedItemGroupsView.CONTENT_URI_TIMELINE_BEYOND}) {
