@@ -816,6 +816,17 @@ public class CommentListActivity extends AbstractSecretActivity implements Loade
             }
         }
 
+        // The list's adapter takes back a like or unlike that the server refused.
+        @Override
+        public void onLikeCommentComplete(int statusCode, String reasonPhrase, SecretComment comment) {
+            mCommentsAdapter.getListener().onLikeCommentComplete(statusCode, reasonPhrase, comment);
+        }
+
+        @Override
+        public void onUnLikeCommentComplete(int statusCode, String reasonPhrase, SecretComment comment) {
+            mCommentsAdapter.getListener().onUnLikeCommentComplete(statusCode, reasonPhrase, comment);
+        }
+
         @Override
         public void onDeletePostRemotelyComplete(int statusCode, String reasonPhrase, String id) {
             // Only a successful delete closes the screen; remove() itself does not finish.

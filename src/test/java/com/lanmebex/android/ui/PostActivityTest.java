@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -145,6 +146,29 @@ public class PostActivityTest {
         SecretPost sent = (SecretPost) StreamSeed.postAt(friends, 0);
         assertTrue(sent.hasImage());
         assertTrue(new URL(sent.getDefaultImage()).openStream().read() >= 0);
+        assertFalse(DraftBoxManager.getManager().hasPostDraft);
+    }
+
+    @Test
+    public void theLimitCountsTrimmedTextAndABareTopicIsNoDraft() {
+        Application app = TestDevice.prepare();
+        DraftBoxManager.getManager().cleanPostDraft();
+        Intent compose = new Intent(app, PostActivity.class)
+                .putExtra("compose-text-prefill", "#毕业季# ").putExtra("promo_id", "t1");
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, compose).setup().get();
+        EditText text = post.findViewById(R.id.postMessage);
+        TextView left = post.findViewById(R.id.textlimit);
+        String full = new String(new char[140]).replace('\0', '字');
+        text.setText("  " + full + "\n");
+        assertEquals(View.VISIBLE, post.findViewById(R.id.post_button).getVisibility());
+        assertEquals("0", left.getText().toString());
+        assertNotEquals(Color.RED, left.getCurrentTextColor());
+        text.setText(full + "字");
+        assertEquals(View.GONE, post.findViewById(R.id.post_button).getVisibility());
+        assertEquals(Color.RED, left.getCurrentTextColor());
+
+        text.setText("#毕业季#");
+        post.onBackPressed();
         assertFalse(DraftBoxManager.getManager().hasPostDraft);
     }
 }

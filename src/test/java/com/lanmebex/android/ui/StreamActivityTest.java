@@ -20,16 +20,16 @@ import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.model.SecretUser;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** The Stream tab: the friends' and the school's feed, the promo row, paging and read marks. */
+/** The Stream tab: the friends' and the school's feed, the promo row, paging, read marks, and acting on a row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class StreamActivityTest {
@@ -90,7 +90,7 @@ public class StreamActivityTest {
     }
 
     @Test
-    public void likesDeletesDismissesAndReportsFromThePostRow() throws Exception {
+    public void likesSharesDeletesDismissesAndReportsFromThePostRow() throws Exception {
         Application app = StreamSeed.prepare();
         SecretUser friend = StreamSeed.signUp(app, "+8615800002011");
         final String reported = StreamSeed.post(friend.SessionId, "要举报的动态");
@@ -117,6 +117,11 @@ public class StreamActivityTest {
         row(list, 1).findViewById(R.id.heart_icon).performClick();
         TestDevice.idleUntil(() -> StreamSeed.open(me.SessionId, liked).contains("\"LikeCount\":0")
                 && !StreamSeed.postAt(friends, 1).liked);
+
+        // Share through a share target.
+        row(list, 1).findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
+        TestDevice.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // Delete my own post, dismiss a friend's, report another: each leaves the feed and the server.
         removeFromMenu(list, 0, R.id.remove, R.id.custom_dialog_positive);

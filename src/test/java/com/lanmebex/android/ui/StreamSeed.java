@@ -8,6 +8,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** The Stream tab under test, and what other users do at the stand-in before a feed test. */
 final class StreamSeed {
@@ -78,8 +80,9 @@ final class StreamSeed {
         return (FeedFragment) stream.getFragmentManager().getFragments().get(which);
     }
 
-    /** The view of the feed row at a position (the list's first row is the pull header). */
+    /** The view of the feed row at a position (the list's first row is the pull header), after a frame. */
     static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return list.getChildAt(position + 1 - list.getFirstVisiblePosition());
     }
 
