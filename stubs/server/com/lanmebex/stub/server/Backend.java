@@ -6,8 +6,8 @@
  * memory; every answer is computed from what earlier calls stored. Errors are HTTP statuses, as
  * ErrorHandlerUtil reads them: 611 unknown session, 612 phone taken, 613 no such account, 614 wrong
  * password, 616/627 profile field locked, 618 message in a Base64 "Message" header, 619 author
- * reported too often, 620 blocked by the receiver, 621 too many codes for a phone, 622 student card
- * sent before the university, 624/625 name/avatar change quota used, 626 forbidden word, 812 deleted post.
+ * reported too often, 620 blocked by the receiver, 621 too many codes for a phone, 624/625
+ * name/avatar change quota used, 626 forbidden word, 812 deleted post.
  * Written from the app's client code; not the real service.
  */
 package com.lanmebex.stub.server;
@@ -420,9 +420,6 @@ final class Backend {
                 v.educationYear = str(q, "EducationYear");
                 return m();
             case "update-identity-card":
-                if (v.university == null) {
-                    throw new Fail(622, "set the university before the student card");
-                }
                 v.idCardUrl = str(q, "IdentityCardUrl");
                 v.authStatus = 1;
                 return m();

@@ -222,9 +222,9 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
     }
 
     /**
-     * Inserts new notifications and rewrites existing ones only when updateTime changed. The
-     * change notification is sent in every case. One ContentValues is reused and refilled by
-     * getCursorVaules for each write.
+     * Inserts new notifications and rewrites existing ones only when updateTime or the read flag
+     * changed. The change notification is sent in every case. One ContentValues is reused and
+     * refilled by getCursorVaules for each write.
      */
     public synchronized void insertOrUpdateNotifications(ArrayList<ClientNotification> notifs) {
         if (notifs == null) {
@@ -235,14 +235,14 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         ContentValues values = new ContentValues();
         for (ClientNotification notif : notifs) {
             Cursor c = db.query("notification_list",
-                    new String[]{"updateTime"},
+                    new String[]{"updateTime", "isRead"},
                     "_id = ?",
                     new String[]{notif.notifyId}, null, null, null);
             if (c != null) {
                 if (c.moveToFirst() && c.getCount() > 0) {
                     // updateTime is stored as int, so it is read back with getInt.
                     long updateTime = c.getInt(c.getColumnIndex("updateTime"));
-                    if (updateTime != notif.updateTime) {
+                    if (updateTime != notif.updateTime || (c.getInt(1) != 0) != notif.isRead) {
                         ClientNotification.getCursorVaules(notif, values);
                         db.update("notification_list", values, "_id = ?", new String[]{notif.notifyId});
                     }

@@ -91,6 +91,7 @@ public class ChangeNameActivity extends AbstractSecretActivity {
                     // Updated before finish so MineActivity, which re-reads the user in onResume,
                     // shows the new name.
                     SlyAccountManager.get(mContext).mUser.Nickname = newpw;
+                    SlyAccountManager.get(mContext).setAccount(SlyAccountManager.get(mContext).mUser);
                     finish();
                 }
 

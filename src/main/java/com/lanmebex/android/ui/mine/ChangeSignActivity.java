@@ -90,6 +90,7 @@ public class ChangeSignActivity extends AbstractSecretActivity {
                     // Written before finish so the cached user already holds the new signature
                     // when this screen closes.
                     SlyAccountManager.get(mContext).mUser.Signature = newpw;
+                    SlyAccountManager.get(mContext).setAccount(SlyAccountManager.get(mContext).mUser);
                     finish();
                 }
 

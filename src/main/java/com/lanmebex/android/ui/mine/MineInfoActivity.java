@@ -533,7 +533,8 @@ public class MineInfoActivity extends AbstractSecretActivity implements
         public CustomerDatePickerDialog(Context context,
                 OnDateSetListener callBack, int year, int monthOfYear,
                 int dayOfMonth) {
-            super(context, callBack, year, monthOfYear, dayOfMonth);
+            // The Holo theme gives the spinner picker whose month and day columns onClick hides.
+            super(context, AlertDialog.THEME_HOLO_LIGHT, callBack, year, monthOfYear, dayOfMonth);
         }
     }
 

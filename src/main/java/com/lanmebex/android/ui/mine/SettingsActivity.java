@@ -182,6 +182,8 @@ public class SettingsActivity extends AbstractSecretActivity implements Consts.P
         @Override
         public void onLogoutComplete(int statusCode) {
             Intent i = new Intent(SettingsActivity.this, LaunchActivity.class);
+            // A new task, so the signed-out main page below this screen closes too.
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(i);
             finish();
         }

@@ -1,0 +1,101 @@
+package com.lanmebex.android.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmebex.android.R;
+import com.lanmebex.android.SecretSoul;
+import com.lanmebex.android.TestDevice;
+import com.lanmebex.android.accounts.SlyAccountManager;
+import com.lanmebex.android.api.SecretClient;
+import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.model.PendingSecretPost;
+import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.ui.CommentListActivity;
+import com.lanmebex.android.ui.MainPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The notifications screen, opened through the main page's extra. */
+@RunWith(RobolectricTestRunner.class)
+public class MineMsgActivityTest {
+
+    private final Application app = TestDevice.prepare();
+    private final SecretClient client = SecretSoul.get(app).getClient();
+
+    private String post(String text) throws Exception {
+        PendingSecretPost post = new PendingSecretPost();
+        post.message = text;
+        return MineTab.<SecretService.PostResponse>answer(cb -> client.post(post, "0", cb)).Secret.id;
+    }
+
+    private View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @Test
+    public void othersCommentsAndLikesAreListedOpenedMarkedReadDeletedAndCleared() throws Exception {
+        SecretUser me = TestDevice.signUp(app, "+8615800006201", "secret1");
+        String liked = post("食堂的糖醋排骨回来了");
+        String commented = post("有人一起去自习吗");
+        TestDevice.signUp(app, "+8615800006202", "secret1");
+        MineTab.<SecretService.LikeResponse>answer(cb -> client.like(liked, cb));
+        MineTab.<SecretService.CommentResponse>answer(cb -> client.comment(commented, "算我一个", null, cb));
+        SlyAccountManager.get(app).setAccount(me);
+
+        Robolectric.buildActivity(MainPageActivity.class, new Intent().putExtra("extra_go_to_notifs", true)).setup();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MineMsgActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<MineMsgActivity> controller = Robolectric.buildActivity(MineMsgActivity.class, open).setup();
+        MineMsgActivity msgs = controller.get();
+        ListView list = (ListView) msgs.findViewById(R.id.mine_message_list);
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 2);
+        int c = "有人一起去自习吗".contentEquals(((TextView) row(list, 0).findViewById(R.id.notif_text)).getText()) ? 0 : 1;
+        View comment = row(list, c);
+        View like = row(list, 1 - c);
+        assertTrue(((TextView) comment.findViewById(R.id.notif_message)).getText().toString().endsWith("：算我一个"));
+        assertEquals("有1人赞了你的秘密", ((TextView) like.findViewById(R.id.notif_message)).getText().toString());
+        assertEquals(0f, comment.findViewById(R.id.white_alpha).getAlpha(), 0);
+
+        comment.performClick();
+        Intent post = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommentListActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(commented, post.getStringExtra("secretId"));
+        controller.pause().resume();
+        assertEquals(0.8f, comment.findViewById(R.id.white_alpha).getAlpha(), 0);
+        TestDevice.idleUntil(() -> MineTab.<SecretService.NotificationsResponse>answer(cb -> client.notifications(1, cb))
+                .Notifications[0].isRead);
+
+        // Reopened, the screen shows them read, as the server now says.
+        controller.pause().stop().destroy();
+        msgs = Robolectric.buildActivity(MineMsgActivity.class, open).setup().get();
+        ListView reopened = (ListView) msgs.findViewById(R.id.mine_message_list);
+        TestDevice.idleUntil(() -> reopened.getAdapter().getCount() == 2
+                && row(reopened, 0).findViewById(R.id.white_alpha).getAlpha() == 0.8f);
+
+        row(reopened, 1).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        TestDevice.idleUntil(() -> reopened.getAdapter().getCount() == 1
+                && MineTab.<SecretService.NotificationsResponse>answer(cb -> client.notifications(1, cb))
+                        .Notifications.length == 1);
+
+        shadowOf(msgs).clickMenuItem(R.id.menu_clear_message);
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        TestDevice.idleUntil(() -> reopened.getAdapter().getCount() == 0);
+        assertEquals(0, MineTab.<SecretService.NotificationsResponse>answer(cb -> client.notifications(1, cb))
+                .Notifications.length);
+        assertEquals(View.VISIBLE, msgs.findViewById(R.id.no_message_bg).getVisibility());
+    }
+}
