@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -202,6 +204,13 @@ public class MineInfoActivityTest {
         Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        // The photo file gone, the upload fails and the screen lets the user send again.
+        byte[] photo = Files.readAllBytes(auth.mFileTemp.toPath());
+        auth.mFileTemp.delete();
+        shadowOf(auth).clickMenuItem(R.id.menu_commit);
+        TestDevice.idleUntil(() -> "图片上传失败啦".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, auth.findViewById(R.id.loading_layout).getVisibility());
+        Files.write(auth.mFileTemp.toPath(), photo);
         shadowOf(auth).clickMenuItem(R.id.menu_commit);
         TestDevice.idleUntil(new Callable<Boolean>() {
             @Override

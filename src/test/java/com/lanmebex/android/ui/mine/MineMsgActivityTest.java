@@ -18,6 +18,8 @@ import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.PendingSecretPost;
 import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.provider.SlyDatabaseHelper;
+import com.lanmebex.android.service.AppController;
 import com.lanmebex.android.ui.CommentListActivity;
 import com.lanmebex.android.ui.MainPageActivity;
 
@@ -27,12 +29,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The notifications screen, opened through the main page's extra. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMsgActivityTest {
 
-    private final Application app = TestDevice.prepare();
+    private final Application app = newProcess();
+
+    /**
+     * The database helper and the controller are singletons that keep the first Application they
+     * see; in one process that is the only one. Here each test has its own, so the singletons start
+     * over, as in a new process, and the helper tells this test's resolver of its changes.
+     */
+    private static Application newProcess() {
+        ReflectionHelpers.setStaticField(SlyDatabaseHelper.class, "sDb", null);
+        ReflectionHelpers.setStaticField(AppController.class, "sInstance", null);
+        return TestDevice.prepare();
+    }
     private final SecretClient client = SecretSoul.get(app).getClient();
 
     private String post(String text) throws Exception {
@@ -97,5 +111,25 @@ public class MineMsgActivityTest {
         assertEquals(0, MineTab.<SecretService.NotificationsResponse>answer(cb -> client.notifications(1, cb))
                 .Notifications.length);
         assertEquals(View.VISIBLE, msgs.findViewById(R.id.no_message_bg).getVisibility());
+    }
+
+    @Test
+    public void theListShowsTwentyAPageAndPullsTheNextNearItsEnd() throws Exception {
+        SecretUser me = TestDevice.signUp(app, "+8615800006211", "secret1");
+        String[] posts = new String[25];
+        for (int i = 0; i < posts.length; i++) {
+            posts[i] = post("第" + i + "条");
+        }
+        TestDevice.signUp(app, "+8615800006212", "secret1");
+        for (String id : posts) {
+            MineTab.<SecretService.LikeResponse>answer(cb -> client.like(id, cb));
+        }
+        SlyAccountManager.get(app).setAccount(me);
+
+        MineMsgActivity msgs = Robolectric.buildActivity(MineMsgActivity.class).setup().get();
+        ListView list = (ListView) msgs.findViewById(R.id.mine_message_list);
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 20 && msgs.mPageNum == 2);
+        msgs.onScroll(list, 10, 5, 20);
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 25);
     }
 }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,6 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Settings, opened from the Mine tab: version check, push settings, password, feedback, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,15 @@ public class SettingsActivityTest {
         DownloadManager downloads = (DownloadManager) settings.getSystemService(Context.DOWNLOAD_SERVICE);
         TestDevice.idleUntil(() -> shadowOf(downloads).getRequestCount() == 1);
         assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString().endsWith("/apk/1.0.apk"));
+
+        // A finished download that is not this app, signed as installed, is deleted, not installed.
+        File apk = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "ZhiyaLunjian.apk");
+        Files.write(apk.toPath(), new byte[]{'P', 'K', 3, 4});
+        shadowOf(shadowOf(downloads).getRequest(0)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        settings.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        TestDevice.idleUntil(() -> !apk.exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
