@@ -1,7 +1,7 @@
 package com.lanmebex.android.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /**
  * The profile hub on the main page's Mine tab and the profile details behind it. In Chinese, the
@@ -53,6 +52,8 @@ public class MineInfoActivityTest {
         MineActivity mine = MineTab.open();
         assertEquals(SlyAccountManager.get(app).mUser.Nickname,
                 ((TextView) mine.findViewById(R.id.name_my_info)).getText().toString());
+        mine.findViewById(R.id.layout_invite).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         mine.findViewById(R.id.layout_my_info).performClick();
         return MineTab.next(MineInfoActivity.class);
     }
@@ -84,92 +85,59 @@ public class MineInfoActivityTest {
     @Test
     public void avatarByCameraAndGalleryGenderUniversityAndYearReachTheServer() throws Exception {
         MineTab.giveMediaProvider();
-        final MineInfoActivity info = openDetails("+8615800006001");
-        final SecretUser user = SlyAccountManager.get(app).mUser;
+        MineInfoActivity info = openDetails("+8615800006001");
+        SecretUser user = SlyAccountManager.get(app).mUser;
         for (int source = 0; source < 2; source++) {
-            final String before = user.AvatarUrl;
+            String before = user.AvatarUrl;
             changeAvatar(info, source);
-            TestDevice.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !before.equals(SlyAccountManager.get(app).mUser.AvatarUrl);
-                }
-            });
+            TestDevice.idleUntil(() -> !before.equals(SlyAccountManager.get(app).mUser.AvatarUrl));
             assertTrue(user.AvatarUrl.contains("/avatar/"));
         }
 
         info.findViewById(R.id.layout_gender).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gender_male).performClick();
-        final TextView gender = (TextView) info.findViewById(R.id.edit_gender);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "男".contentEquals(gender.getText());
-            }
-        });
+        TextView gender = (TextView) info.findViewById(R.id.edit_gender);
+        TestDevice.idleUntil(() -> "男".contentEquals(gender.getText()));
 
         info.findViewById(R.id.layout_gender).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.gender_female).performClick();
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.getString(R.string.error_user_info_cannot_modify_forever)
-                        .equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        String refused = app.getString(R.string.error_user_info_cannot_modify_forever);
+        TestDevice.idleUntil(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("男", gender.getText().toString());
 
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                info.findViewById(R.id.layout_school).performClick();
-                return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getCount() > 0;
-            }
+        TestDevice.idleUntil(() -> {
+            info.findViewById(R.id.layout_school).performClick();
+            return ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().getCount() > 0;
         });
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-        final TextView school = (TextView) info.findViewById(R.id.edit_school);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "复旦大学".contentEquals(school.getText());
-            }
-        });
+        TextView school = (TextView) info.findViewById(R.id.edit_school);
+        TestDevice.idleUntil(() -> "复旦大学".contentEquals(school.getText()));
 
         info.findViewById(R.id.layout_year).performClick();
         info.mDialog.getDatePicker().updateDate(2014, 8, 1);
         info.mDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final TextView year = (TextView) info.findViewById(R.id.edit_year);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "2014".contentEquals(year.getText());
-            }
-        });
+        TextView year = (TextView) info.findViewById(R.id.edit_year);
+        TestDevice.idleUntil(() -> "2014".contentEquals(year.getText()));
         SlyAccountManager.get(app).mUser = null; // a new process: start-up reads the stored user
         SecretUser stored = SlyAccountManager.get(app).getAccount();
         assertEquals(1, stored.Gender);
         assertEquals("复旦大学", stored.University);
         assertEquals("2014", stored.EducationYear);
-        assertNotEquals(null, stored.AvatarUrl);
+        assertEquals(user.AvatarUrl, stored.AvatarUrl);
     }
 
-    /** Opens an edit screen from its row, is refused the bad text with the message, then sends the good one. */
+    /** Opens an edit screen from its row; the bad text is refused with the message, the good one sent. */
     private void edit(MineInfoActivity info, int row, Class<? extends Activity> screen, String bad,
             String refusal, String good) throws Exception {
         info.findViewById(row).performClick();
-        final Activity change = MineTab.next(screen);
+        Activity change = MineTab.next(screen);
         EditText field = (EditText) change.findViewById(R.id.newname_text);
         field.setText(bad);
         shadowOf(change).clickMenuItem(R.id.menu_commit);
         assertEquals(refusal, ShadowToast.getTextOfLatestToast());
         field.setText(good);
         shadowOf(change).clickMenuItem(R.id.menu_commit);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return change.isFinishing();
-            }
-        });
+        TestDevice.idleUntil(() -> change.isFinishing());
     }
 
     @Test
@@ -194,7 +162,7 @@ public class MineInfoActivityTest {
         MineTab.giveMediaProvider();
         MineInfoActivity info = openDetails("+8615800006003");
         info.findViewById(R.id.layout_auth).performClick();
-        final StudentAuthActivity auth = MineTab.next(StudentAuthActivity.class);
+        StudentAuthActivity auth = MineTab.next(StudentAuthActivity.class);
         shadowOf(auth).clickMenuItem(R.id.menu_commit);
         assertEquals("请先拍照~", ShadowToast.getTextOfLatestToast());
 
@@ -212,14 +180,12 @@ public class MineInfoActivityTest {
         assertEquals(View.GONE, auth.findViewById(R.id.loading_layout).getVisibility());
         Files.write(auth.mFileTemp.toPath(), photo);
         shadowOf(auth).clickMenuItem(R.id.menu_commit);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return auth.isFinishing();
-            }
-        });
+        TestDevice.idleUntil(() -> auth.isFinishing());
         assertEquals(1, SlyAccountManager.get(app).getAccount().AuthStatus);
         info.onResume();
         assertEquals("正在认证中", ((TextView) info.findViewById(R.id.edit_auth)).getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        info.findViewById(R.id.layout_auth).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
