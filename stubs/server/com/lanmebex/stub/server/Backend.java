@@ -6,8 +6,8 @@
  * memory; every answer is computed from what earlier calls stored. Errors are HTTP statuses, as
  * ErrorHandlerUtil reads them: 611 unknown session, 612 phone taken, 613 no such account, 614 wrong
  * password, 616/627 profile field locked, 618 message in a Base64 "Message" header, 619 author
- * reported too often, 620 blocked by the receiver, 621 too many codes for a phone, 622 student card
- * sent before the university, 624/625 name/avatar change quota used, 626 forbidden word, 812 deleted post.
+ * reported too often, 620 blocked by the receiver, 621 too many codes for a phone, 624/625
+ * name/avatar change quota used, 626 forbidden word, 812 deleted post.
  * Written from the app's client code; not the real service.
  */
 package com.lanmebex.stub.server;
@@ -197,7 +197,7 @@ final class Backend {
         for (String[] p : seedPacks) {
             Pack pack = new Pack();
             pack.id = p[0];
-            pack.name = p[0];
+            pack.name = p[1];
             pack.description = p[1] + "表情";
             String[] faces = {"微笑", "大哭", "害羞", "生气"};
             for (int i = 0; i < faces.length; i++) {
@@ -422,9 +422,6 @@ final class Backend {
                 v.educationYear = str(q, "EducationYear");
                 return m();
             case "update-identity-card":
-                if (v.university == null) {
-                    throw new Fail(622, "set the university before the student card");
-                }
                 v.idCardUrl = str(q, "IdentityCardUrl");
                 v.authStatus = 1;
                 return m();
@@ -684,9 +681,13 @@ final class Backend {
                         .collect(Collectors.toList()));
             }
             case "post-promo": {
-                String text = str(q, "Text");
+                // The app sends a new topic's name between '#'s; topics keep the bare name, unique.
+                String text = str(q, "Text") == null ? null : str(q, "Text").replaceAll("^#|#$", "");
                 if (text == null || text.trim().isEmpty()) {
                     throw new Fail(400, "empty topic");
+                }
+                if (topics.values().stream().anyMatch(t -> t.text.equals(text))) {
+                    throw new Fail(409, "topic exists");
                 }
                 clean(text);
                 allowed(v);
