@@ -77,9 +77,9 @@ public class ChatSettingsTest {
         TestDevice.loadExpressions(app);
         SecretUser a = TestDevice.signUp(app, "+8615800004043", "secret1");
         SecretUser b = TestDevice.signUp(app, "+8615800004044", "secret1");
-        String groupId = GroupChatActivityTest.groupWithMessages(app, b, "读书会", 2);
+        String groupId = GroupChatActivityTest.groupWithMessages(app, b, "读书会4043", 2);
         Phones.switchTo(app, a);
-        GroupChatActivityTest.joinedFromTopic(app, groupId, 2);
+        GroupChatActivityTest.joinedFromTopic(app, groupId, "读书会4043", 2);
 
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         ((ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list)).performItemClick(null, 0, 0);
@@ -89,7 +89,7 @@ public class ChatSettingsTest {
         String whisperId = chat.whisper.whisperId;
 
         GroupChatSettingActivity settings = groupSettings(chat);
-        assertEquals("读书会", ((TextView) settings.findViewById(R.id.text_group_name)).getText().toString());
+        assertEquals("读书会4043", ((TextView) settings.findViewById(R.id.text_group_name)).getText().toString());
         settings.findViewById(R.id.button_top_whisper).performClick();
         TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 1);
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, null);
@@ -116,7 +116,7 @@ public class ChatSettingsTest {
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
                 shadowOf(last).getResultCode(), null);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_join_group).getVisibility());
-        assertEquals("读书会(1)", chat.getActionBar().getTitle().toString());
+        assertEquals("读书会4043(1)", chat.getActionBar().getTitle().toString());
         assertEquals(false, Phones.call(app, (SecretClient c, Callback<SecretService.GetGroupInfoResponse> cb)
                 -> c.getGroupInfo(groupId, "Promo", cb)).IsJoinGroup);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.model.Whisper;
 import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.MessageActivity;
 import com.lanmebex.android.ui.OtherUserDetailInfo;
@@ -48,11 +51,11 @@ public class GroupChatActivityTest {
         TestDevice.loadExpressions(app);
         SecretUser a = TestDevice.signUp(app, "+8615800004031", "secret1");
         SecretUser b = TestDevice.signUp(app, "+8615800004032", "secret1");
-        String groupId = groupWithMessages(app, b, "社团招新", 25);
+        String groupId = groupWithMessages(app, b, "社团招新4031", 25);
 
         Phones.switchTo(app, a);
-        GroupChatActivity fromTopic = joinedFromTopic(app, groupId, 20);
-        assertEquals("社团招新(2)", fromTopic.getActionBar().getTitle().toString());
+        GroupChatActivity fromTopic = joinedFromTopic(app, groupId, "社团招新4031", 20);
+        assertEquals("社团招新4031(2)", fromTopic.getActionBar().getTitle().toString());
 
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         ListView rows = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
@@ -83,10 +86,10 @@ public class GroupChatActivityTest {
         TestDevice.loadExpressions(app);
         SecretUser a = TestDevice.signUp(app, "+8615800004033", "secret1");
         SecretUser b = TestDevice.signUp(app, "+8615800004034", "secret1");
-        String groupId = groupWithMessages(app, b, "考研互助", 1);
+        String groupId = groupWithMessages(app, b, "考研互助4033", 1);
 
         Phones.switchTo(app, a);
-        GroupChatActivity chat = joinedFromTopic(app, groupId, 1);
+        GroupChatActivity chat = joinedFromTopic(app, groupId, "考研互助4033", 1);
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("我来了");
         chat.findViewById(R.id.btn_send).performClick();
         TestDevice.idleUntil(() -> !messages(chat).get(1).messageId.startsWith("-"));
@@ -117,14 +120,20 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void aPushForThisGroupShowsWithItsSenderAndOneForAnotherDoesNot() throws Exception {
+    public void groupPushReachesItsChatWithTheSenderTheListAndANotificationNotAnotherGroupsChat() throws Exception {
         Application app = TestDevice.prepare();
         TestDevice.loadExpressions(app);
         SecretUser a = TestDevice.signUp(app, "+8615800004035", "secret1");
         SecretUser b = TestDevice.signUp(app, "+8615800004036", "secret1");
-        String groupId = groupWithMessages(app, b, "夜跑团", 1);
+        String groupId = groupWithMessages(app, b, "夜跑团4035", 1);
         Phones.switchTo(app, a);
-        GroupChatActivity chat = joinedFromTopic(app, groupId, 1);
+        joinedFromTopic(app, groupId, "夜跑团4035", 1);
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ListView rows = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        rows.performItemClick(null, 0, 0);
+        GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        TestDevice.idleUntil(() -> messages(chat).size() == 1);
 
         String id = Phones.callAs(app, b, (SecretClient c, Callback<SecretService.SendGroupWhisperResponse> cb)
                 -> c.sendGroupWhisper(groupId, "今晚七点", 0, cb)).MessageId;
@@ -134,13 +143,16 @@ public class GroupChatActivityTest {
         assertEquals(2, messages(chat).size());
         assertEquals("熊猫", messages(chat).get(1).avatarName);
         assertEquals("今晚七点", messages(chat).get(1).content);
+        TestDevice.idleUntil(() -> "今晚七点".equals(((Whisper) rows.getAdapter().getItem(0)).lastMessage.content));
+        TestDevice.idleUntil(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(2) != null);
     }
 
     /** The group of a topic, opened as the topic's page opens it, and joined there. */
-    static GroupChatActivity joinedFromTopic(Application app, String groupId, int count) throws Exception {
+    static GroupChatActivity joinedFromTopic(Application app, String groupId, String name, int count) throws Exception {
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, new Intent()
                 .putExtra("is_from_promo", true).putExtra("group_id", groupId).putExtra("isJoinGruop", false)
-                .putExtra("name", "社团招新").putExtra("backgroundUrl", "").putExtra("member_count", 1)
+                .putExtra("name", name).putExtra("backgroundUrl", "").putExtra("member_count", 1)
                 .putExtra("whisper_id", "")).setup().get();
         TestDevice.idleUntil(() -> messages(chat).size() == count);
         chat.onOptionsItemSelected(new RoboMenuItem(R.id.group_chat_overflow));

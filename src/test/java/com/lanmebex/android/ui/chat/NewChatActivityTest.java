@@ -19,11 +19,11 @@ import android.widget.ListView;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
+import com.lanmebex.android.api.SecretClient;
+import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.model.Whisper;
-import com.lanmebex.android.api.SecretClient;
-import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.MessageActivity;
 import com.lanmebex.android.ui.selectImg.AlbumHelper;
@@ -38,8 +38,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
