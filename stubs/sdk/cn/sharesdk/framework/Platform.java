@@ -21,12 +21,7 @@ public class Platform {
     public static final int ACTION_USER_INFOR = 8;
     public static final int ACTION_SHARE = 9;
 
-    private final String mName;
     private PlatformActionListener mListener;
-
-    Platform(String name) {
-        mName = name;
-    }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
         mListener = listener;

@@ -4,6 +4,6 @@ package cn.sharesdk.framework;
 public class ShareSDK {
     /** The platform of that name ("Wechat", "WechatMoments", "QQ", ...). */
     public static Platform getPlatform(String name) {
-        return new Platform(name);
+        return new Platform();
     }
 }

@@ -68,9 +68,7 @@ public class JPushInterface {
         }
     }
 
-    static BasicPushNotificationBuilder sDefaultBuilder;
-
+    /** The stand-in shows no notifications of its own, so the builder goes unused. */
     public static void setDefaultPushNotificationBuilder(BasicPushNotificationBuilder builder) {
-        sDefaultBuilder = builder;
     }
 }
