@@ -3,7 +3,8 @@
  * (POST /_/..., see Backend), the SMS gateway that SignUpController calls (GET
  * /webservice/sms.php?method=Submit&mobile=..&content=..; each message is kept per mobile number and
  * method=Query&mobile=.. lists them, one a line)
- * and the object store (PUT or POST /oss/<key> stores the body, GET /oss/<key> returns it).
+ * and the object store (PUT or POST /oss/<key> stores the body, GET /oss/<key> returns it; a key with
+ * an image-processing suffix, <key>@<width>w_1o as the chat screens ask, returns the stored image unscaled).
  * All state is in memory. Written from the app's client code; not the real services.
  */
 package com.lanmebex.stub.server;
@@ -75,10 +76,6 @@ public class StandInServer {
         return l == null ? new ArrayList<String>() : new ArrayList<>(l);
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     synchronized void recordSms(String mobile, String content) {
         smsByMobile.computeIfAbsent(mobileKey(mobile), k -> new ArrayList<>()).add(content);
         System.out.println("SMS to " + mobile + ": " + content);
@@ -148,6 +145,10 @@ public class StandInServer {
             return;
         }
         byte[] data = getObject(key);
+        if (data == null && key.lastIndexOf('@') > 0) {
+            key = key.substring(0, key.lastIndexOf('@'));
+            data = getObject(key);
+        }
         if (data == null) {
             send(ex, 404, "text/plain", "no such object".getBytes(StandardCharsets.UTF_8));
             return;
