@@ -4,7 +4,7 @@
  * are the field names or their @SerializedName). Users and sessions (X-Whispr-Sid), posts, comments,
  * notifications, topics and their groups, channels, whispers, lunjian and expression packs live in
  * memory; every answer is computed from what earlier calls stored. Errors are HTTP statuses, as
- * ErrorHandlerUtil reads them: 611 unknown session, 612 phone taken, 613 no such account, 614 wrong
+ * ErrorHandlerUtil reads them: 409 topic name taken, 611 unknown session, 612 phone taken, 613 no such account, 614 wrong
  * password, 616/627 profile field locked, 618 message in a Base64 "Message" header, 619 author
  * reported too often, 620 blocked by the receiver, 621 too many codes for a phone, 624/625
  * name/avatar change quota used, 626 forbidden word, 812 deleted post.
@@ -61,15 +61,14 @@ final class Backend {
     }
 
     static final class User {
-        String id, alias, voip, phone, password, sid, regId, nickname, avatarUrl, signature,
-                university, department, educationYear, idCardUrl;
+        String id, alias, voip, phone, password, sid, nickname, avatarUrl, signature,
+                university, department, educationYear;
         int gender, authStatus;
         boolean genderSet;
         long created, univChanged;
-        JsonElement pushStatus, location;
         final Map<String, String> contacts = new LinkedHashMap<>();
         final Set<String> added = new LinkedHashSet<>(), blocked = new HashSet<>(),
-                concerned = new HashSet<>(), hidden = new HashSet<>(), hiddenPromos = new HashSet<>(),
+                hidden = new HashSet<>(), hiddenPromos = new HashSet<>(),
                 reporters = new HashSet<>();
         final List<Long> nameChanges = new ArrayList<>(), avatarChanges = new ArrayList<>();
     }
@@ -109,7 +108,6 @@ final class Backend {
         String id, text, image;
         User creator;
         long created;
-        final Set<String> likers = new HashSet<>();
         Conv group;
     }
 
@@ -160,12 +158,10 @@ final class Backend {
     private final Map<String, List<Long>> codeRequests = new HashMap<>();
     private final Map<String, User> contactStatus = new HashMap<>();
     private final Set<String> invitations = new LinkedHashSet<>();
-    private final List<String> crashes = new ArrayList<>();
     private final User team;
-    boolean invitationRequired;
-    String randomStart = "00:00", randomEnd = "24:00";
-    int releaseCode = 1;
-    String releaseName = "1.0", releaseNotes = "";
+    /** The release the version check offers. */
+    static final int RELEASE_CODE = 1;
+    static final String RELEASE_NAME = "1.0";
 
     Backend(StandInServer front) {
         this.front = front;
@@ -315,32 +311,24 @@ final class Backend {
                 return m();
             }
             case "config":
-                // The system property lanmebex.stub.invitation=true makes sign-up ask for an invitation code.
-                return m("DefaultUniversity", DEFAULT_UNIVERSITY, "IsInvitationCodeActive",
-                        invitationRequired || Boolean.getBoolean("lanmebex.stub.invitation"));
+                return m("DefaultUniversity", DEFAULT_UNIVERSITY, "IsInvitationCodeActive", invitationRequired());
             case "department":
                 return m("Departments", List.of(DEPARTMENTS));
             case "verify-invitation-code":
                 return m("Valid", invitations.contains(str(q, "InvitationCode")));
             case "check-update": {
                 String client = str(q, "ClientVersion");
-                return m("Force", false, "Android", m("Content", releaseNotes, "VersionCode", releaseCode,
-                        "VersionName", releaseName, "Url", front.objectStore() + "/apk/" + releaseName + ".apk",
-                        "IsUpdate", client == null || !client.endsWith(" " + releaseName)));
+                return m("Force", false, "Android", m("Content", "", "VersionCode", RELEASE_CODE,
+                        "VersionName", RELEASE_NAME, "Url", front.objectStore() + "/apk/" + RELEASE_NAME + ".apk",
+                        "IsUpdate", client == null || !client.endsWith(" " + RELEASE_NAME)));
             }
-            case "crash":
-                crashes.add(q.toString());
-                return m();
             case "_tickle":
                 if (v == null && sid != null) {
                     return null;
                 }
-                if (v != null) {
-                    v.regId = str(q, "RegistrationId");
-                }
-                Map<String, Object> config = m("IsInvitationCodeActive", invitationRequired,
+                Map<String, Object> config = m("IsInvitationCodeActive", invitationRequired(),
                         "DefaultUniversity", DEFAULT_UNIVERSITY, "SocialInvitesEnabled", true);
-                Map<String, Object> r = m("Config", config, "IsInvitationCodeActive", invitationRequired,
+                Map<String, Object> r = m("Config", config, "IsInvitationCodeActive", invitationRequired(),
                         "CountryCodes", List.of("+86"), "Feedback", m("AliasId", team.alias,
                                 "BackgroundColor", MASK_COLORS[10], "AvatarUrl", maskUrl(10)));
                 if (v != null) {
@@ -374,17 +362,6 @@ final class Backend {
                 return m();
             case "resend-email-verification":
                 return m();
-            case "update-location":
-                v.location = q.get("Location");
-                return m();
-            case "set-push-status":
-                v.pushStatus = q.get("PushStatus");
-                return m();
-            case "feedback": {
-                Conv c = conv(v, team, "Feedback", null);
-                send(c, v, str(q, "Feedback"), 0);
-                return m();
-            }
             case "update-nickname":
                 clean(str(q, "Nickname"));
                 quota(v.nameChanges, 624);
@@ -422,7 +399,6 @@ final class Backend {
                 v.educationYear = str(q, "EducationYear");
                 return m();
             case "update-identity-card":
-                v.idCardUrl = str(q, "IdentityCardUrl");
                 v.authStatus = 1;
                 return m();
             case "update-contacts": {
@@ -464,12 +440,6 @@ final class Backend {
                 v.contacts.remove(u.phone);
                 return m();
             }
-            case "concern":
-                v.concerned.add(str(q, "AliasId"));
-                return m();
-            case "unconcern":
-                v.concerned.remove(str(q, "AliasId"));
-                return m();
             case "block-user":
                 v.blocked.add(byVoip(str(q, "Voip")).voip);
                 return m();
@@ -481,14 +451,6 @@ final class Backend {
             }
             case "userinfo-with-voip":
                 return m("UserInfo", contactJson(byVoip(str(q, "Voip")), v));
-            case "userinfos-with-voips": {
-                List<Object> l = new ArrayList<>();
-                for (JsonElement e : arr(q, "Voips")) {
-                    users.values().stream().filter(u -> u.voip.equals(e.getAsString())).findFirst()
-                            .ifPresent(u -> l.add(contactJson(u, v)));
-                }
-                return m("UserInfos", l);
-            }
             case "clean-traces":
                 for (Post p : posts.values()) {
                     p.deleted |= p.author == v;
@@ -497,18 +459,6 @@ final class Backend {
                 return m();
             case "stream":
                 return feed(q, v);
-            case "multi-stream": {
-                Map<String, Object> r = m();
-                if (q.has("Friends")) {
-                    q.getAsJsonObject("Friends").addProperty("Type", "Friend");
-                    r.put("Friends", feed(q.getAsJsonObject("Friends"), v));
-                }
-                if (q.has("Explore")) {
-                    q.getAsJsonObject("Explore").addProperty("Type", "All");
-                    r.put("Explore", feed(q.getAsJsonObject("Explore"), v));
-                }
-                return r;
-            }
             case "channel":
                 return m("Channels", channels.entrySet().stream().map(e -> {
                     List<Post> l = posts.values().stream().filter(p -> e.getKey().equals(p.channelId)
@@ -518,12 +468,6 @@ final class Backend {
                             "AddPostCount", l.size(), "IsRead", l.stream().allMatch(p -> p.readers.containsKey(v.id)),
                             "UpdateTime", l.isEmpty() ? 0 : l.get(l.size() - 1).sent);
                 }).collect(Collectors.toList()));
-            case "channel-stream": {
-                q.addProperty("Type", "channel");
-                Map<String, Object> r = feed(q, v);
-                r.put("ChannelId", str(q, "ChannelId"));
-                return r;
-            }
             case "post":
                 return post(q, v);
             case "open": {
@@ -720,12 +664,6 @@ final class Backend {
             }
             case "dismiss-promo":
                 v.hiddenPromos.add(str(q, "Id"));
-                return m();
-            case "like-promo":
-                topic(str(q, "Id")).likers.add(v.id);
-                return m();
-            case "unlike-promo":
-                topic(str(q, "Id")).likers.remove(v.id);
                 return m();
             case "group": {
                 Topic t = topic(str(q, "GroupId"));
@@ -1056,8 +994,6 @@ final class Backend {
                 case "All":
                     return v.university == null || p.author.university == null
                             || v.university.equals(p.author.university);
-                case "channel":
-                    return Objects.equals(str(q, "ChannelId"), p.channelId);
                 default:
                     return true;
             }
@@ -1089,7 +1025,6 @@ final class Backend {
                 "HasImage", p.image != null, "IsBright", p.bright, "CdnImageUrl", image, "ImageUrls", m("default", image),
                 "LikeCount", p.likers.size(), "CommentCount", live(p, v).size(), "IsLiked", p.likers.contains(v.id),
                 "IsSubscribed", p.subscribers.contains(v.id), "IsOwner", p.author == v,
-                "IsConcerned", v.concerned.contains(p.author.alias) || v.concerned.contains(p.author.voip),
                 "CanComment", true, "CanWhisper", p.author != v, "AliasId", p.author.alias,
                 "AvatarName", MASK_NAMES[mask % MASK_NAMES.length], "AvatarUrl", maskUrl(mask),
                 "FromLabel", label(p.author, v), "DeliveredLabel", label(p.author, v),
@@ -1200,7 +1135,7 @@ final class Backend {
     }
 
     private int hot(Topic t, User v) {
-        return t.likers.size() + topicPosts(t, v).stream().mapToInt(p -> 1 + p.likers.size() + p.comments.size()).sum();
+        return topicPosts(t, v).stream().mapToInt(p -> 1 + p.likers.size() + p.comments.size()).sum();
     }
 
     private Map<String, Object> topicJson(Topic t, User v) {
@@ -1340,14 +1275,18 @@ final class Backend {
                     : other.name);
             m.put("ReceiverAvatarUrl", other.avatar);
             m.put("BackgroundColor", other.color);
-            m.put("IsConcerned", v.concerned.contains(other.user.alias) || v.concerned.contains(other.user.voip));
         }
         return m;
     }
 
     /** Random chat's hours; the system property lanmebex.stub.random-window=HH:MM-HH:MM sets them. */
-    private String[] window() {
-        return System.getProperty("lanmebex.stub.random-window", randomStart + "-" + randomEnd).split("-");
+    private static String[] window() {
+        return System.getProperty("lanmebex.stub.random-window", "00:00-24:00").split("-");
+    }
+
+    /** The system property lanmebex.stub.invitation=true makes sign-up ask for an invitation code. */
+    private static boolean invitationRequired() {
+        return Boolean.getBoolean("lanmebex.stub.invitation");
     }
 
     private static boolean restricted(String[] w) {
