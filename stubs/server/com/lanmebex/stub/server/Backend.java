@@ -4,10 +4,10 @@
  * are the field names or their @SerializedName). Users and sessions (X-Whispr-Sid), posts, comments,
  * notifications, topics and their groups, channels, whispers, lunjian and expression packs live in
  * memory; every answer is computed from what earlier calls stored. Errors are HTTP statuses, as
- * ErrorHandlerUtil reads them: 409 topic name taken, 611 unknown session, 612 phone taken, 613 no such account, 614 wrong
- * password, 616/627 profile field locked, 618 message in a Base64 "Message" header, 619 author
- * reported too often, 620 blocked by the receiver, 621 too many codes for a phone, 624/625
- * name/avatar change quota used, 626 forbidden word, 812 deleted post.
+ * ErrorHandlerUtil reads them: 409 topic name taken, 611 unknown session, 612 phone taken, 613 no
+ * such account, 614 wrong password, 616/627 profile field locked, 618 message in a Base64 "Message"
+ * header, 619 author reported too often, 620 blocked by the receiver, 621 too many codes for a
+ * phone, 624/625 name/avatar change quota used, 626 forbidden word, 812 deleted post.
  * Written from the app's client code; not the real service.
  */
 package com.lanmebex.stub.server;
