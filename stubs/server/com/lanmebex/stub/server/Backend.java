@@ -520,11 +520,9 @@ final class Backend {
                     }
                 }
                 return m();
-            case "block-author": {
-                Comment c = comment(q);
-                v.blocked.add(c == null ? post(str(q, "SecretId")).author.voip : c.author.voip);
+            case "block-author":
+                v.blocked.add(comment(q).author.voip);
                 return m();
-            }
             case "stream-univ-dept-gender": {
                 User a = post(str(q, "Id")).author;
                 return m("University", a.university, "Department", a.department, "Gender", a.gender);
@@ -570,7 +568,7 @@ final class Backend {
             }
             case "delete-comment": {
                 Comment c = comment(q);
-                if (c == null || (c.author != v && c.post.author != v)) {
+                if (c.author != v && c.post.author != v) {
                     throw new Fail(403, "not your comment");
                 }
                 c.deleted = true;
@@ -579,9 +577,6 @@ final class Backend {
             case "like-comment":
             case "unlike-comment": {
                 Comment c = comment(q);
-                if (c == null) {
-                    throw new Fail(404, "no such comment");
-                }
                 if (path.equals("unlike-comment")) {
                     c.likers.remove(v.id);
                 } else if (c.likers.add(v.id)) {
@@ -591,9 +586,6 @@ final class Backend {
             }
             case "report-comment": {
                 Comment c = comment(q);
-                if (c == null) {
-                    throw new Fail(404, "no such comment");
-                }
                 report(c.reporters, c.author, v);
                 c.deleted |= c.reporters.size() >= REPORT_LIMIT;
                 return m();
@@ -976,7 +968,7 @@ final class Backend {
 
     private Comment comment(JsonObject q) {
         return post(str(q, "SecretId")).comments.stream().filter(c -> !c.deleted && c.id.equals(str(q, "CommentId")))
-                .findFirst().orElse(null);
+                .findFirst().orElseThrow(() -> new Fail(404, "no such comment"));
     }
 
     private static boolean visible(Post p, User v) {
