@@ -3,7 +3,6 @@ package com.lanmebex.android.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -145,7 +144,7 @@ public class SignUpController implements Consts.PrefSettings, Consts.FragmentTyp
         int num = new SecureRandom().nextInt(max) + min;  //100000-999999之间的6位随机数
         mPhoneCode = String.valueOf(num);
         String url = BuildUtil.getSmsGateway() + "?method=Submit&account=YOUR_SMS_ACCOUNT&password=YOUR_SMS_PASSWORD&mobile="
-                + phoneStr + "&content=" + Uri.encode(mContext.getString(R.string.sign_up_controller_code_message1) + num + mContext.getString(R.string.sign_up_controller_code_message2));
+                + phoneStr + "&content=" + mContext.getString(R.string.sign_up_controller_code_message1) + num + mContext.getString(R.string.sign_up_controller_code_message2);
         ahc.get(url, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
