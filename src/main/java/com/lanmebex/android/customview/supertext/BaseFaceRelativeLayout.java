@@ -36,10 +36,6 @@ public class BaseFaceRelativeLayout extends RelativeLayout implements AdapterVie
     private List<ImageView> pointViews = new ArrayList<ImageView>();
     private int current = 0;
 
-    public BaseFaceRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public BaseFaceRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
