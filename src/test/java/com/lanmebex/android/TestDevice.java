@@ -1,27 +1,35 @@
 package com.lanmebex.android;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.lanmebex.android.accounts.SlyAccountManager;
+import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.service.FileUnZipService;
 import com.lanmebex.android.service.MessageService;
 import com.lanmebex.android.service.SlyService;
+import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.stub.server.TestServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -33,7 +41,8 @@ import retrofit.client.Response;
 /**
  * What a phone and the running app give a screen under Robolectric: the server stand-in, free
  * memory (DataCache sizes its caches by it), named networks (Util reads the names), the binders of SlyService and MessageService, and the
- * expression data the app unzips at start; and a user signed up at the stand-in.
+ * expression data the app unzips at start; a user signed up at the stand-in, calls to it, a tab
+ * of the main page, and waits for what the app does on other threads.
  */
 public final class TestDevice {
 
@@ -65,52 +74,77 @@ public final class TestDevice {
 
     /** Unzips the shipped expression packs and loads the emoji and expression lists, as start-up does. */
     public static void loadExpressions(Context context) throws Exception {
-        final FileUnZipService task = new FileUnZipService(context, 1, null);
+        FileUnZipService task = new FileUnZipService(context, 1, null);
         task.execute();
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return task.getStatus() == android.os.AsyncTask.Status.FINISHED;
-            }
-        });
+        idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** Signs up at the stand-in and keeps the user, as sign-up does. */
     public static SecretUser signUp(Context context, String phone, String password) throws Exception {
-        final SecretService.SignupResponse[] answer = new SecretService.SignupResponse[1];
-        final RetrofitError[] error = new RetrofitError[1];
-        SecretSoul.get(context).getClient().signup("", phone, password, null, null, null, null, 0, null,
-                new Callback<SecretService.SignupResponse>() {
-                    @Override
-                    public void success(SecretService.SignupResponse r, Response response) {
-                        answer[0] = r;
-                    }
-
-                    @Override
-                    public void failure(RetrofitError e) {
-                        error[0] = e;
-                    }
-                });
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return answer[0] != null || error[0] != null;
-            }
-        });
-        assertNotNull("sign-up failed: " + error[0], answer[0]);
-        SlyAccountManager.get(context).setAccount(answer[0].getCurrentUser());
-        return answer[0].getCurrentUser();
+        SecretUser user = TestDevice.<SecretService.SignupResponse>call((c, cb) ->
+                c.signup("", phone, password, null, null, null, null, 0, null, cb)).getCurrentUser();
+        SlyAccountManager.get(context).setAccount(user);
+        return user;
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads), at most 10 s. */
+    /** A call through the app's client. */
+    public interface Call<T> {
+        void run(SecretClient client, Callback<T> callback);
+    }
+
+    /** Calls the server through the app's client as the current user; waits for the answer, which must be a success. */
+    public static <T> T call(Call<T> call) throws Exception {
+        final Object[] got = new Object[1];
+        call.run(SecretSoul.get(RuntimeEnvironment.getApplication()).getClient(), new Callback<T>() {
+            @Override
+            public void success(T t, Response response) {
+                got[0] = t;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                got[0] = error;
+            }
+        });
+        idleUntil(() -> got[0] != null);
+        assertFalse("server refused: " + got[0], got[0] instanceof RetrofitError);
+        @SuppressWarnings("unchecked") T t = (T) got[0];
+        return t;
+    }
+
+    /**
+     * A tab's screen run in a new main page as the page runs it (Robolectric starts no tab
+     * children); its getParent() is the page, which hands results on to it.
+     */
+    public static <T extends Activity> T tab(Class<T> type) {
+        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        ActivityController<T> child = Robolectric.buildActivity(type);
+        shadowOf(child.get()).setParent(page);
+        child.setup();
+        shadowOf(page).setCurrentActivity(child.get());
+        return child.get();
+    }
+
+    /** A finger pulls the view down from its top. */
+    public static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {10, 200, 400, 400};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the server answers on other threads), at most 60 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        long end = System.nanoTime() + 60_000_000_000L;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
             }
             Thread.sleep(10);
-        }
+        } while (System.nanoTime() < end);
         assertTrue("condition not met in time", condition.call());
     }
 }

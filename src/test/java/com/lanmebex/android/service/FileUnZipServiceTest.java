@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 /** A pack is recorded, and offered in the panel, once: not again at each start, nor when downloaded again. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUnZipServiceTest {
@@ -39,11 +37,7 @@ public class FileUnZipServiceTest {
                 public void onDownloadFailure() {
                 }
             });
-            TestDevice.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return done[0];
-                }
-            });
+            TestDevice.idleUntil(() -> done[0]);
         }
         assertEquals(1, listed(app, "xiaomeng"));
         assertEquals(1, listed(app, "miaomiao"));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
+import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Channel;
 import com.lanmebex.android.ui.promo.Topics;
@@ -25,7 +26,7 @@ public class ChannelActivityTest {
     @Test
     public void listsTheChannelsWithThePostsNewSinceTheLastLook() throws Exception {
         Topics t = new Topics("+8615800003301");
-        List<Channel> channels = Topics.<SecretService.ChannelListResponse>answer(t.client::getChannelList).Channels;
+        List<Channel> channels = TestDevice.<SecretService.ChannelListResponse>call(SecretClient::getChannelList).Channels;
         String busy = channels.get(0).channelId;
         t.post("频道帖一", null, busy);
         t.post("频道帖二", null, busy);

@@ -91,17 +91,17 @@ public class CommentListActivityTest {
     @Test
     public void commentsRepliesLikesDeletesReportsSubscribesSharesAndRemoves() throws Exception {
         Application app = StreamSeed.prepare();
-        SecretUser friend = StreamSeed.signUp(app, "+8615800002031");
+        SecretUser friend = TestDevice.signUp(app, "+8615800002031", "secret1");
         final String post = StreamSeed.post(friend.SessionId, "一条有评论的动态");
-        SecretUser other = StreamSeed.signUp(app, "+8615800002032");
+        SecretUser other = TestDevice.signUp(app, "+8615800002032", "secret1");
         for (String text : new String[]{"沙发", "板凳"}) {
             StreamSeed.call(other.SessionId, "comment", "{\"SecretId\":\"" + post + "\",\"Message\":\"" + text + "\"}");
         }
-        final SecretUser me = StreamSeed.signUp(app, "+8615800002033");
+        final SecretUser me = TestDevice.signUp(app, "+8615800002033", "secret1");
         StreamSeed.call(me.SessionId, "update-contacts",
                 "{\"Contacts\":[{\"DisplayName\":\"小张\",\"PhoneNumbers\":[\"+8615800002031\"]}]}");
 
-        StreamActivity stream = StreamSeed.openStream();
+        StreamActivity stream = TestDevice.tab(StreamActivity.class);
         final FeedFragment friends = feed(stream, 0);
         TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 2);
         row(friends.getListView(), 0).findViewById(R.id.imagePost).performClick();
@@ -168,9 +168,9 @@ public class CommentListActivityTest {
     @Test
     public void commentRulesReplyTargetsFailuresAndDrafts() throws Exception {
         Application app = StreamSeed.prepare();
-        SecretUser other = StreamSeed.signUp(app, "+8615800002041");
+        SecretUser other = TestDevice.signUp(app, "+8615800002041", "secret1");
         final String post = StreamSeed.post(other.SessionId, "评论规则");
-        final SecretUser me = StreamSeed.signUp(app, "+8615800002042");
+        final SecretUser me = TestDevice.signUp(app, "+8615800002042", "secret1");
         StreamSeed.call(other.SessionId, "comment", "{\"SecretId\":\"" + post + "\",\"Message\":\"别人的\"}");
         StreamSeed.call(me.SessionId, "comment", "{\"SecretId\":\"" + post + "\",\"Message\":\"我的\"}");
         CommentListActivity screen = openPost(post);

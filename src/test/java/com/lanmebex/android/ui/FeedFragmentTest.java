@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
@@ -52,12 +51,7 @@ public class FeedFragmentTest {
         }
         final FeedFragment friends = visible;
         // Both feeds pull their first page when they open.
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return pulls[0] >= 2;
-            }
-        });
+        TestDevice.idleUntil(() -> pulls[0] >= 2);
         // An older page of the friends' group and one of the school's reach the provider.
         SlyDatabaseHelper db = SlyDatabaseHelper.getDatabaseHelper(app);
         db.mergePostGroups(Sly.FeedItemGroups.GROUP_TYPE_CIRCLE, posts("室友今天又没回来", "食堂的包子涨价了"), null, true);
@@ -66,12 +60,7 @@ public class FeedFragmentTest {
         // parent that the provider announces; Robolectric's resolver does not, so the test does.
         app.getContentResolver().notifyChange(
                 Uri.withAppendedPath(Sly.FeedItemGroupsView.CONTENT_URI_TIMELINE_CIRCLE, "0"), null);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return postsShown(friends).size() == 2;
-            }
-        });
+        TestDevice.idleUntil(() -> postsShown(friends).size() == 2);
         assertEquals(Arrays.asList("室友今天又没回来", "食堂的包子涨价了"), postsShown(friends));
     }
 

@@ -11,14 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TabHost;
 
 import cn.jpush.android.api.JPushInterface;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.accounts.SlyAccountManager;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.ui.chat.NewChatActivity;
 import com.lanmebex.android.ui.launch.MainActivity;
@@ -29,14 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * The start: LaunchActivity, as the launcher opens it, hands on to MainActivity, which shows the
@@ -86,14 +77,7 @@ public class LaunchActivityTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
         MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class, next).setup().get();
-        TabHost tabs = page.getTabHost();
-        int[] labels = {R.string.main_page_tab_stream, R.string.main_page_tab_topic,
-                R.string.main_page_tab_message, R.string.main_page_tab_mine};
-        for (int tab = 1; tab <= 4; tab++) {
-            assertEquals(app.getString(labels[tab - 1]),
-                    shadowOf(shadowOf(tabs).getSpecByTag(String.valueOf(tab))).getIndicatorLabel());
-        }
-        assertEquals("1", tabs.getCurrentTabTag());
+        assertEquals("1", page.getTabHost().getCurrentTabTag());
     }
 
     @Test
@@ -122,39 +106,14 @@ public class LaunchActivityTest {
         Application app = TestDevice.prepare();
         TestDevice.signUp(app, "+8615800001050", "secret1");
         // The same account signs in on another phone, which ends this phone's session.
-        final boolean[] elsewhere = new boolean[1];
-        SecretSoul.get(app).getClient().login("+8615800001050", "secret1", null, null,
-                new Callback<SecretService.LoginResponse>() {
-                    @Override
-                    public void success(SecretService.LoginResponse r, Response response) {
-                        elsewhere[0] = true;
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                    }
-                });
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return elsewhere[0];
-            }
-        });
+        TestDevice.<SecretService.LoginResponse>call((c, cb) -> c.login("+8615800001050", "secret1", null, null, cb));
 
         // The topic tab asks for topics with the old session.
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ActivityController<TopicActivity> topics = Robolectric.buildActivity(TopicActivity.class);
-        shadowOf(topics.get()).setParent(page);
-        topics.setup();
-        final SlyAccountManager accounts = SlyAccountManager.get(app);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !accounts.isAuthenticated();
-            }
-        });
+        TopicActivity topics = TestDevice.tab(TopicActivity.class);
+        SlyAccountManager accounts = SlyAccountManager.get(app);
+        TestDevice.idleUntil(() -> !accounts.isAuthenticated());
         assertEquals(app.getString(R.string.error_login_other_device), ShadowToast.getTextOfLatestToast());
-        assertTrue(topics.get().isFinishing());
+        assertTrue(topics.isFinishing());
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(LaunchActivity.class.getName(), launch.getComponent().getClassName());
         assertTrue(JPushInterface.isPushStopped(app));

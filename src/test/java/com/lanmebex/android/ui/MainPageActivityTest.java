@@ -23,13 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-
 
 /**
  * The main page's four tabs, and a result handed back to the tab child that asked for it.
- * Robolectric starts no TabActivity children, so the test makes the topic tab's child itself.
+ * Robolectric starts no TabActivity children, so TestDevice.tab runs the topic tab's child.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityTest {
@@ -39,22 +37,18 @@ public class MainPageActivityTest {
         Application app = TestDevice.prepare();
         TestDevice.signUp(app, "+8615800000417", "secret1");
 
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        TabHost tabHost = page.getTabHost();
+        TopicActivity topics = TestDevice.tab(TopicActivity.class);
+        MainPageActivity page = (MainPageActivity) topics.getParent();
         Class<?>[] children = {StreamActivity.class, TopicActivity.class, MessageActivity.class,
                 MineActivity.class};
+        int[] labels = {R.string.main_page_tab_stream, R.string.main_page_tab_topic,
+                R.string.main_page_tab_message, R.string.main_page_tab_mine};
         for (int tab = 1; tab <= 4; tab++) {
-            TabHost.TabSpec spec = shadowOf(tabHost).getSpecByTag(String.valueOf(tab));
+            TabHost.TabSpec spec = shadowOf(page.getTabHost()).getSpecByTag(String.valueOf(tab));
+            assertEquals(app.getString(labels[tab - 1]), shadowOf(spec).getIndicatorLabel());
             assertEquals(children[tab - 1].getName(),
                     shadowOf(spec).getContentAsIntent().getComponent().getClassName());
         }
-
-        ActivityController<TopicActivity> controller = Robolectric.buildActivity(TopicActivity.class);
-        TopicActivity topics = controller.get();
-        shadowOf(topics).setParent(page);
-        controller.setup();
-        tabHost.setCurrentTabByTag("2");
-        shadowOf(page).setCurrentActivity(topics);
 
         topics.findViewById(R.id.post_topic).performClick();
         ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();

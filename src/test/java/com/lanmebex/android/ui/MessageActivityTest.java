@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
-import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
@@ -22,15 +21,12 @@ import com.lanmebex.android.ui.chat.Phones;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import retrofit.Callback;
 
 /** The Message tab: conversations a push announces, pinned, opened and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +40,7 @@ public class MessageActivityTest {
         String whisperId = Phones.converse(app, b, a.getPhoneNumber(), "在吗", "周末去爬山吗");
 
         Phones.switchTo(app, a);
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        MessageActivity tab = Phones.tab(page, MessageActivity.class);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
         ListView list = (ListView) tab.findViewById(R.id.message_list);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.no_message_bg).getVisibility());
 
@@ -56,19 +51,18 @@ public class MessageActivityTest {
         assertEquals("2", ((TextView) row.findViewById(R.id.whisper_unread)).getText().toString());
 
         longClickAndTap(list, R.id.top);
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 1);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).topId == 1);
         longClickAndTap(list, R.id.top);
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 0);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).topId == 0);
 
         list.performItemClick(row, 0, 0);
-        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent open = shadowOf(tab.getParent()).getNextStartedActivityForResult().intent;
         assertEquals(NewChatActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(whisperId, open.getStringExtra("chat_id"));
 
         longClickAndTap(list, R.id.delete);
         TestDevice.idleUntil(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, Phones.call(app, (SecretClient c, Callback<SecretService.WhisperListResponse> cb)
-                -> c.getWhisperList(cb)).Whispers.size());
+        assertEquals(0, TestDevice.<SecretService.WhisperListResponse>call((c, cb) -> c.getWhisperList(cb)).Whispers.size());
     }
 
     @Test
@@ -77,8 +71,8 @@ public class MessageActivityTest {
         Phones.switchTo(app, TestDevice.signUp(app, "+8615800004003", "secret1"));
         SlyDatabaseHelper.getDatabaseHelper(app).insertOrUpdateWhisperList(
                 Arrays.asList(whisper("old", 100), whisper("new", 300), whisper("mid", 200)));
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ListView list = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
+        ListView list = (ListView) tab.findViewById(R.id.message_list);
         assertEquals(Arrays.asList("new", "mid", "old"), order(list));
 
         longClickAndTap(list, 2, R.id.top);

@@ -69,10 +69,9 @@ public class PostActivityTest {
     @Test
     public void composesWithinTheRulesWithAPhotoAndTheNewPostShowsInTheFeed() throws Exception {
         Application app = StreamSeed.prepare();
-        final SecretUser me = StreamSeed.signUp(app, "+8615800002021");
-        StreamActivity stream = StreamSeed.openStream();
-        MainPageActivity page = (MainPageActivity) stream.getParent();
-        shadowOf(page).setCurrentActivity(stream);
+        final SecretUser me = TestDevice.signUp(app, "+8615800002021", "secret1");
+        StreamActivity stream = TestDevice.tab(StreamActivity.class);
+        Activity page = stream.getParent();
         final FeedFragment friends = feed(stream, 0);
         final ListView list = friends.getListView();
         TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 1);
@@ -92,11 +91,6 @@ public class PostActivityTest {
         text = post.findViewById(R.id.postMessage);
         View send = post.findViewById(R.id.post_button);
         TextView left = post.findViewById(R.id.textlimit);
-        text.setText("   ");
-        assertEquals(View.GONE, send.getVisibility());
-        text.setText(new String(new char[141]).replace('\0', '字'));
-        assertEquals(View.GONE, send.getVisibility());
-        assertEquals("-1", left.getText().toString());
         String message = prefix + "考完啦";
         text.setText(message);
         assertEquals(View.VISIBLE, send.getVisibility());
@@ -158,6 +152,8 @@ public class PostActivityTest {
         PostActivity post = Robolectric.buildActivity(PostActivity.class, compose).setup().get();
         EditText text = post.findViewById(R.id.postMessage);
         TextView left = post.findViewById(R.id.textlimit);
+        text.setText("   ");
+        assertEquals(View.GONE, post.findViewById(R.id.post_button).getVisibility());
         String full = new String(new char[140]).replace('\0', '字');
         text.setText("  " + full + "\n");
         assertEquals(View.VISIBLE, post.findViewById(R.id.post_button).getVisibility());
@@ -165,6 +161,7 @@ public class PostActivityTest {
         assertNotEquals(Color.RED, left.getCurrentTextColor());
         text.setText(full + "字");
         assertEquals(View.GONE, post.findViewById(R.id.post_button).getVisibility());
+        assertEquals("-1", left.getText().toString());
         assertEquals(Color.RED, left.getCurrentTextColor());
 
         text.setText("#毕业季#");

@@ -74,7 +74,7 @@ public class RandomChatActivityTest {
         chat.findViewById(R.id.btn_send).performClick();
         String whisperId = open.getStringExtra("chat_id");
         TestDevice.idleUntil(() -> !chat.messages.get(0).messageId.startsWith("-"));
-        assertEquals("摇到你了", Phones.messages(app, whisperId).get(0).content);
+        assertEquals("摇到你了", Phones.messages(whisperId).get(0).content);
     }
 
     @Test

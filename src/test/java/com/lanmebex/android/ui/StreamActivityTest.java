@@ -37,17 +37,17 @@ public class StreamActivityTest {
     @Test
     public void browsesBothFeedsPagesOnAndMarksWhatWasSeen() throws Exception {
         Application app = StreamSeed.prepare();
-        final SecretUser friend = StreamSeed.signUp(app, "+8615800002001");
+        final SecretUser friend = TestDevice.signUp(app, "+8615800002001", "secret1");
         for (int i = 0; i <= 20; i++) {
             StreamSeed.post(friend.SessionId, "朋友的动态" + i);
         }
-        SecretUser stranger = StreamSeed.signUp(app, "+8615800002002");
+        SecretUser stranger = TestDevice.signUp(app, "+8615800002002", "secret1");
         StreamSeed.post(stranger.SessionId, "同学的动态");
-        final SecretUser me = StreamSeed.signUp(app, "+8615800002003");
+        final SecretUser me = TestDevice.signUp(app, "+8615800002003", "secret1");
         StreamSeed.call(me.SessionId, "update-contacts",
                 "{\"Contacts\":[{\"DisplayName\":\"小王\",\"PhoneNumbers\":[\"+8615800002001\"]}]}");
 
-        StreamActivity stream = StreamSeed.openStream();
+        StreamActivity stream = TestDevice.tab(StreamActivity.class);
         final FeedFragment friends = feed(stream, 0);
         final ListView list = friends.getListView();
         TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 21);
@@ -92,16 +92,16 @@ public class StreamActivityTest {
     @Test
     public void likesSharesDeletesDismissesAndReportsFromThePostRow() throws Exception {
         Application app = StreamSeed.prepare();
-        SecretUser friend = StreamSeed.signUp(app, "+8615800002011");
+        SecretUser friend = TestDevice.signUp(app, "+8615800002011", "secret1");
         final String reported = StreamSeed.post(friend.SessionId, "要举报的动态");
         final String dismissed = StreamSeed.post(friend.SessionId, "不想看的动态");
         final String liked = StreamSeed.post(friend.SessionId, "要点赞的动态");
-        final SecretUser me = StreamSeed.signUp(app, "+8615800002012");
+        final SecretUser me = TestDevice.signUp(app, "+8615800002012", "secret1");
         StreamSeed.call(me.SessionId, "update-contacts",
                 "{\"Contacts\":[{\"DisplayName\":\"小李\",\"PhoneNumbers\":[\"+8615800002011\"]}]}");
         final String mine = StreamSeed.post(me.SessionId, "我自己的动态");
 
-        StreamActivity stream = StreamSeed.openStream();
+        StreamActivity stream = TestDevice.tab(StreamActivity.class);
         final FeedFragment friends = feed(stream, 0);
         final ListView list = friends.getListView();
         TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 5);

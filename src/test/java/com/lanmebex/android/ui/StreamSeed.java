@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.model.Post;
-import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.provider.Sly;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
 import com.lanmebex.android.utils.Util;
 import com.lanmebex.stub.server.TestServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -61,18 +59,6 @@ final class StreamSeed {
             });
         }
         return app;
-    }
-
-    static SecretUser signUp(Application app, String phone) throws Exception {
-        return TestDevice.signUp(app, phone, "secret1");
-    }
-
-    /** The main page and its Stream tab, started as the tab host starts it. */
-    static StreamActivity openStream() {
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ActivityController<StreamActivity> controller = Robolectric.buildActivity(StreamActivity.class);
-        shadowOf(controller.get()).setParent(page);
-        return controller.setup().get();
     }
 
     /** 0 the friends' feed, 1 the school's. */

@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.Callable;
-
 /** My contacts -> a contact's card -> its chat button. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCardChatTest {
@@ -49,12 +47,7 @@ public class ContactCardChatTest {
         ContactDetailActivity card = Robolectric.buildActivity(ContactDetailActivity.class, open).setup().get();
         TextView name = (TextView) card.findViewById(R.id.contact_nameTv);
         assertEquals(friend.Nickname, name.getText().toString());
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ContactSqlManager.getContact(contact.getContactid()).getAvatar() != null;
-            }
-        });
+        TestDevice.idleUntil(() -> ContactSqlManager.getContact(contact.getContactid()).getAvatar() != null);
 
         card.findViewById(R.id.entrance_chat).performClick();
         Intent chat = shadowOf(card).getNextStartedActivity();

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.Callable;
-
 @RunWith(RobolectricTestRunner.class)
 public class GroupAtActivityTest {
 
@@ -87,12 +85,7 @@ public class GroupAtActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.member_lv);
         assertEquals(2, list.getAdapter().getCount());
         final TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.group_card_item_nick);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return name.getText().length() > 0;
-            }
-        });
+        TestDevice.idleUntil(() -> name.getText().length() > 0);
         list.performItemClick(null, 0, 0);
         assertEquals(other.VoIPAccount, shadowOf(activity).getResultIntent().getStringExtra("Vid"));
         assertEquals(other.Nickname, shadowOf(activity).getResultIntent().getStringExtra("Name"));

@@ -14,7 +14,6 @@ import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.model.Whisper;
-import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.MessageActivity;
 
 import org.junit.Test;
@@ -40,13 +39,11 @@ public class ChatActivityTest {
         List<String> types = Arrays.asList("Whisper", "Random", "Single", "Feedback");
         Phones.switchTo(app, b);
         for (String type : types) {
-            Phones.call(app, (SecretClient c, Callback<SecretService.SendWhisperResponse> cb)
-                    -> c.sendWhisper("w" + type + a.getPhoneNumber(), "你好", type, 0, a.getPhoneNumber(), cb));
+            TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper("w" + type + a.getPhoneNumber(), "你好", type, 0, a.getPhoneNumber(), cb));
         }
 
         Phones.switchTo(app, a);
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        MessageActivity tab = Phones.tab(page, MessageActivity.class);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
         ListView list = (ListView) tab.findViewById(R.id.message_list);
         for (String type : types) {
             Phones.push(app, "你好", "{\"type\":\"whisper\",\"id\":\"w" + type + a.getPhoneNumber() + "\"}");
@@ -57,7 +54,7 @@ public class ChatActivityTest {
             Whisper whisper = (Whisper) list.getAdapter().getItem(row);
             String name = whisper.senderName;
             list.performItemClick(null, row, row);
-            Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+            Intent open = shadowOf(tab.getParent()).getNextStartedActivityForResult().intent;
             assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
             assertEquals(Arrays.asList(0, 1, 3, 4).get(types.indexOf(whisper.type)).intValue(),
                     open.getIntExtra("chat_type", -1));
@@ -65,8 +62,8 @@ public class ChatActivityTest {
             ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
             ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("收到 " + whisper.type);
             chat.findViewById(R.id.btn_send).performClick();
-            TestDevice.idleUntil(() -> Phones.messages(app, whisper.whisperId).size() == 2);
-            assertEquals("收到 " + whisper.type, Phones.messages(app, whisper.whisperId).get(1).content);
+            TestDevice.idleUntil(() -> Phones.messages(whisper.whisperId).size() == 2);
+            assertEquals("收到 " + whisper.type, Phones.messages(whisper.whisperId).get(1).content);
             assertEquals(name, whisper.senderName);
         }
     }

@@ -1,7 +1,6 @@
 package com.lanmebex.android.ui.chat;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.accounts.SlyAccountManager;
 import com.lanmebex.android.api.SecretService;
@@ -34,13 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /** Job 26 in a private chat: the face panel puts emoji in the message and sends expressions; messages show both. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +46,8 @@ public class ChatExpressionsTest {
         SecretUser friend = TestDevice.signUp(app, "+8615800005002", "secret2");
         // the friend writes first: an expression from a pack this phone lacks, and an emoji
         final String whisperId = "w5001";
-        send(app, whisperId, "paopao/paopao2", 2, me.PhoneNumber);
-        send(app, whisperId, "下课了[大哭]", 0, me.PhoneNumber);
+        send(whisperId, "paopao/paopao2", 2, me.PhoneNumber);
+        send(whisperId, "下课了[大哭]", 0, me.PhoneNumber);
         SlyAccountManager.get(app).setAccount(me);
 
         Friend f = new Friend();
@@ -65,17 +57,9 @@ public class ChatExpressionsTest {
                 new Intent(app, NewChatActivity.class).putExtra("chat_type", 9).putExtra("chat_id", whisperId)
                         .putExtra("chat_friend", f)).setup().get();
         final ListView list = (ListView) chat.findViewById(R.id.messagelistview);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 2);
         final View received = list.getAdapter().getView(0, null, list);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return faces(received, R.id.tv_gifcontent) == 1;
-            }
-        });
+        TestDevice.idleUntil(() -> faces(received, R.id.tv_gifcontent) == 1);
         assertEquals(1, faces(list.getAdapter().getView(1, null, list), R.id.tv_chatcontent));
 
         // the panel: an emoji goes into the edit box, the delete key takes it out whole, and it is sent as text
@@ -102,7 +86,8 @@ public class ChatExpressionsTest {
 
         // the two go out at once and may arrive in either order
         Set<String> sent = new HashSet<String>();
-        for (Message m : history(app, whisperId).subList(2, 4)) {
+        TestDevice.idleUntil(() -> Phones.messages(whisperId).size() == 4);
+        for (Message m : Phones.messages(whisperId).subList(2, 4)) {
             sent.add(m.type + " " + m.content);
         }
         assertEquals(new HashSet<String>(Arrays.asList("0 [微笑]", "2 xiaomeng/xiaomeng1")), sent);
@@ -131,48 +116,7 @@ public class ChatExpressionsTest {
         return text.getSpans(0, text.length(), ImageSpan.class).length;
     }
 
-    private static void send(Application app, String whisperId, String content, int type, String to) throws Exception {
-        final boolean[] done = new boolean[1];
-        SecretSoul.get(app).getClient().sendWhisper(whisperId, content, "Contact", type, to,
-                new Callback<SecretService.SendWhisperResponse>() {
-                    public void success(SecretService.SendWhisperResponse r, Response response) {
-                        done[0] = true;
-                    }
-
-                    public void failure(RetrofitError e) {
-                        throw e;
-                    }
-                });
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return done[0];
-            }
-        });
-    }
-
-    /** The chat's messages on the server, once the two sent from the panel have arrived. */
-    private static List<Message> history(final Application app, final String whisperId) throws Exception {
-        final List<Message>[] got = new List[1];
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                got[0] = null;
-                SecretSoul.get(app).getClient().getMessageList(whisperId, new Callback<SecretService.MessageListResponse>() {
-                    public void success(SecretService.MessageListResponse r, Response response) {
-                        got[0] = r.Messages;
-                    }
-
-                    public void failure(RetrofitError e) {
-                        throw e;
-                    }
-                });
-                TestDevice.idleUntil(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return got[0] != null;
-                    }
-                });
-                return got[0].size() == 4;
-            }
-        });
-        return got[0];
+    private static void send(String whisperId, String content, int type, String to) throws Exception {
+        TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper(whisperId, content, "Contact", type, to, cb));
     }
 }

@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
-import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.provider.DataCache;
-import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.MessageActivity;
 
 import org.junit.Test;
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import retrofit.Callback;
 
 /** The settings of a private chat and of a group chat, and what the chat shows after them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,19 +48,18 @@ public class ChatSettingsTest {
         ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, open).setup().get();
 
         settings.findViewById(R.id.button_top_whisper).performClick();
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 1);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).topId == 1);
         assertEquals(1, DataCache.getInstance(app).getWhisperFromCache(whisperId).topId);
 
         View mute = settings.findViewById(R.id.button_message_notification);
         TestDevice.idleUntil(() -> mute.getVisibility() == View.VISIBLE);
         mute.performClick();
-        TestDevice.idleUntil(() -> Phones.call(app, (SecretClient c, Callback<SecretService.GetMessageUndisturbedResponse> cb)
-                -> c.getMessageUndisturbed(whisperId, cb)).IsUndisturbed);
+        TestDevice.idleUntil(() -> TestDevice.<SecretService.GetMessageUndisturbedResponse>call((c, cb) -> c.getMessageUndisturbed(whisperId, cb)).IsUndisturbed);
         TestDevice.idleUntil(() -> shadowOf(mute.getBackground()).getCreatedFromResId() == R.drawable.switch_on);
 
         settings.findViewById(R.id.clear_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
-        TestDevice.idleUntil(() -> Phones.messages(app, whisperId).isEmpty());
+        TestDevice.idleUntil(() -> Phones.messages(whisperId).isEmpty());
         TestDevice.idleUntil(() -> chat.messages.isEmpty());
         settings.onBackPressed();
         shadowOf(chat).receiveResult(open, Activity.RESULT_CANCELED, null);
@@ -81,29 +76,28 @@ public class ChatSettingsTest {
         Phones.switchTo(app, a);
         GroupChatActivityTest.joinedFromTopic(app, groupId, "读书会4043", 2);
 
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ((ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list)).performItemClick(null, 0, 0);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
+        ((ListView) tab.findViewById(R.id.message_list)).performItemClick(null, 0, 0);
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(tab.getParent()).getNextStartedActivityForResult().intent).setup().get();
         TestDevice.idleUntil(() -> GroupChatActivityTest.messages(chat).size() == 2);
         String whisperId = chat.whisper.whisperId;
 
         GroupChatSettingActivity settings = groupSettings(chat);
         assertEquals("读书会4043", ((TextView) settings.findViewById(R.id.text_group_name)).getText().toString());
         settings.findViewById(R.id.button_top_whisper).performClick();
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 1);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).topId == 1);
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         settings = groupSettings(chat);
         settings.findViewById(R.id.button_top_whisper).performClick();
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).topId == 0);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).topId == 0);
 
         settings.findViewById(R.id.button_message_notification).performClick();
-        TestDevice.idleUntil(() -> !Phones.call(app, (SecretClient c, Callback<SecretService.GetGroupMessagePromptResponse> cb)
-                -> c.getGroupMessagePrompt(whisperId, cb)).IsPromptMessage);
+        TestDevice.idleUntil(() -> !TestDevice.<SecretService.GetGroupMessagePromptResponse>call((c, cb) -> c.getGroupMessagePrompt(whisperId, cb)).IsPromptMessage);
 
         settings.findViewById(R.id.layout_clear_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
-        TestDevice.idleUntil(() -> Phones.messages(app, whisperId).isEmpty());
+        TestDevice.idleUntil(() -> Phones.messages(whisperId).isEmpty());
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(2, shadowOf(settings).getResultCode());
         shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, 2, null);
@@ -117,8 +111,7 @@ public class ChatSettingsTest {
                 shadowOf(last).getResultCode(), null);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_join_group).getVisibility());
         assertEquals("读书会4043(1)", chat.getActionBar().getTitle().toString());
-        assertEquals(false, Phones.call(app, (SecretClient c, Callback<SecretService.GetGroupInfoResponse> cb)
-                -> c.getGroupInfo(groupId, "Promo", cb)).IsJoinGroup);
+        assertEquals(false, TestDevice.<SecretService.GetGroupInfoResponse>call((c, cb) -> c.getGroupInfo(groupId, "Promo", cb)).IsJoinGroup);
     }
 
     /** The group chat's menu opens its settings. */

@@ -8,8 +8,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -24,7 +22,6 @@ import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.model.Whisper;
-import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.MessageActivity;
 import com.lanmebex.android.ui.OtherUserDetailInfo;
 import com.lanmebex.android.ui.UserDetailInfo;
@@ -57,10 +54,10 @@ public class GroupChatActivityTest {
         GroupChatActivity fromTopic = joinedFromTopic(app, groupId, "社团招新4031", 20);
         assertEquals("社团招新4031(2)", fromTopic.getActionBar().getTitle().toString());
 
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ListView rows = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
+        ListView rows = (ListView) tab.findViewById(R.id.message_list);
         rows.performItemClick(null, 0, 0);
-        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        Intent open = shadowOf(tab.getParent()).getNextStartedActivityForResult().intent;
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, open).setup().get();
         TestDevice.idleUntil(() -> messages(chat).size() == 20);
         assertEquals("第6条", messages(chat).get(0).content);
@@ -68,15 +65,14 @@ public class GroupChatActivityTest {
         PullToRefreshListView pull = (PullToRefreshListView) chat.findViewById(R.id.messagelistview);
         pull.getRefreshableView().setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
-        pull(pull);
+        TestDevice.pullDown(pull);
         TestDevice.idleUntil(() -> messages(chat).size() == 25);
         assertEquals("第1条", messages(chat).get(0).content);
 
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
         chat.findViewById(R.id.btn_send).performClick();
         TestDevice.idleUntil(() -> !messages(chat).get(25).messageId.startsWith("-"));
-        List<Message> onServer = Phones.call(app, (SecretClient c, Callback<SecretService.GetGroupMessageResponse> cb)
-                -> c.getGroupMessage(groupId, 1, cb)).Messages;
+        List<Message> onServer = TestDevice.<SecretService.GetGroupMessageResponse>call((c, cb) -> c.getGroupMessage(groupId, 1, cb)).Messages;
         assertEquals("大家好", onServer.get(onServer.size() - 1).content);
     }
 
@@ -116,7 +112,7 @@ public class GroupChatActivityTest {
         String whisperId = direct.getStringExtra("chat_id");
         TestDevice.idleUntil(() -> !single.messages.get(0).messageId.startsWith("-"));
         Phones.switchTo(app, b);
-        assertEquals("私聊一下", Phones.messages(app, whisperId).get(0).content);
+        assertEquals("私聊一下", Phones.messages(whisperId).get(0).content);
     }
 
     @Test
@@ -128,11 +124,11 @@ public class GroupChatActivityTest {
         String groupId = groupWithMessages(app, b, "夜跑团4035", 1);
         Phones.switchTo(app, a);
         joinedFromTopic(app, groupId, "夜跑团4035", 1);
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ListView rows = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
+        ListView rows = (ListView) tab.findViewById(R.id.message_list);
         rows.performItemClick(null, 0, 0);
         GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(tab.getParent()).getNextStartedActivityForResult().intent).setup().get();
         TestDevice.idleUntil(() -> messages(chat).size() == 1);
 
         String id = Phones.callAs(app, b, (SecretClient c, Callback<SecretService.SendGroupWhisperResponse> cb)
@@ -176,13 +172,11 @@ public class GroupChatActivityTest {
     /** A topic that from's phone starts, its group joined and written to; the group's id. */
     static String groupWithMessages(Application app, SecretUser from, String name, int count) throws Exception {
         Phones.switchTo(app, from);
-        String groupId = Phones.call(app, (SecretClient c, Callback<SecretService.PostTopicResponse> cb)
-                -> c.postPromo(name, cb)).id;
-        Phones.call(app, (SecretClient c, Callback<SecretService.JoinGroupResponse> cb) -> c.joinGroup(groupId, "Promo", cb));
+        String groupId = TestDevice.<SecretService.PostTopicResponse>call((c, cb) -> c.postPromo(name, cb)).id;
+        TestDevice.<SecretService.JoinGroupResponse>call((c, cb) -> c.joinGroup(groupId, "Promo", cb));
         for (int i = 1; i <= count; i++) {
             String text = "第" + i + "条";
-            Phones.call(app, (SecretClient c, Callback<SecretService.SendGroupWhisperResponse> cb)
-                    -> c.sendGroupWhisper(groupId, text, 0, cb));
+            TestDevice.<SecretService.SendGroupWhisperResponse>call((c, cb) -> c.sendGroupWhisper(groupId, text, 0, cb));
         }
         return groupId;
     }
@@ -196,15 +190,5 @@ public class GroupChatActivityTest {
             l.add((Message) adapter.getItem(i));
         }
         return l;
-    }
-
-    /** A finger pulls the list down from its top. */
-    static void pull(View view) {
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {10, 200, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0));
-        }
     }
 }

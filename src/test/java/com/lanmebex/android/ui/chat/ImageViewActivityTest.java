@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
-import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.SecretUser;
 
@@ -28,8 +27,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import retrofit.Callback;
-
 /** A picture in a chat, opened full screen and saved to the phone with a long press. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewActivityTest {
@@ -42,8 +39,7 @@ public class ImageViewActivityTest {
         SecretUser b = TestDevice.signUp(app, "+8615800004072", "secret1");
         String whisperId = Phones.converse(app, b, a.getPhoneNumber());
         String url = upload("chat/4071.png");
-        Phones.call(app, (SecretClient c, Callback<SecretService.SendWhisperResponse> cb)
-                -> c.sendWhisper(whisperId, url, "Contact", 1, a.getPhoneNumber(), cb));
+        TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper(whisperId, url, "Contact", 1, a.getPhoneNumber(), cb));
 
         Phones.switchTo(app, a);
         NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class,

@@ -24,7 +24,6 @@ import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.model.Whisper;
-import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.MessageActivity;
 import com.lanmebex.android.ui.selectImg.AlbumHelper;
 import com.lanmebex.android.ui.selectImg.SelectImageActivity;
@@ -63,7 +62,7 @@ public class NewChatActivityTest {
         NewChatActivity chat = controller.get();
         ListView list = (ListView) chat.findViewById(R.id.messagelistview);
         TestDevice.idleUntil(() -> list.getAdapter().getCount() == 1);
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).newMessageCount == 0);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).newMessageCount == 0);
 
         EditText edit = (EditText) chat.findViewById(R.id.et_sendmessage);
         edit.setText("   ");
@@ -83,8 +82,8 @@ public class NewChatActivityTest {
         select.onOptionsItemSelected(new RoboMenuItem(R.id.menu_send_image));
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 
-        TestDevice.idleUntil(() -> Phones.messages(app, whisperId).size() == 4);
-        List<Message> sent = Phones.messages(app, whisperId);
+        TestDevice.idleUntil(() -> Phones.messages(whisperId).size() == 4);
+        List<Message> sent = Phones.messages(whisperId);
         assertEquals(Arrays.asList("在吗", "明天见"), Arrays.asList(sent.get(0).content, sent.get(1).content));
         assertTrue(sent.get(2).content.startsWith("xiaomeng/"));
         assertTrue(sent.get(3).content.startsWith("http"));
@@ -98,7 +97,7 @@ public class NewChatActivityTest {
         Message image = (Message) otherList.getAdapter().getItem(3);
         assertEquals(sent.get(3).content, image.content);
         assertFalse(image.isOwner);
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).newMessageCount == 0);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).newMessageCount == 0);
     }
 
     @Test
@@ -109,13 +108,13 @@ public class NewChatActivityTest {
         SecretUser b = TestDevice.signUp(app, "+8615800004014", "secret1");
         String whisperId = Phones.converse(app, b, a.getPhoneNumber(), "在吗");
         Phones.switchTo(app, a);
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ListView rows = (ListView) Phones.tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
+        ListView rows = (ListView) tab.findViewById(R.id.message_list);
         Phones.push(app, "在吗", "{\"type\":\"whisper\",\"id\":\"" + whisperId + "\"}");
         TestDevice.idleUntil(() -> rows.getAdapter().getCount() == 1);
         rows.performItemClick(null, 0, 0);
         NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(tab.getParent()).getNextStartedActivityForResult().intent).setup().get();
         ListView list = (ListView) chat.findViewById(R.id.messagelistview);
         TestDevice.idleUntil(() -> list.getAdapter().getCount() == 1);
 
@@ -126,7 +125,7 @@ public class NewChatActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(id, ((Message) list.getAdapter().getItem(1)).messageId);
         TestDevice.idleUntil(() -> "晚上一起吃饭".equals(((Whisper) rows.getAdapter().getItem(0)).lastMessage.content));
-        TestDevice.idleUntil(() -> Phones.whisper(app, whisperId).newMessageCount == 0);
+        TestDevice.idleUntil(() -> Phones.whisper(whisperId).newMessageCount == 0);
     }
 
     @Test
@@ -148,7 +147,7 @@ public class NewChatActivityTest {
         chat.findViewById(R.id.btn_send).performClick();
         TestDevice.idleUntil(() -> app.getString(R.string.error_contains_forbid_words).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((Message) list.getAdapter().getItem(1)).messageId.startsWith("-"));
-        assertEquals(1, Phones.messages(app, whisperId).size());
+        assertEquals(1, Phones.messages(whisperId).size());
 
         Phones.push(app, "别的", "{\"type\":\"whisper\",\"id\":\"another\",\"messageid\":\"m1\"}");
         assertEquals(2, list.getAdapter().getCount());

@@ -1,16 +1,13 @@
 package com.lanmebex.android.ui.chat;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.accounts.SlyAccountManager;
 import com.lanmebex.android.api.SecretClient;
@@ -20,32 +17,21 @@ import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.model.Whisper;
 import com.lanmebex.android.provider.DataCache;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
-import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.MessageActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * Two users of the chat screens on one test device: switching to a user's phone gives that user's
  * account and an empty local store, as a phone of their own would have. Also the push service's
- * delivery of a message, and calls to the server as the current user.
+ * delivery of a message, calls to the server from another user's phone, and what the server holds.
  */
 public final class Phones {
 
     private Phones() {
-    }
-
-    public interface Call<T> {
-        void run(SecretClient client, Callback<T> cb);
     }
 
     /** The user's own phone: their account, no conversations or messages stored yet. */
@@ -57,13 +43,6 @@ public final class Phones {
         cache.set(null, null);
     }
 
-    /** A tab child of the main page, set up with its parent as TabActivity would. */
-    public static <T extends Activity> T tab(MainPageActivity page, Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type);
-        shadowOf(controller.get()).setParent(page);
-        return controller.setup().get();
-    }
-
     /** The push service hands the app's receiver a custom message, as it does for a new message. */
     public static void push(Context context, String message, String extras) {
         context.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
@@ -72,68 +51,44 @@ public final class Phones {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Calls the server as the current user and waits for its answer. */
-    public static <T> T call(Context context, Call<T> call) throws Exception {
-        final Object[] result = new Object[1];
-        call.run(SecretSoul.get(context).getClient(), new Callback<T>() {
-            @Override
-            public void success(T t, Response response) {
-                result[0] = t;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                result[0] = error;
-            }
-        });
-        TestDevice.idleUntil(() -> result[0] != null);
-        assertTrue("server refused: " + result[0], !(result[0] instanceof RetrofitError));
-        @SuppressWarnings("unchecked") T t = (T) result[0];
-        return t;
-    }
-
     /** Calls the server from another user's phone, this phone's own store and account left as they are. */
-    public static <T> T callAs(Context context, SecretUser user, Call<T> call) throws Exception {
+    public static <T> T callAs(Context context, SecretUser user, TestDevice.Call<T> call) throws Exception {
         SecretUser mine = SlyAccountManager.get(context).getAccount();
         SlyAccountManager.get(context).setAccount(user);
         try {
-            return call(context, call);
+            return TestDevice.call(call);
         } finally {
             SlyAccountManager.get(context).setAccount(mine);
         }
     }
 
     /** The conversation as the server gives it to the current user. */
-    public static Whisper whisper(Context context, String whisperId) throws Exception {
-        return call(context, (SecretClient c, Callback<SecretService.SingleWhisperResponse> cb)
-                -> c.getSingleWhisper(whisperId, cb)).whisper;
+    public static Whisper whisper(String whisperId) throws Exception {
+        return TestDevice.<SecretService.SingleWhisperResponse>call((c, cb) -> c.getSingleWhisper(whisperId, cb)).whisper;
     }
 
     /** The conversation's messages on the server, as the current user sees them. */
-    public static List<Message> messages(Context context, String whisperId) throws Exception {
-        return call(context, (SecretClient c, Callback<SecretService.MessageListResponse> cb)
-                -> c.getMessageList(whisperId, cb)).Messages;
+    public static List<Message> messages(String whisperId) throws Exception {
+        return TestDevice.<SecretService.MessageListResponse>call((c, cb) -> c.getMessageList(whisperId, cb)).Messages;
     }
 
     /** From's phone starts a private conversation with phone and sends texts; its id. */
     public static String converse(Context context, SecretUser from, String phone, String... texts) throws Exception {
         switchTo(context, from);
-        String id = call(context, (SecretClient c, Callback<SecretService.WhisperIdResponse> cb)
-                -> c.getWhiperId(cb)).WhisperId;
+        String id = TestDevice.<SecretService.WhisperIdResponse>call(SecretClient::getWhiperId).WhisperId;
         for (String text : texts) {
-            call(context, (SecretClient c, Callback<SecretService.SendWhisperResponse> cb)
-                    -> c.sendWhisper(id, text, "Contact", 0, phone, cb));
+            TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper(id, text, "Contact", 0, phone, cb));
         }
         return id;
     }
 
     /** A new main page's Message tab lists conversation whisperId once its push came; the intent its row opens. */
     public static Intent openFromMessageTab(Context context, String whisperId) throws Exception {
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ListView list = (ListView) tab(page, MessageActivity.class).findViewById(R.id.message_list);
+        MessageActivity tab = TestDevice.tab(MessageActivity.class);
+        ListView list = (ListView) tab.findViewById(R.id.message_list);
         push(context, "", "{\"type\":\"whisper\",\"id\":\"" + whisperId + "\"}");
         TestDevice.idleUntil(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
-        return shadowOf(page).getNextStartedActivityForResult().intent;
+        return shadowOf(tab.getParent()).getNextStartedActivityForResult().intent;
     }
 }

@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /** Job 27: from the chat's face panel to the shop; a pack downloaded from the list and one from its detail page. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,21 +50,13 @@ public class ExpShopListActivityTest {
         Intent toShop = shadowOf(chat).getNextStartedActivityForResult().intent;
         final ExpShopListActivity shop = Robolectric.buildActivity(ExpShopListActivity.class, toShop).setup().get();
         final ListView list = (ListView) shop.findViewById(R.id.expshop_list);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        TestDevice.idleUntil(() -> list.getAdapter().getCount() == 2);
         // the first pack from its row: progress, then downloaded
         final TextView download = row(list, 0);
         assertEquals("下载", download.getText().toString());
         download.performClick();
         assertTrue(download.getText().toString().startsWith("下载中"));
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "已下载".equals(download.getText().toString());
-            }
-        });
+        TestDevice.idleUntil(() -> "已下载".equals(download.getText().toString()));
         assertEquals("已下载", row(list, 0).getText().toString());
         assertFalse(row(list, 0).isEnabled());
 
@@ -76,11 +67,7 @@ public class ExpShopListActivityTest {
         assertEquals(4, ((GridView) page.findViewById(R.id.exp_detail_grid)).getAdapter().getCount());
         assertEquals("喵喵", ((TextView) page.findViewById(R.id.exp_detail_name)).getText().toString());
         other.performClick();
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "已下载".equals(other.getText().toString());
-            }
-        });
+        TestDevice.idleUntil(() -> "已下载".equals(other.getText().toString()));
         page.onBackPressed();
         shadowOf(shop).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), null);
         assertEquals("已下载", row(list, 1).getText().toString());
@@ -110,11 +97,7 @@ public class ExpShopListActivityTest {
         final ExpDetailActivity page = Robolectric.buildActivity(ExpDetailActivity.class,
                 shadowOf(shop).getNextStartedActivityForResult().intent).setup().get();
         final TextView name = (TextView) page.findViewById(R.id.exp_detail_name);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return name.getText().length() > 0;
-            }
-        });
+        TestDevice.idleUntil(() -> name.getText().length() > 0);
         return (TextView) page.findViewById(R.id.exp_detail_download);
     }
 }

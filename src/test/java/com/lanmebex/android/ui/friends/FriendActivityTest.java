@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
-import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Friend;
 import com.lanmebex.android.model.SecretUser;
@@ -29,8 +28,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-
-import retrofit.Callback;
 
 /** Friends, found from the phone's contacts: a chat with one, and the contacts list that chats or invites. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +56,7 @@ public class FriendActivityTest {
         TestDevice.idleUntil(() -> !chat.messages.get(0).messageId.startsWith("-"));
 
         Phones.switchTo(app, b);
-        assertEquals("我是小张", Phones.messages(app, chat.whisper.whisperId).get(0).content);
+        assertEquals("我是小张", Phones.messages(chat.whisper.whisperId).get(0).content);
     }
 
     @Test
@@ -92,8 +89,7 @@ public class FriendActivityTest {
     private static FriendActivity friendsOf(Application app, SecretUser user, String friend) throws Exception {
         Phones.switchTo(app, user);
         RoboCursor book = phoneBook(app, "王小明", friend, "李雷", "15800004999");
-        Phones.call(app, (SecretClient c, Callback<SecretService.ConnectContactsResponse> cb)
-                -> c.connect_contacts(Util.getContactsForShow(app), cb));
+        TestDevice.<SecretService.ConnectContactsResponse>call((c, cb) -> c.connect_contacts(Util.getContactsForShow(app), cb));
         book.moveToPosition(-1);
         return Robolectric.buildActivity(FriendActivity.class, new Intent(app, FriendActivity.class)).setup().get();
     }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.lanmebex.android.AppSessionListener;
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.accounts.SlyAccountManager;
+import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.service.AppController;
 import com.lanmebex.android.ui.MainPageActivity;
 import com.lanmebex.android.ui.SignupCompleteFragment;
@@ -34,13 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 /**
  * The account jobs on the signed-out start screen, against the server stand-in: sign in, sign up
@@ -84,24 +79,14 @@ public class MainActivityTest {
 
     /** Waits for the dialog with this message and closes it with its first button. */
     private void awaitDialog(final int message) throws Exception {
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.getString(message).equals(dialog());
-            }
-        });
+        TestDevice.idleUntil(() -> app.getString(message).equals(dialog()));
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         idle();
     }
 
     /** The code in the latest text the gateway has for a number. */
-    private static String awaitCode(final String mobile, final int count) throws Exception {
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestServer.sms(mobile).size() >= count;
-            }
-        });
+    private static String awaitCode(String mobile) throws Exception {
+        TestDevice.idleUntil(() -> !TestServer.sms(mobile).isEmpty());
         List<String> texts = TestServer.sms(mobile);
         Matcher m = Pattern.compile("[0-9a-z]{6}").matcher(texts.get(texts.size() - 1));
         assertTrue(m.find());
@@ -109,12 +94,7 @@ public class MainActivityTest {
     }
 
     private void awaitMainPage() throws Exception {
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return main.isFinishing();
-            }
-        });
+        TestDevice.idleUntil(main::isFinishing);
         assertEquals(MainPageActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(SlyAccountManager.get(app).isAuthenticated());
@@ -139,12 +119,7 @@ public class MainActivityTest {
         click(R.id.action_button);
         awaitMainPage();
         assertEquals("+8615800001010", SlyAccountManager.get(app).getPhone());
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tickle[0] != 0;
-            }
-        });
+        TestDevice.idleUntil(() -> tickle[0] != 0);
         assertEquals(200, tickle[0]);
     }
 
@@ -182,15 +157,10 @@ public class MainActivityTest {
         click(R.id.sign_up_button);
         type(R.id.email_phone_field, "15800001020");
         click(R.id.code_button);
-        type(R.id.code_field, awaitCode("15800001020", 1));
+        type(R.id.code_field, awaitCode("15800001020"));
         type(R.id.password_field, "secret1");
         click(R.id.action_button);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof SignupCompleteFragment;
-            }
-        });
+        TestDevice.idleUntil(() -> screen() instanceof SignupCompleteFragment);
         awaitMainPage();
         assertEquals("+8615800001020", SlyAccountManager.get(app).getPhone());
     }
@@ -207,7 +177,7 @@ public class MainActivityTest {
 
         type(R.id.email_phone_field, "15800001021");
         click(R.id.code_button);
-        String code = awaitCode("15800001021", 1);
+        String code = awaitCode("15800001021");
         type(R.id.code_field, code.equals("111111") ? "222222" : "111111");
         type(R.id.password_field, "secret1");
         click(R.id.action_button);
@@ -229,33 +199,15 @@ public class MainActivityTest {
     public void anInvitationCodeIsCheckedWhereTheServerAsksForOne() throws Exception {
         app = TestDevice.prepare();
         TestDevice.signUp(app, "+8615800001030", "secret1");
-        final boolean[] sent = new boolean[1];
-        SecretSoul.get(app).getClient().invite_contacts("+8615800001031", "小明",
-                new Callback<com.lanmebex.android.api.SecretService.InviteResponse>() {
-                    @Override
-                    public void success(com.lanmebex.android.api.SecretService.InviteResponse r,
-                                        Response response) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                    }
-                });
-        String invitation = awaitCode("15800001031", 1);
+        TestDevice.<SecretService.InviteResponse>call((c, cb) -> c.invite_contacts("+8615800001031", "小明", cb));
+        String invitation = awaitCode("15800001031");
         System.setProperty("lanmebex.stub.invitation", "true");
         try {
             openSignedOut();
-            TestDevice.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return main.isNeedInviteCode();
-                }
-            });
+            TestDevice.idleUntil(() -> main.isNeedInviteCode());
         } finally {
             System.clearProperty("lanmebex.stub.invitation");
         }
-        assertTrue(sent[0]);
         click(R.id.log_in_button);
         click(R.id.switch_action);
         assertTrue(screen() instanceof InviteCodeFragment);
@@ -264,12 +216,7 @@ public class MainActivityTest {
 
         type(R.id.invite_code_edit, "nosuch");
         click(R.id.invite_code_next_step);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof InviteCodeFailedFragment;
-            }
-        });
+        TestDevice.idleUntil(() -> screen() instanceof InviteCodeFailedFragment);
         click(R.id.invite_code_failed_back);
         assertTrue(screen() instanceof SplashWithWalkthroughsFragment);
 
@@ -277,12 +224,7 @@ public class MainActivityTest {
         click(R.id.switch_action);
         type(R.id.invite_code_edit, invitation);
         click(R.id.invite_code_next_step);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof UserActionsFragment;
-            }
-        });
+        TestDevice.idleUntil(() -> screen() instanceof UserActionsFragment);
         assertEquals(invitation, main.getRegData().getInviteCode());
     }
 
@@ -309,20 +251,10 @@ public class MainActivityTest {
         }
 
         click(R.id.code_button);
-        type(R.id.code_field, awaitCode("15800001040", 1));
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !"".equals(ReflectionHelpers.getField(reset, "resetToken"));
-            }
-        });
+        type(R.id.code_field, awaitCode("15800001040"));
+        TestDevice.idleUntil(() -> !"".equals(ReflectionHelpers.getField(reset, "resetToken")));
         click(R.id.action_button);
-        TestDevice.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen() instanceof UserActionsFragment;
-            }
-        });
+        TestDevice.idleUntil(() -> screen() instanceof UserActionsFragment);
         assertEquals(main.getString(R.string.forget_password_reset_success), ShadowToast.getTextOfLatestToast());
 
         type(R.id.email_phone_field, "15800001040");

@@ -11,9 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.TestDevice;
-import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.im.chat.ChattingActivity;
 import com.lanmebex.android.im.group.ContactDetailActivity;
@@ -36,13 +34,12 @@ public class MineFriendsActivityTest {
     public void aFriendIsListedCardedReportedUnblockedChattedAndDeleted() throws Exception {
         final SecretUser friend = TestDevice.signUp(app, "+8615800006101", "secret1");
         TestDevice.signUp(app, "+8615800006102", "secret1");
-        final SecretClient client = SecretSoul.get(app).getClient();
-        MineTab.<SecretService.EmptyReadResponse>answer(cb -> client.addFriend(friend.VoIPAccount, cb));
+        TestDevice.<SecretService.EmptyReadResponse>call((c, cb) -> c.addFriend(friend.VoIPAccount, cb));
         // A group chat's member list keeps each member's server profile on the phone (GroupAtActivity).
-        SecretService.VoipResponse profile = MineTab.answer(cb -> client.getUserByVoip(friend.VoIPAccount, cb));
+        SecretService.VoipResponse profile = TestDevice.call((c, cb) -> c.getUserByVoip(friend.VoIPAccount, cb));
         ContactSqlManager.insertContact(profile.UserInfo);
 
-        MineTab.open().findViewById(R.id.layout_friends).performClick();
+        TestDevice.tab(MineActivity.class).findViewById(R.id.layout_friends).performClick();
         MineFriendsActivity friends = MineTab.next(MineFriendsActivity.class);
         final ListView list = (ListView) friends.findViewById(R.id.expshop_list);
         assertEquals(1, list.getAdapter().getCount());
@@ -65,7 +62,7 @@ public class MineFriendsActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         TestDevice.idleUntil(() -> list.getAdapter().getCount() == 0);
-        SecretService.FriendResponse left = MineTab.answer(cb -> client.getAllFriends(cb));
+        SecretService.FriendResponse left = TestDevice.call((c, cb) -> c.getAllFriends(cb));
         assertTrue(left.Friends.isEmpty());
     }
 }

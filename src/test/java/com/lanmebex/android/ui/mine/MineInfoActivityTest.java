@@ -49,7 +49,7 @@ public class MineInfoActivityTest {
     /** The Mine tab as the main page runs it, and the details screen its "my info" row opens. */
     private MineInfoActivity openDetails(String phone) throws Exception {
         TestDevice.signUp(app, phone, "secret1");
-        MineActivity mine = MineTab.open();
+        MineActivity mine = TestDevice.tab(MineActivity.class);
         assertEquals(SlyAccountManager.get(app).mUser.Nickname,
                 ((TextView) mine.findViewById(R.id.name_my_info)).getText().toString());
         mine.findViewById(R.id.layout_invite).performClick();
@@ -152,7 +152,7 @@ public class MineInfoActivityTest {
 
         SlyAccountManager.get(app).mUser = null; // a new process: start-up reads the stored user
         assertTrue(SlyAccountManager.get(app).isAuthenticated());
-        MineActivity reopened = MineTab.open();
+        MineActivity reopened = TestDevice.tab(MineActivity.class);
         assertEquals("小明同学", ((TextView) reopened.findViewById(R.id.name_my_info)).getText().toString());
         assertEquals("期末加油", SlyAccountManager.get(app).mUser.Signature);
     }

@@ -11,11 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.accounts.SlyAccountManager;
-import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.model.ClientNotification;
 import com.lanmebex.android.model.PendingSecretPost;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
@@ -47,12 +46,16 @@ public class MineMsgActivityTest {
         ReflectionHelpers.setStaticField(AppController.class, "sInstance", null);
         return TestDevice.prepare();
     }
-    private final SecretClient client = SecretSoul.get(app).getClient();
 
     private String post(String text) throws Exception {
         PendingSecretPost post = new PendingSecretPost();
         post.message = text;
-        return MineTab.<SecretService.PostResponse>answer(cb -> client.post(post, "0", cb)).Secret.id;
+        return TestDevice.<SecretService.PostResponse>call((c, cb) -> c.post(post, "0", cb)).Secret.id;
+    }
+
+    /** The first page of the user's notifications at the server. */
+    private static ClientNotification[] onServer() throws Exception {
+        return TestDevice.<SecretService.NotificationsResponse>call((c, cb) -> c.notifications(1, cb)).Notifications;
     }
 
     private View row(ListView list, int position) {
@@ -65,8 +68,8 @@ public class MineMsgActivityTest {
         String liked = post("食堂的糖醋排骨回来了");
         String commented = post("有人一起去自习吗");
         TestDevice.signUp(app, "+8615800006202", "secret1");
-        MineTab.<SecretService.LikeResponse>answer(cb -> client.like(liked, cb));
-        MineTab.<SecretService.CommentResponse>answer(cb -> client.comment(commented, "算我一个", null, cb));
+        TestDevice.<SecretService.LikeResponse>call((c, cb) -> c.like(liked, cb));
+        TestDevice.<SecretService.CommentResponse>call((c, cb) -> c.comment(commented, "算我一个", null, cb));
         SlyAccountManager.get(app).setAccount(me);
 
         Robolectric.buildActivity(MainPageActivity.class, new Intent().putExtra("extra_go_to_notifs", true)).setup();
@@ -89,8 +92,7 @@ public class MineMsgActivityTest {
         assertEquals(commented, post.getStringExtra("secretId"));
         controller.pause().resume();
         assertEquals(0.8f, comment.findViewById(R.id.white_alpha).getAlpha(), 0);
-        TestDevice.idleUntil(() -> MineTab.<SecretService.NotificationsResponse>answer(cb -> client.notifications(1, cb))
-                .Notifications[0].isRead);
+        TestDevice.idleUntil(() -> onServer()[0].isRead);
 
         // Reopened, the screen shows them read, as the server now says.
         controller.pause().stop().destroy();
@@ -102,14 +104,12 @@ public class MineMsgActivityTest {
         row(reopened, 1).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         TestDevice.idleUntil(() -> reopened.getAdapter().getCount() == 1
-                && MineTab.<SecretService.NotificationsResponse>answer(cb -> client.notifications(1, cb))
-                        .Notifications.length == 1);
+                && onServer().length == 1);
 
         shadowOf(msgs).clickMenuItem(R.id.menu_clear_message);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         TestDevice.idleUntil(() -> reopened.getAdapter().getCount() == 0);
-        assertEquals(0, MineTab.<SecretService.NotificationsResponse>answer(cb -> client.notifications(1, cb))
-                .Notifications.length);
+        assertEquals(0, onServer().length);
         assertEquals(View.VISIBLE, msgs.findViewById(R.id.no_message_bg).getVisibility());
     }
 
@@ -122,7 +122,7 @@ public class MineMsgActivityTest {
         }
         TestDevice.signUp(app, "+8615800006212", "secret1");
         for (String id : posts) {
-            MineTab.<SecretService.LikeResponse>answer(cb -> client.like(id, cb));
+            TestDevice.<SecretService.LikeResponse>call((c, cb) -> c.like(id, cb));
         }
         SlyAccountManager.get(app).setAccount(me);
 

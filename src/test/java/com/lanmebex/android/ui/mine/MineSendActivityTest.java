@@ -10,9 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.TestDevice;
-import com.lanmebex.android.api.SecretClient;
 import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.PendingSecretPost;
 import com.lanmebex.android.ui.CommentListActivity;
@@ -30,12 +28,11 @@ public class MineSendActivityTest {
     public void ownPostsComeInPagesAndOpen() throws Exception {
         Application app = TestDevice.prepare();
         TestDevice.signUp(app, "+8615800006301", "secret1");
-        SecretClient client = SecretSoul.get(app).getClient();
         String newest = null;
         for (int i = 1; i <= 23; i++) {
             PendingSecretPost post = new PendingSecretPost();
             post.message = "第" + i + "条";
-            newest = MineTab.<SecretService.PostResponse>answer(cb -> client.post(post, "0", cb)).Secret.id;
+            newest = TestDevice.<SecretService.PostResponse>call((c, cb) -> c.post(post, "0", cb)).Secret.id;
         }
 
         MineSendActivity mine = Robolectric.buildActivity(MineSendActivity.class,

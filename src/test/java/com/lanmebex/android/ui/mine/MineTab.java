@@ -1,7 +1,6 @@
 package com.lanmebex.android.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,29 +12,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.lanmebex.android.TestDevice;
-import com.lanmebex.android.ui.MainPageActivity;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
-/** The main page's Mine tab, the screens it starts, and the phone's media provider a camera intent needs. */
+/** The screens the Mine tab starts, and the phone's media provider a camera intent needs. */
 final class MineTab {
 
     private MineTab() {
-    }
-
-    /** The Mine tab, run as the main page runs it. */
-    static MineActivity open() {
-        MainPageActivity page = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ActivityController<MineActivity> tab = Robolectric.buildActivity(MineActivity.class);
-        shadowOf(tab.get()).setParent(page);
-        return tab.setup().get();
     }
 
     /** Builds and starts the screen the last startActivity asked for, checking it is the expected one. */
@@ -43,31 +26,6 @@ final class MineTab {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** A server call made as the signed-in user; returns its answer. */
-    static <T> T answer(Call<T> call) throws Exception {
-        final Object[] got = new Object[1];
-        call.run(new Callback<T>() {
-            @Override
-            public void success(T t, Response response) {
-                got[0] = t;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                got[0] = error;
-            }
-        });
-        TestDevice.idleUntil(() -> got[0] != null);
-        assertFalse("call failed: " + got[0], got[0] instanceof RetrofitError);
-        @SuppressWarnings("unchecked")
-        T t = (T) got[0];
-        return t;
-    }
-
-    interface Call<T> {
-        void run(Callback<T> callback);
     }
 
     /**

@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanmebex.android.R;
-import com.lanmebex.android.SecretSoul;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.accounts.SlyAccountManager;
 import com.lanmebex.android.api.SecretService;
@@ -45,7 +44,7 @@ public class SettingsActivityTest {
 
     private SettingsActivity openSettings(String phone) throws Exception {
         TestDevice.signUp(app, phone, "secret1");
-        MineTab.open().findViewById(R.id.layout_settings).performClick();
+        TestDevice.tab(MineActivity.class).findViewById(R.id.layout_settings).performClick();
         return MineTab.next(SettingsActivity.class);
     }
 
@@ -119,8 +118,7 @@ public class SettingsActivityTest {
             String expected = app.getString(app.getResources().getIdentifier(t[3], "string", app.getPackageName()));
             TestDevice.idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
-        SecretService.LoginResponse signedIn = MineTab.answer(cb -> SecretSoul.get(app).getClient()
-                .login("+8615800006403", "abc123", null, null, cb));
+        SecretService.LoginResponse signedIn = TestDevice.call((c, cb) -> c.login("+8615800006403", "abc123", null, null, cb));
         assertEquals("+8615800006403", signedIn.getCurrentUser().PhoneNumber);
     }
 

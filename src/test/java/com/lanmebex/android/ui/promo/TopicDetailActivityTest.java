@@ -78,8 +78,8 @@ public class TopicDetailActivityTest {
         post.findViewById(R.id.post_button).performClick();
         shadowOf(detail).receiveResult(compose.intent, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         final List<SecretPost> posted = new ArrayList<>();
-        TestDevice.idleUntil(() -> posted.addAll(Topics.<SecretService.DetailPromoResponse>answer(
-                cb -> t.client.pullDetailPromo(id, 1, cb)).Secrets));
+        TestDevice.idleUntil(() -> posted.addAll(TestDevice.<SecretService.DetailPromoResponse>call(
+                (c, cb) -> c.pullDetailPromo(id, 1, cb)).Secrets));
         assertEquals("#空话题# 第一帖", posted.get(0).message);
 
         TopicDetailActivity again = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
@@ -95,8 +95,8 @@ public class TopicDetailActivityTest {
     @Test
     public void aPromoFromTheFeedListsItsPostsUnderHotAndTakesAPostWithItsPrefix() throws Exception {
         Topics t = new Topics("+8615800003102");
-        Promo promo = Topics.<SecretService.FeedResponse>answer(
-                cb -> t.client.stream(new SecretService.FeedRequest(), cb)).getPromos().get(0);
+        Promo promo = TestDevice.<SecretService.FeedResponse>call(
+                (c, cb) -> c.stream(new SecretService.FeedRequest(), cb)).getPromos().get(0);
         t.post("帖子一", promo.id, "0");
         t.post("帖子二", promo.id, "0");
 
