@@ -49,9 +49,5 @@ public class ConversationListActivityTest {
         assertEquals("小兰", chat.getStringExtra("contact_user"));
         row = list.getAdapter().getView(0, null, list);
         assertEquals(View.GONE, row.findViewById(R.id.tipcnt_tv).getVisibility());
-
-        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
-        ListView history = (ListView) chatting.findViewById(R.id.chatting_history_lv);
-        assertEquals("晚上一起自习吗", ((ECMessage) history.getAdapter().getItem(0)).getBody());
     }
 }

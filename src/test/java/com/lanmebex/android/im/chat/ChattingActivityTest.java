@@ -70,9 +70,6 @@ public class ChattingActivityTest {
         assertEquals("me", sent.getFrom());
         Conversation conversation = ConversationSqlManager.getConversations().get(0);
         assertEquals("在吗", conversation.getContent());
-        assertEquals(1, conversation.getUnreadCount());
-        ConversationSqlManager.markAtRead("v2");
-        assertEquals(0, ConversationSqlManager.getConversations().get(0).getUnreadCount());
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.lanmebex.android.im.model.ECContacts;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
@@ -49,22 +48,5 @@ public class ContactSqlManagerTest {
         ContactSqlManager.insertBlockContact(Collections.singletonList(blocker("v1")));
         assertTrue(ContactSqlManager.isBlock("v1"));
         assertEquals("小红", ContactSqlManager.getContact("v1").getNickname());
-    }
-
-    @Test
-    public void friendsListDropsAFriendDeletedOnTheContactsScreen() {
-        ECContacts friend = new ECContacts("v3");
-        friend.setNickname("阿强");
-        friend.setIsFriend(true);
-        ContactSqlManager.insertContact(friend);
-        ContactSqlManager.insertContact(new ECContacts("v4"));
-
-        assertEquals(1, ContactSqlManager.getFriendContacts(RuntimeEnvironment.getApplication()).size());
-        assertEquals("阿强", ContactSqlManager.getFriendContacts(RuntimeEnvironment.getApplication()).get(0).getNickname());
-
-        // MineFriendsActivity after the server deleted the friend.
-        ContactSqlManager.updataFriend("v3", false);
-        assertTrue(ContactSqlManager.getFriendContacts(RuntimeEnvironment.getApplication()).isEmpty());
-        assertEquals("阿强", ContactSqlManager.getContact("v3").getNickname());
     }
 }

@@ -24,6 +24,7 @@ import com.lanmebex.android.api.SecretService;
 import com.lanmebex.android.model.Message;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.model.Whisper;
+import com.lanmebex.android.provider.SlyDatabaseHelper;
 import com.lanmebex.android.ui.MessageActivity;
 import com.lanmebex.android.ui.selectImg.AlbumHelper;
 import com.lanmebex.android.ui.selectImg.SelectImageActivity;
@@ -41,6 +42,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import retrofit.Callback;
 
@@ -87,6 +90,10 @@ public class NewChatActivityTest {
         assertEquals(Arrays.asList("在吗", "明天见"), Arrays.asList(sent.get(0).content, sent.get(1).content));
         assertTrue(sent.get(2).content.startsWith("xiaomeng/"));
         assertTrue(sent.get(3).content.startsWith("http"));
+        // The phone keeps them under the server's ids.
+        Set<String> ids = sent.stream().map(m -> m.messageId).collect(Collectors.toSet());
+        TestDevice.idleUntil(() -> ids.equals(SlyDatabaseHelper.getDatabaseHelper(app)
+                .queryMessagesByWhisperId(whisperId).stream().map(m -> m.messageId).collect(Collectors.toSet())));
 
         controller.pause().stop().destroy();
         Phones.switchTo(app, b);

@@ -57,6 +57,7 @@ public class MineFriendsActivityTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(friend.VoIPAccount, chat.getStringExtra("recipients"));
+        assertEquals(friend.Nickname, chat.getStringExtra("contact_user"));
         assertTrue(card.isFinishing());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);

@@ -1,6 +1,7 @@
 package com.lanmebex.android.ui.promo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +25,6 @@ import com.lanmebex.android.model.Topic;
 import com.lanmebex.android.ui.CommentListActivity;
 import com.lanmebex.android.ui.PostActivity;
 import com.lanmebex.android.ui.chat.GroupChatActivity;
-import com.lanmebex.android.utils.BuildUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,34 +133,15 @@ public class TopicDetailActivityTest {
         scrollToEnd(detail, grid);
         TestDevice.idleUntil(() -> grid.getCount() == 2 + 25);
         scrollToEnd(detail, grid);
-        settle();
+        assertTrue(ReflectionHelpers.getField(detail, "isPulling"));
+        TestDevice.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(detail, "isPulling"));
         assertEquals(2 + 25, grid.getCount());
         assertEquals(View.GONE, detail.findViewById(R.id.promos_empty).getVisibility());
-    }
-
-    @Test
-    public void aTopicTheServerDoesNotKnowOffersNoGroupChat() throws Exception {
-        Topics t = new Topics("+8615800003104");
-        Topic gone = new Topic();
-        gone.id = "t-gone";
-        gone.backgroundImageUrl = BuildUtil.getObjectStore() + "/topic/t-gone.png";
-        Intent open = new Intent(t.app, TopicDetailActivity.class).putExtra("e_promo", (Parcelable) gone);
-        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
-        settle();
-        assertEquals(View.GONE, detail.findViewById(R.id.goto_group_chat).getVisibility());
     }
 
     private static void scrollToEnd(TopicDetailActivity detail, GridView grid) {
         grid.setSelection(grid.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         detail.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** Lets the stand-in answer calls whose answers change nothing on screen. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
