@@ -2,16 +2,15 @@ package com.lanbeza.cdownloader.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.lanbeza.cdownloader.core.assist.FailReason;
 import com.lanbeza.cdownloader.core.listener.ImageLoadingListener;
+import com.lanmebex.android.TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +47,7 @@ public class CDownloaderTest {
                     public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
-        for (int i = 0; i < 500 && loaded[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestDevice.idleUntil(() -> loaded[0] != null);
 
         assertEquals(50, loaded[0].getWidth());
         assertEquals(40, loaded[0].getHeight());

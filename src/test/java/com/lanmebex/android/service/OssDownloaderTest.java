@@ -3,17 +3,15 @@ package com.lanmebex.android.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
+import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.customview.cgif.CGifView;
 import com.lanmebex.android.customview.cgif.GifDrawalbe;
 import com.lanmebex.android.customview.supertext.DynamicExpressionUtil;
@@ -63,20 +61,12 @@ public class OssDownloaderTest {
     public void shippedAndDownloadedPacksAreListedAndTheirGifsPlay() throws Exception {
         TestServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        FileUnZipService unzip = new FileUnZipService(activity, 1, null);
-        unzip.execute();
-        for (int i = 0; i < 500 && unzip.getStatus() != AsyncTask.Status.FINISHED; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestDevice.loadExpressions(activity);
 
         OssDownloader.downloadExpZip(activity, "paopao", record("zip"));
         OssDownloader.downloadExpZip(activity, "nosuchpack", record("none"));
         OssDownloader.downloadSingleExp(activity, "miaomiao", "miaomiao1", record("gif"));
-        for (int i = 0; i < 500 && !finished(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestDevice.idleUntil(this::finished);
         String zip = OssDownloader.downloadPath + "/paopao.zip";
         String single = OssDownloader.expTmpPath + "/miaomiao_miaomiao1.gif";
         assertTrue(calls.get("zip"), calls.get("zip").matches("start( p\\d+)* p100 " + zip + "\\."));

@@ -109,11 +109,10 @@ public class RandomChatActivityTest {
     /** Lets the doors and the animal move until the screen's line reads text. */
     private static void awaitText(RandomChatActivity random, String text) throws Exception {
         TextView line = (TextView) random.findViewById(R.id.random_text);
-        for (int i = 0; i < 100 && !text.equals(line.getText().toString()); i++) {
+        TestDevice.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertEquals(text, line.getText().toString());
+            return text.equals(line.getText().toString());
+        });
     }
 
     /** The stand-in's random chat hours: from an hour from now for an hour. */

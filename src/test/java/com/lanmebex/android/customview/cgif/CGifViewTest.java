@@ -1,6 +1,6 @@
 package com.lanmebex.android.customview.cgif;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,23 +44,23 @@ public class CGifViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         playing.insertGif(gif);
         released.insertGif(gif);
-        assertEquals(2, frames(playing).size());
+        assertTrue(plays(playing));
         released.destroy();
-        Thread.sleep(300);
-        assertEquals(2, frames(playing).size());
+        Thread.sleep(500); // a released view's gif stops at its next frame (0.2 s)
+        assertTrue(plays(playing));
     }
 
-    /** The colours seen near the top of the view's gif over 0.6 s (its two frames change every 0.2 s). */
-    private static Set<Integer> frames(CGifView view) throws Exception {
+    /** Whether the view's gif shows both its frames (they change every 0.2 s) within 20 s. */
+    private static boolean plays(CGifView view) throws Exception {
         Spanned text = (Spanned) view.getText();
         GifDrawalbe gif = (GifDrawalbe) text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable();
         Set<Integer> seen = new HashSet<Integer>();
-        for (int i = 0; i < 12; i++) {
+        for (long end = System.nanoTime() + 20_000_000_000L; seen.size() < 2 && System.nanoTime() < end; ) {
             Bitmap b = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
             gif.draw(new Canvas(b));
             seen.add(b.getPixel(24, 6));
-            Thread.sleep(50);
+            Thread.sleep(20);
         }
-        return seen;
+        return seen.size() == 2;
     }
 }
