@@ -40,9 +40,10 @@ import retrofit.client.Response;
 
 /**
  * What a phone and the running app give a screen under Robolectric: the server stand-in, free
- * memory (DataCache sizes its caches by it), named networks (Util reads the names), the binders of SlyService and MessageService, and the
- * expression data the app unzips at start; a user signed up at the stand-in, calls to it, a tab
- * of the main page, and waits for what the app does on other threads.
+ * memory (DataCache sizes its caches by it), named networks (Util reads the names), the binders of
+ * SlyService and MessageService, and the expression data the app unzips at start; a user signed up
+ * at the stand-in, calls to it, a tab of the main page, and waits for what the app does on other
+ * threads.
  */
 public final class TestDevice {
 
@@ -129,7 +130,8 @@ public final class TestDevice {
     public static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {10, 200, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < ys.length; i++) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0));
         }

@@ -26,7 +26,8 @@ public class ChannelActivityTest {
     @Test
     public void listsTheChannelsWithThePostsNewSinceTheLastLook() throws Exception {
         Topics t = new Topics("+8615800003301");
-        List<Channel> channels = TestDevice.<SecretService.ChannelListResponse>call(SecretClient::getChannelList).Channels;
+        List<Channel> channels =
+                TestDevice.<SecretService.ChannelListResponse>call(SecretClient::getChannelList).Channels;
         String busy = channels.get(0).channelId;
         t.post("频道帖一", null, busy);
         t.post("频道帖二", null, busy);

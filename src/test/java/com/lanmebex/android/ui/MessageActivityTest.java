@@ -62,7 +62,8 @@ public class MessageActivityTest {
 
         longClickAndTap(list, R.id.delete);
         TestDevice.idleUntil(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, TestDevice.<SecretService.WhisperListResponse>call((c, cb) -> c.getWhisperList(cb)).Whispers.size());
+        assertEquals(0, TestDevice.<SecretService.WhisperListResponse>call((c, cb) ->
+                c.getWhisperList(cb)).Whispers.size());
     }
 
     @Test

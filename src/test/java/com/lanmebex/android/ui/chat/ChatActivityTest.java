@@ -39,7 +39,8 @@ public class ChatActivityTest {
         List<String> types = Arrays.asList("Whisper", "Random", "Single", "Feedback");
         Phones.switchTo(app, b);
         for (String type : types) {
-            TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper("w" + type + a.getPhoneNumber(), "你好", type, 0, a.getPhoneNumber(), cb));
+            TestDevice.<SecretService.SendWhisperResponse>call((c, cb) ->
+                    c.sendWhisper("w" + type + a.getPhoneNumber(), "你好", type, 0, a.getPhoneNumber(), cb));
         }
 
         Phones.switchTo(app, a);

@@ -117,6 +117,7 @@ public class ChatExpressionsTest {
     }
 
     private static void send(String whisperId, String content, int type, String to) throws Exception {
-        TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper(whisperId, content, "Contact", type, to, cb));
+        TestDevice.<SecretService.SendWhisperResponse>call((c, cb) ->
+                c.sendWhisper(whisperId, content, "Contact", type, to, cb));
     }
 }

@@ -54,7 +54,8 @@ public class ChatSettingsTest {
         View mute = settings.findViewById(R.id.button_message_notification);
         TestDevice.idleUntil(() -> mute.getVisibility() == View.VISIBLE);
         mute.performClick();
-        TestDevice.idleUntil(() -> TestDevice.<SecretService.GetMessageUndisturbedResponse>call((c, cb) -> c.getMessageUndisturbed(whisperId, cb)).IsUndisturbed);
+        TestDevice.idleUntil(() -> TestDevice.<SecretService.GetMessageUndisturbedResponse>call((c, cb) ->
+                c.getMessageUndisturbed(whisperId, cb)).IsUndisturbed);
         TestDevice.idleUntil(() -> shadowOf(mute.getBackground()).getCreatedFromResId() == R.drawable.switch_on);
 
         settings.findViewById(R.id.clear_record).performClick();
@@ -93,7 +94,8 @@ public class ChatSettingsTest {
         TestDevice.idleUntil(() -> Phones.whisper(whisperId).topId == 0);
 
         settings.findViewById(R.id.button_message_notification).performClick();
-        TestDevice.idleUntil(() -> !TestDevice.<SecretService.GetGroupMessagePromptResponse>call((c, cb) -> c.getGroupMessagePrompt(whisperId, cb)).IsPromptMessage);
+        TestDevice.idleUntil(() -> !TestDevice.<SecretService.GetGroupMessagePromptResponse>call((c, cb) ->
+                c.getGroupMessagePrompt(whisperId, cb)).IsPromptMessage);
 
         settings.findViewById(R.id.layout_clear_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
@@ -111,7 +113,8 @@ public class ChatSettingsTest {
                 shadowOf(last).getResultCode(), null);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.btn_join_group).getVisibility());
         assertEquals("读书会4043(1)", chat.getActionBar().getTitle().toString());
-        assertEquals(false, TestDevice.<SecretService.GetGroupInfoResponse>call((c, cb) -> c.getGroupInfo(groupId, "Promo", cb)).IsJoinGroup);
+        assertEquals(false, TestDevice.<SecretService.GetGroupInfoResponse>call((c, cb) ->
+                c.getGroupInfo(groupId, "Promo", cb)).IsJoinGroup);
     }
 
     /** The group chat's menu opens its settings. */

@@ -72,7 +72,8 @@ public class GroupChatActivityTest {
         ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
         chat.findViewById(R.id.btn_send).performClick();
         TestDevice.idleUntil(() -> !messages(chat).get(25).messageId.startsWith("-"));
-        List<Message> onServer = TestDevice.<SecretService.GetGroupMessageResponse>call((c, cb) -> c.getGroupMessage(groupId, 1, cb)).Messages;
+        List<Message> onServer = TestDevice.<SecretService.GetGroupMessageResponse>call((c, cb) ->
+                c.getGroupMessage(groupId, 1, cb)).Messages;
         assertEquals("大家好", onServer.get(onServer.size() - 1).content);
     }
 
@@ -176,7 +177,8 @@ public class GroupChatActivityTest {
         TestDevice.<SecretService.JoinGroupResponse>call((c, cb) -> c.joinGroup(groupId, "Promo", cb));
         for (int i = 1; i <= count; i++) {
             String text = "第" + i + "条";
-            TestDevice.<SecretService.SendGroupWhisperResponse>call((c, cb) -> c.sendGroupWhisper(groupId, text, 0, cb));
+            TestDevice.<SecretService.SendGroupWhisperResponse>call((c, cb) ->
+                    c.sendGroupWhisper(groupId, text, 0, cb));
         }
         return groupId;
     }

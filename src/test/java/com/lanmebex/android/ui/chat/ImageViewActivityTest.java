@@ -39,7 +39,8 @@ public class ImageViewActivityTest {
         SecretUser b = TestDevice.signUp(app, "+8615800004072", "secret1");
         String whisperId = Phones.converse(app, b, a.getPhoneNumber());
         String url = upload("chat/4071.png");
-        TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper(whisperId, url, "Contact", 1, a.getPhoneNumber(), cb));
+        TestDevice.<SecretService.SendWhisperResponse>call((c, cb) ->
+                c.sendWhisper(whisperId, url, "Contact", 1, a.getPhoneNumber(), cb));
 
         Phones.switchTo(app, a);
         NewChatActivity chat = Robolectric.buildActivity(NewChatActivity.class,

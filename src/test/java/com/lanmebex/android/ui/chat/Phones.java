@@ -64,7 +64,8 @@ public final class Phones {
 
     /** The conversation as the server gives it to the current user. */
     public static Whisper whisper(String whisperId) throws Exception {
-        return TestDevice.<SecretService.SingleWhisperResponse>call((c, cb) -> c.getSingleWhisper(whisperId, cb)).whisper;
+        return TestDevice.<SecretService.SingleWhisperResponse>call((c, cb) ->
+                c.getSingleWhisper(whisperId, cb)).whisper;
     }
 
     /** The conversation's messages on the server, as the current user sees them. */
@@ -77,7 +78,8 @@ public final class Phones {
         switchTo(context, from);
         String id = TestDevice.<SecretService.WhisperIdResponse>call(SecretClient::getWhiperId).WhisperId;
         for (String text : texts) {
-            TestDevice.<SecretService.SendWhisperResponse>call((c, cb) -> c.sendWhisper(id, text, "Contact", 0, phone, cb));
+            TestDevice.<SecretService.SendWhisperResponse>call((c, cb) ->
+                    c.sendWhisper(id, text, "Contact", 0, phone, cb));
         }
         return id;
     }

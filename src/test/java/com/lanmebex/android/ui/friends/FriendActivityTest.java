@@ -89,7 +89,8 @@ public class FriendActivityTest {
     private static FriendActivity friendsOf(Application app, SecretUser user, String friend) throws Exception {
         Phones.switchTo(app, user);
         RoboCursor book = phoneBook(app, "王小明", friend, "李雷", "15800004999");
-        TestDevice.<SecretService.ConnectContactsResponse>call((c, cb) -> c.connect_contacts(Util.getContactsForShow(app), cb));
+        TestDevice.<SecretService.ConnectContactsResponse>call((c, cb) ->
+                c.connect_contacts(Util.getContactsForShow(app), cb));
         book.moveToPosition(-1);
         return Robolectric.buildActivity(FriendActivity.class, new Intent(app, FriendActivity.class)).setup().get();
     }

@@ -118,7 +118,8 @@ public class SettingsActivityTest {
             String expected = app.getString(app.getResources().getIdentifier(t[3], "string", app.getPackageName()));
             TestDevice.idleUntil(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         }
-        SecretService.LoginResponse signedIn = TestDevice.call((c, cb) -> c.login("+8615800006403", "abc123", null, null, cb));
+        SecretService.LoginResponse signedIn = TestDevice.call((c, cb) ->
+                c.login("+8615800006403", "abc123", null, null, cb));
         assertEquals("+8615800006403", signedIn.getCurrentUser().PhoneNumber);
     }
 
