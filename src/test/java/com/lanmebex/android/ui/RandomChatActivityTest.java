@@ -74,7 +74,7 @@ public class RandomChatActivityTest {
         chat.findViewById(R.id.btn_send).performClick();
         String whisperId = open.getStringExtra("chat_id");
         TestDevice.idleUntil(() -> !chat.messages.get(0).messageId.startsWith("-"));
-        assertEquals("摇到你了", Phones.messages(app, whisperId).get(0).content);
+        assertEquals("摇到你了", Phones.messages(whisperId).get(0).content);
     }
 
     @Test
@@ -109,11 +109,10 @@ public class RandomChatActivityTest {
     /** Lets the doors and the animal move until the screen's line reads text. */
     private static void awaitText(RandomChatActivity random, String text) throws Exception {
         TextView line = (TextView) random.findViewById(R.id.random_text);
-        for (int i = 0; i < 100 && !text.equals(line.getText().toString()); i++) {
+        TestDevice.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertEquals(text, line.getText().toString());
+            return text.equals(line.getText().toString());
+        });
     }
 
     /** The stand-in's random chat hours: from an hour from now for an hour. */
