@@ -47,9 +47,6 @@ public class ContactsActivity extends AbstractSecretActivity implements IIndexBa
 		setContentView(R.layout.activity_contacts);
 		setTitle(R.string.layouts_phone_contacts);
 		friends = getIntent().getParcelableArrayListExtra("Friends");
-		if (friends == null) {
-			friends = new ArrayList<Friend>();
-		}
 		contacts.addAll(Util.getContactsForShow(this));
 		Collections.sort(contacts, new ContactUtil.LanguageComparator_CN());
 		for (SecretService.OpaqueContact c : contacts) {

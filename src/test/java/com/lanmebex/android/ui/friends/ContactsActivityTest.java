@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
+import com.lanmebex.android.model.Friend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,8 @@ public class ContactsActivityTest {
         FriendActivityTest.phoneBook(app, "Zoe", "15800004901", "adam", "15800004902", "陈晨", "15800004903",
                 "Bob", "15800004904", "3号楼", "15800004905", "bella", "15800004906");
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class,
-                new Intent(app, ContactsActivity.class)).setup().get();
+                new Intent(app, ContactsActivity.class).putParcelableArrayListExtra("Friends",
+                        new ArrayList<Friend>())).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.contacts_list);
         List<String> names = new ArrayList<>();
         List<String> sections = new ArrayList<>();
