@@ -2,7 +2,7 @@
 package cn.sharesdk.framework;
 
 public class ShareSDK {
-    /** The platform of that name ("Wechat", "WechatMoments", "QQ", ...). */
+    /** The platform of that name ("Wechat", "WechatMoments"). */
     public static Platform getPlatform(String name) {
         return new Platform();
     }

@@ -47,8 +47,14 @@ final class Backend {
             "#8FC31F", "#EB6877", "#7ECEF4", "#C490BF", "#FFD966", "#6EC3C9", "#B28850"};
     static final String[] FORBIDDEN = {"代开发票", "赌博", "枪支"};
     static final String DEFAULT_UNIVERSITY = "北京大学";
-    static final String[] DEPARTMENTS = {"计算机学院", "数学科学学院", "物理学院", "经济学院", "法学院",
-            "外国语学院", "新闻与传播学院", "生命科学学院"};
+    /** The departments of each university of the app's assets/University. */
+    static final Map<String, List<String>> DEPARTMENTS = Map.of(
+            "北京大学", List.of("信息科学技术学院", "数学科学学院", "物理学院", "经济学院", "法学院"),
+            "清华大学", List.of("计算机科学与技术系", "电子工程系", "建筑学院", "经济管理学院"),
+            "复旦大学", List.of("新闻学院", "数学科学学院", "管理学院", "外国语言文学学院"),
+            "浙江大学", List.of("计算机科学与技术学院", "农业与生物技术学院", "光华法学院"),
+            "南京大学", List.of("文学院", "天文与空间科学学院", "商学院", "化学化工学院"),
+            "武汉大学", List.of("测绘学院", "信息管理学院", "医学部", "水利水电学院"));
 
     /** A failed call: its HTTP status and a message. */
     static final class Fail extends RuntimeException {
@@ -313,7 +319,7 @@ final class Backend {
             case "config":
                 return m("DefaultUniversity", DEFAULT_UNIVERSITY, "IsInvitationCodeActive", invitationRequired());
             case "department":
-                return m("Departments", List.of(DEPARTMENTS));
+                return m("Departments", DEPARTMENTS.getOrDefault(str(q, "University"), List.of()));
             case "verify-invitation-code":
                 return m("Valid", invitations.contains(str(q, "InvitationCode")));
             case "check-update": {
@@ -633,15 +639,13 @@ final class Backend {
                 Topic t = topic(str(q, "Id"));
                 int page = Math.max(1, num(q, "PageNumber"));
                 List<Post> newest = topicPosts(t, v);
-                List<Post> shown;
-                if (page == 1) {
-                    shown = newest.stream().sorted(Comparator.comparingInt((Post p) -> p.likers.size()
-                            + p.comments.size()).reversed()).limit(4).collect(Collectors.toList());
-                    shown.addAll(page(newest, 1, PAGE - 4));
-                } else {
-                    shown = newest.subList(Math.min(newest.size(), PAGE - 4 + (page - 2) * PAGE),
-                            Math.min(newest.size(), PAGE - 4 + (page - 1) * PAGE));
-                }
+                // Page 1: the 4 hot posts, then the newest of the rest; later pages go on with the rest.
+                List<Post> hot = newest.stream().sorted(Comparator.comparingInt((Post p) -> p.likers.size()
+                        + p.comments.size()).reversed()).limit(4).collect(Collectors.toList());
+                newest.removeAll(hot);
+                List<Post> shown = page == 1 ? hot : new ArrayList<>();
+                int from = Math.max(0, PAGE - 4 + (page - 2) * PAGE), to = PAGE - 4 + (page - 1) * PAGE;
+                shown.addAll(newest.subList(Math.min(newest.size(), from), Math.min(newest.size(), to)));
                 Map<String, Object> r = topicJson(t, v);
                 r.put("ContentId", t.id);
                 r.put("PageNumber", page);

@@ -114,6 +114,12 @@ public class FeedFragment extends AbstractSecretFragment implements OnInteractio
                 }
             }
         });
+        v.findViewById(R.id.feed_post).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startPostActivity(new Bundle(), null);
+            }
+        });
         return v;
     }
 
@@ -172,7 +178,7 @@ public class FeedFragment extends AbstractSecretFragment implements OnInteractio
         mAdapter.changeCursor(null);
     }
 
-    /** Opens the composer for a promo's "begin-compose" action. */
+    /** Opens the composer for the post button (no promo) or a promo's "begin-compose" action. */
     public void startPostActivity(Bundle b, String promoId) {
         Intent i = new Intent(getActivity(), PostActivity.class);
         i.putExtras(b);

@@ -17,7 +17,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * Offers the share targets (WeChat friends and moments, QQ, Weibo) and shares through ShareUtils
+ * Offers the share targets (WeChat friends and moments) and shares through ShareUtils
  * what the caller asks for: an invitation to the app, a post, or a topic.
  */
 public class InviteFriendsDialog {
@@ -86,8 +86,8 @@ public class InviteFriendsDialog {
         dialog.getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnimation;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_share);
-        int[] ids = {R.id.share_wechat, R.id.share_wechat_moments, R.id.share_qq, R.id.share_weibo};
-        final String[] platforms = {Consts.UtilsConst.WECHAT, Consts.UtilsConst.WECHATMONTS, "QQ", "SinaWeibo"};
+        int[] ids = {R.id.share_wechat, R.id.share_wechat_moments};
+        final String[] platforms = {Consts.UtilsConst.WECHAT, Consts.UtilsConst.WECHATMONTS};
         for (int i = 0; i < ids.length; i++) {
             final String platform = platforms[i];
             dialog.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {

@@ -6,6 +6,7 @@ import static com.lanmebex.android.ui.StreamSeed.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 
-/** Composing a post from the Stream tab's topic promo: the length rule, colours, a photo, the draft. */
+/** Composing a post from the Stream tab (its topic promo or its post button): the length rule, colours, a photo, the draft. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class PostActivityTest {
@@ -141,6 +143,36 @@ public class PostActivityTest {
         assertTrue(sent.hasImage());
         assertTrue(new URL(sent.getDefaultImage()).openStream().read() >= 0);
         assertFalse(DraftBoxManager.getManager().hasPostDraft);
+    }
+
+    @Test
+    public void thePostButtonComposesWithoutATopicAndOffersTheDraftKeptOnBack() throws Exception {
+        Application app = StreamSeed.prepare();
+        DraftBoxManager.getManager().cleanPostDraft();
+        SecretUser me = TestDevice.signUp(app, "+8615800002022", "secret1");
+        StreamActivity stream = TestDevice.tab(StreamActivity.class);
+        Activity page = stream.getParent();
+        final FeedFragment friends = feed(stream, 0);
+        TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 1);
+
+        friends.getView().findViewById(R.id.feed_post).performClick();
+        Intent first = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertNull(first.getStringExtra("promo_id"));
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, first).setup().get();
+        ((EditText) post.findViewById(R.id.postMessage)).setText("没有话题的一帖");
+        post.onBackPressed();
+
+        friends.getView().findViewById(R.id.feed_post).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        post = Robolectric.buildActivity(PostActivity.class, request.intent).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
+        assertEquals("没有话题的一帖", ((EditText) post.findViewById(R.id.postMessage)).getText().toString());
+        post.findViewById(R.id.post_button).performClick();
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        TestDevice.idleUntil(() -> friends.getCursorAdapter().getCount() == 2
+                && StreamSeed.postAt(friends, 0) instanceof SecretPost);
+        assertEquals("没有话题的一帖", rowText(friends.getListView(), 0));
+        assertTrue(StreamSeed.open(me.SessionId, StreamSeed.postAt(friends, 0).id).contains("没有话题的一帖"));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class StreamActivityTest {
 
         // Share through a share target.
         row(list, 1).findViewById(R.id.share).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_qq).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wechat_moments).performClick();
         TestDevice.idleUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
         // Delete my own post, dismiss a friend's, report another: each leaves the feed and the server.

@@ -111,9 +111,12 @@ public class PromoDetailActivity extends AbstractSecretActivity implements
 				boolean shouldInviteFriends,
 				boolean shouldShowRateApp,
 				RateAppCopy rateAppCopy) {
-			// Only a 200 status triggers another pull. Its result is appended to the list the same
-			// way a scrolled-in page is.
-			if(statusCode == 200) pullDetailPromoData();
+			// Only a 200 status triggers another pull: the list reloads from the first page, which
+			// holds the new post.
+			if(statusCode == 200) {
+				mPageNum = 1;
+				pullDetailPromoData();
+			}
 		}
 	}
 
@@ -322,6 +325,10 @@ public class PromoDetailActivity extends AbstractSecretActivity implements
 							SecretService.DetailPromoResponse detailPromoResponse,
 							Response response) {
 
+						// The first page replaces what the grid held; a post reloads it.
+						if (mPageNum == 1) {
+							detailPromoList.clear();
+						}
 						// The empty view is shown only when the first page comes back empty. An
 						// empty later page keeps what is already listed.
 						if (mPageNum == 1

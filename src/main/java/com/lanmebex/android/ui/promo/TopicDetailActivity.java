@@ -311,6 +311,10 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 					public void success(
 							SecretService.DetailPromoResponse result,
 							Response httpResponse) {
+						// The first page replaces what the grid held; a post reloads it.
+						if (mPageNum == 1) {
+							detailPromoList.clear();
+						}
 						// The empty view is shown only when the first page is empty. An empty
 						// later page leaves it hidden.
 						if (mPageNum == 1
@@ -502,8 +506,9 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 				final PendingSecretPost pendingSecretPost,
 				final boolean shouldInviteFriends,
 				final boolean shouldShowRateApp, final RateAppCopy rateAppCopy) {
-			// On success this requests the page at mPageNum and appends it to the grid.
+			// On success the grid reloads from the first page, which holds the new post.
 			if (statusCode == 200) {
+				mPageNum = 1;
 				pullDetailTopicData();
 			}
 		}

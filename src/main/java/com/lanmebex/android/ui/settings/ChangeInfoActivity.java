@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import com.lanmebex.android.R;
+import com.lanmebex.android.accounts.SlyAccountManager;
 import com.lanmebex.android.api.SecretService;
+import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.ui.AbstractSecretActivity;
 import com.lanmebex.android.utils.Consts;
 import com.lanmebex.android.utils.ErrorHandlerUtil;
@@ -188,6 +190,12 @@ public class ChangeInfoActivity extends AbstractSecretActivity implements Consts
             mClient.changeUserInfo(university, department, new Callback<SecretService.ChangeUserInfoResponse>() {
                 @Override
                 public void success(SecretService.ChangeUserInfoResponse result, Response response) {
+                    // Kept on the phone: the stored user's university, and both fields as this screen reads them.
+                    SecretUser user = SlyAccountManager.get(mContext).getAccount();
+                    user.University = university;
+                    SlyAccountManager.get(mContext).setAccount(user);
+                    mPref.edit().putString("user_info_university", university)
+                            .putString("user_info_department", department).apply();
                     ToastUtil.ShowToast(mContext,mContext.getString(R.string.change_info_activity_success));
                     finish();
                 }

@@ -83,18 +83,18 @@ public class TopicDetailActivityTest {
                 (c, cb) -> c.pullDetailPromo(id, 1, cb)).Secrets));
         assertEquals("#空话题# 第一帖", posted.get(0).message);
 
-        TopicDetailActivity again = Robolectric.buildActivity(TopicDetailActivity.class, open).setup().get();
-        final GridView grid = (GridView) again.findViewById(R.id.promogridview);
-        TestDevice.idleUntil(() -> grid.getCount() > 2);
-        assertEquals(View.GONE, again.findViewById(R.id.promos_empty).getVisibility());
+        // The open screen reloads its grid from the first page: the new post shows, once.
+        final GridView grid = (GridView) detail.findViewById(R.id.promogridview);
+        TestDevice.idleUntil(() -> grid.getCount() == 2 + 1);
+        assertEquals(View.GONE, empty.getVisibility());
         grid.performItemClick(null, 2, 0);
-        Intent comments = shadowOf(again).getNextStartedActivity();
+        Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(posted.get(0).id, comments.getStringExtra("secretId"));
     }
 
     @Test
-    public void aPromoFromTheFeedListsItsPostsUnderHotAndTakesAPostWithItsPrefix() throws Exception {
+    public void aPromoFromTheFeedListsItsPostsUnderHotAndShowsAPostWithItsPrefix() throws Exception {
         Topics t = new Topics("+8615800003102");
         Promo promo = TestDevice.<SecretService.FeedResponse>call(
                 (c, cb) -> c.stream(new SecretService.FeedRequest(), cb)).getPromos().get(0);
@@ -114,10 +114,16 @@ public class TopicDetailActivityTest {
         assertEquals(PostActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals(promo.id, compose.getStringExtra("promo_id"));
         assertEquals("#" + promo.text + "# ", compose.getStringExtra("compose-text-prefill"));
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, compose).setup().get();
+        ((EditText) post.findViewById(R.id.postMessage)).append("帖子三");
+        post.findViewById(R.id.post_button).performClick();
+        shadowOf(detail).receiveResult(compose, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        final List<SecretPost> shown = ReflectionHelpers.getField(detail, "detailPromoList");
+        TestDevice.idleUntil(() -> shown.stream().anyMatch(p -> p.message.endsWith("帖子三")));
     }
 
     @Test
-    public void theGridLoadsTheNextPageAtItsEndAndAnEmptyLaterPageShowsNoEmptyNote() throws Exception {
+    public void theGridLoadsTheNextPageAtItsEndWithoutTheHotPostsAgainAndAnEmptyLaterPageShowsNoEmptyNote() throws Exception {
         Topics t = new Topics("+8615800003103");
         SecretService.PostTopicResponse made = t.topic("长话题");
         Topic topic = new Topic();
@@ -131,11 +137,11 @@ public class TopicDetailActivityTest {
         final GridView grid = (GridView) detail.findViewById(R.id.promogridview);
         TestDevice.idleUntil(() -> grid.getCount() == 2 + 20);
         scrollToEnd(detail, grid);
-        TestDevice.idleUntil(() -> grid.getCount() == 2 + 25);
+        TestDevice.idleUntil(() -> grid.getCount() == 2 + 21);
         scrollToEnd(detail, grid);
         assertTrue(ReflectionHelpers.getField(detail, "isPulling"));
         TestDevice.idleUntil(() -> !(Boolean) ReflectionHelpers.getField(detail, "isPulling"));
-        assertEquals(2 + 25, grid.getCount());
+        assertEquals(2 + 21, grid.getCount());
         assertEquals(View.GONE, detail.findViewById(R.id.promos_empty).getVisibility());
     }
 
