@@ -86,7 +86,7 @@ public class ChannelAdapter extends BaseAdapter {
         // throws.
         int mColor = Color.parseColor(records.get(position).channelColor);
         // The row background must be a GradientDrawable, or this cast fails.
-        GradientDrawable bgShape = (GradientDrawable) viewHolder.layout.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) viewHolder.layout.getBackground().mutate();
         bgShape.setColor(mColor);
         // An empty or failing URI shows the default icon. RGB_565 uses 2 bytes per pixel instead
         // of 4 for ARGB_8888, so a 100x100 icon takes 20,000 bytes rather than 40,000.
