@@ -404,6 +404,9 @@ public class CommentsAdapter extends BaseAdapter implements Consts.UIConst, Cons
 	 * New comments are always appended as the last row.
 	 */
 	public void notifyNewComment(SecretComment comment) {
+		if (mItems == null) {
+			mItems = new ArrayList<SecretComment>();
+		}
 		mItems.add(mItems.size(), comment);
 		notifyDataSetChanged();
 	}
