@@ -167,8 +167,8 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                     PendingPostViewHolder holder = new PendingPostViewHolder(view);
                     view.setTag(holder);
                     holder.type = viewType;
-                    // The id comes from the row the view is created for. The retry and remove
-                    // click handlers report it.
+                    // The id comes from the row the view is created for and is updated on each
+                    // bind. The retry and remove click handlers report it.
                     holder.itemId = getItemId(cur.getPosition());
                     return view;
                 }
@@ -311,6 +311,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                 }
 
                 holder.item = item;
+                holder.itemId = getItemId(cur.getPosition());
 
                 mIdToViewMap.put(holder.itemId, v);
 
