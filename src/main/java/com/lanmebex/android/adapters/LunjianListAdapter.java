@@ -15,6 +15,7 @@ import com.lanmebex.android.model.Lunjian;
 import com.lanmebex.android.utils.TimeUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -104,9 +105,15 @@ public class LunjianListAdapter extends BaseAdapter
 		// compared.
 		long current = System.currentTimeMillis() / 1000;
 		long secondsToStart = lunj.OpenTime - current;
-		// This rounds down to a UTC day boundary, not local midnight. For example, OpenTime 90000
-		// gives 90000 / 86400 = 1, so (1 + 1) * 86400 = 172800.
-		long tomorrow = (lunj.OpenTime / (24 * 3600) + 1) * 24 * 3600; // 开始日次日零点
+		// This is local midnight at the end of the opening day, in the device's timezone.
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(lunj.OpenTime * 1000L);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		cal.add(Calendar.DAY_OF_MONTH, 1);
+		long tomorrow = cal.getTimeInMillis() / 1000; // 开始日次日零点
 		// A value of exactly zero counts as started. Each branch sets the label's visibility
 		// because recycled rows keep whatever the last bind set.
 		if (secondsToStart > 0)
@@ -116,7 +123,7 @@ public class LunjianListAdapter extends BaseAdapter
 			viewHolder.countdownText.setText(TimeUtil.convertToCountdownTime(secondsToStart));
 		} else
 		{
-			// After opening, the item stays running until the end of its UTC opening day. After
+			// After opening, the item stays running until the end of its local opening day. After
 			// that it shows as ended.
 			if (current < tomorrow)
 			{
