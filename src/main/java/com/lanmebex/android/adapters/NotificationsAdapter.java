@@ -34,8 +34,8 @@ public class NotificationsAdapter extends CursorAdapter implements Consts.Notifi
     private LayoutInflater mInflater;
 
     /**
-     * Gets one holder for every view newView creates. isAllRead and markAllRead only see these
-     * inflated rows, not every cursor row.
+     * Gets one holder for every view newView creates. isAllRead only sees these inflated rows, not
+     * every cursor row.
      */
     private ArrayList<NotificationsViewHolder> holders = new ArrayList<NotificationsViewHolder>();
 
@@ -140,14 +140,23 @@ public class NotificationsAdapter extends CursorAdapter implements Consts.Notifi
     }
 
     /**
-     * Updates the in-memory flag, the overlay and the database entry, keyed by secretId, for each
-     * inflated row.
+     * Updates the in-memory flag and the overlay for each inflated row, and the database entry,
+     * keyed by secretId, for every cursor row.
      */
     public void markAllRead() {
         for (NotificationsViewHolder h : holders) {
             h.notification.isRead = true;
             h.whiteAlpha.setAlpha(0.8f);
             AppController.get(mContext).markNotificationReadInDB(h.notification.secretId);
+        }
+        Cursor c = getCursor();
+        if (c != null) {
+            int pos = c.getPosition();
+            for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+                AppController.get(mContext).markNotificationReadInDB(
+                        ClientNotification.fromCursor(c).secretId);
+            }
+            c.moveToPosition(pos);
         }
     }
 
