@@ -83,8 +83,11 @@ public class PostViewHelper implements Consts.AdaptersConst, Consts.UtilsConst {
         float deltaX = (x - originalX) / distancePx;
         deltaX = Util.clamp(deltaX, 0f, 1f);
 
-        Animations.parametric(deltaX, 0.25f, 1f);
-        Animations.parametric(deltaX, (-distancePx), 0f);
+        float scale = Animations.parametric(deltaX, 0.25f, 1f);
+        float translation = Animations.parametric(deltaX, (-distancePx), 0f);
+        h.heartIcon.setScaleX(scale);
+        h.heartIcon.setScaleY(scale);
+        h.heartIcon.setTranslationX(translation);
     }
 
     public static void autoCompleteHeartAnimation(Context context, ListViewProvider listViewProvider, PostViewHolder h,
@@ -166,9 +169,9 @@ public class PostViewHelper implements Consts.AdaptersConst, Consts.UtilsConst {
                         , secondPart, context);
             }
         };
-        // The pump only runs when runFullAnimation is false. It is posted through an Activity, so
+        // The pump only runs when runFullAnimation is true. It is posted through an Activity, so
         // the context must be an Activity.
-        if (!runFullAnimation) {
+        if (runFullAnimation) {
             ((Activity) context).runOnUiThread(pumpAnimRunnable);
         }
     }
@@ -239,6 +242,7 @@ public class PostViewHelper implements Consts.AdaptersConst, Consts.UtilsConst {
         // panningHeart flag set)
         if (h.item.heartIsLocked || !h.item.panningHeart) return;
         int[] locations = new int[2];
+        h.heartIcon.getLocationOnScreen(locations);
         float distancetoTravelPx = locations[0];
         // Like threshold is 55% of the row width, e.g. 594 px for a 1080 px row.
         float distanceToEdge = h.view.getWidth() * 0.55f;
@@ -248,6 +252,15 @@ public class PostViewHelper implements Consts.AdaptersConst, Consts.UtilsConst {
             h.item.panningHeart = false;
             h.item.unpanningHeart = true;
             float distancePx = h.image.getWidth();
+            final PostViewHolder unpanHolder = h;
+            Util.withEndAction(h.heartIcon.animate().translationX(h.heartXOffset).scaleX(1f).scaleY(1f)
+                            .setDuration(200L).setInterpolator(new DecelerateInterpolator())
+                    , new Runnable() {
+                        @Override
+                        public void run() {
+                            unpanHolder.item.unpanningHeart = false;
+                        }
+                    }, context);
         }
     }
 
