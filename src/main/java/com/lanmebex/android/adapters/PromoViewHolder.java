@@ -122,6 +122,7 @@ public class PromoViewHolder implements SensorEventListener, Consts.PrefSettings
 		case 7:
 			setMilestoneCounter(c);
 			backgroundImage.setImageResource(R.drawable.promo_friends_bg);
+			backgroundImage.setAlpha(1f);
 			break;
 		case 8:
 			setWebView(c);
