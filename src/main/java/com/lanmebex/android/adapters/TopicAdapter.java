@@ -94,6 +94,7 @@ public class TopicAdapter extends BaseAdapter {
             holder.info.setText(mContext.getString(R.string.topic_hot_count, topic.likeCount));
         }
         if (TextUtils.isEmpty(topic.backgroundImageUrl)) {
+            CDownloader.getInstance().displayImage(topic.backgroundImageUrl, holder.background, mOptions);
             holder.background.setImageDrawable(null);
         } else {
             CDownloader.getInstance().displayImage(topic.backgroundImageUrl, holder.background, mOptions);
