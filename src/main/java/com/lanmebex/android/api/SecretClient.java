@@ -278,6 +278,8 @@ public class SecretClient {
                 request.ImageData = Base64.encodeToString(Files.toByteArray(pendingImage), Base64.DEFAULT);
             } catch (IOException e) {
                 e.printStackTrace();
+                cb.failure(RetrofitError.unexpectedError(null, e));
+                return;
             }
         }
         // The location fields are copied whichever image branch was taken.
