@@ -1541,7 +1541,7 @@ public interface SecretService {
         public String Text;
         public int HotCount;
         public int NewPostCount;
-        public int CreatedTime;
+        public long CreatedTime;
 
         public List<PromoAction> Actions;
 
