@@ -12,6 +12,7 @@ public class CGifView extends TextView implements Runnable {
     private Context context = null;
     private GifDrawalbe drawables;
     public boolean mRunning = true;
+    private volatile Thread animThread = null;
 
     public CGifView(Context context) {
         super(context);
@@ -32,16 +33,18 @@ public class CGifView extends TextView implements Runnable {
         SpannableString spannableString = new SpannableString(url);
         spannableString.setSpan(span, 0, url.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         setText(spannableString);
-        new Thread(this).start();
+        mRunning = true;
+        animThread = new Thread(this);
+        animThread.start();
     }
 
 
     @Override
     public void run() {
-        mRunning = true;
-        while (mRunning) {
-            if (super.hasWindowFocus()) {
-                drawables.run();
+        while (mRunning && Thread.currentThread() == animThread) {
+            GifDrawalbe gif = drawables;
+            if (gif != null && super.hasWindowFocus()) {
+                gif.run();
                 postInvalidate();
             }
             sleep();
