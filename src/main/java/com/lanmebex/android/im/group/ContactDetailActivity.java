@@ -162,7 +162,7 @@ public class ContactDetailActivity extends AbstractSecretActivity {
             // Report only runs while the user is not blocked, and success marks the user blocked.
             // When already blocked, the item is consumed with no request.
             case R.id.chat_report:{
-                if(!isBlock) {
+                if(!isBlock && mContacts != null) {
                     mClient.reportUser(mContacts.getContactid(), new Callback<SecretService.ReportWhisperResponse>() {
                         @Override
                         public void success(SecretService.ReportWhisperResponse reportResponse, Response response) {
@@ -181,6 +181,9 @@ public class ContactDetailActivity extends AbstractSecretActivity {
             case R.id.chat_blacklist:{
                 // Unblocking is local only, with no server call; blocking flips the state only
                 // after the server confirms.
+                if(mContacts == null) {
+                    return true;
+                }
                 if(isBlock) {
                     onUserBlocked();
                     return true;
