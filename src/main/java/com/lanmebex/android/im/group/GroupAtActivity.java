@@ -179,6 +179,7 @@ public class GroupAtActivity extends ECSuperActivity implements GroupMemberServi
             final ECGroupMember item = memberList.get(position);
             if (item != null) {
                 final String vid = item.getVoipAccount();
+                viewHolder.vid = vid;
                 // 读取当前用户信息
                 if (vid.equals(SlyAccountManager.get(GroupAtActivity.this).mUser.VoIPAccount)) {
                     CDownloader.getInstance().displayImage(
@@ -198,11 +199,15 @@ public class GroupAtActivity extends ECSuperActivity implements GroupMemberServi
                     } else {
                         final ImageView ava = viewHolder.mAvatar;
                         final TextView name = viewHolder.name_tv;
+                        final ViewHolder holder = viewHolder;
                         SecretSoul.get(getApplicationContext()).getClient().getUserByVoip(vid, new retrofit.Callback<SecretService.VoipResponse>() {
                             @Override
                             public void success(SecretService.VoipResponse voipResponse, Response response) {
-                                CDownloader.getInstance().displayImage(voipResponse.UserInfo.getAvatar(), ava, options, null);
-                                name.setText(voipResponse.UserInfo.getNickname());
+                                // The row may have been reused for another member meanwhile.
+                                if (vid.equals(holder.vid)) {
+                                    CDownloader.getInstance().displayImage(voipResponse.UserInfo.getAvatar(), ava, options, null);
+                                    name.setText(voipResponse.UserInfo.getNickname());
+                                }
                                 // Caching the fetched user in the contact table lets later rows
                                 // find it locally and skip the network call.
                                 ContactSqlManager.insertContact(voipResponse.UserInfo);
@@ -239,6 +244,7 @@ public class GroupAtActivity extends ECSuperActivity implements GroupMemberServi
         class ViewHolder {
             ImageView mAvatar;
             TextView name_tv;
+            String vid;
         }
     }
 
