@@ -88,7 +88,9 @@ public class ContactSqlManager extends AbstractSQLManager {
     private static void save(SQLiteDatabase db, ECContacts contact, ContentValues changed) {
         String[] id = {contact.getContactid()};
         if (db.update(TABLE, changed, "contact_id=?", id) == 0) {
-            db.insert(TABLE, null, contact.buildContentValues());
+            ContentValues values = contact.buildContentValues();
+            values.putAll(changed);
+            db.insert(TABLE, null, values);
         }
     }
 
