@@ -105,8 +105,8 @@ public class Message implements Parcelable, Externalizable {
 		message.content = cursor.getString(cursor.getColumnIndex("content"));
 		// Only a stored 1 sets isOwner.
 		message.isOwner = cursor.getInt(cursor.getColumnIndex("owner")) == 1;
-		// time is read as an int, so stored values above 2147483647 do not reach sentTime intact.
-		message.sentTime = cursor.getInt(cursor.getColumnIndex("time"));
+		// time is read as a long, so stored millisecond values reach sentTime intact.
+		message.sentTime = cursor.getLong(cursor.getColumnIndex("time"));
 		message.type = cursor.getInt(cursor.getColumnIndex("type"));
         message.avatarName = cursor.getString(cursor.getColumnIndex("owner_name"));
         message.avatarUrl = cursor.getString(cursor.getColumnIndex("owner_avatarurl"));
