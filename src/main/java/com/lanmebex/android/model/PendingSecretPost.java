@@ -95,7 +95,7 @@ public class PendingSecretPost extends Post implements Parcelable, Externalizabl
 
         if (mPendingUri != null) {
             objectOutput.writeBoolean(true);
-            objectOutput.writeObject(mPendingUri.getPath());
+            objectOutput.writeObject(mPendingUri.toString());
         } else {
             objectOutput.writeBoolean(false);
         }
