@@ -207,7 +207,7 @@ public class SecretComment implements Parcelable, Externalizable {
 		comment.clientId = cursor.getString(cursor.getColumnIndex("client_id"));
 		comment.avatarSymbolUrl = cursor.getString(cursor.getColumnIndex("avatar_symbol_url"));
 		comment.comment = cursor.getString(cursor.getColumnIndex("comment"));
-		comment.sentTime = cursor.getInt(cursor.getColumnIndex("sent_time"));
+		comment.sentTime = cursor.getLong(cursor.getColumnIndex("sent_time"));
 		// getCursorVaules puts these as Booleans, which SQLite stores as 1 or 0.
 		comment.owner = cursor.getInt(cursor.getColumnIndex("is_owner")) == 1;
 		comment.author = cursor.getInt(cursor.getColumnIndex("is_author")) == 1;
