@@ -231,21 +231,21 @@ public class SecretPost extends Post implements Parcelable, Externalizable {
 	public void writeToParcel(Parcel out, int flags) {
 		super.writeToParcel(out, flags);
 		out.writeParcelable(imageUrls, flags);
-		out.writeSerializable(cdnImageUrl);
-		// comments must be non-null here; an empty list writes an empty array.
-		out.writeParcelableArray(comments.toArray(new SecretComment[0]), flags);
+		out.writeString(cdnImageUrl);
+		// null or empty comments write an empty array.
+		out.writeParcelableArray(comments == null ? new SecretComment[0] : comments.toArray(new SecretComment[0]), flags);
 		out.writeInt(likeCount);
 		out.writeInt(owner ? 1 : 0);
 		out.writeInt(special ? 1 : 0);
-		out.writeSerializable(deliveredLabel);
-		out.writeSerializable(deliveredIcon);
-		out.writeSerializable(deliveredReason);
+		out.writeString(deliveredLabel);
+		out.writeString(deliveredIcon);
+		out.writeString(deliveredReason);
 		out.writeLong(sentTime);
-		out.writeSerializable(aliasId);
-		out.writeSerializable(avatarName);
-		out.writeSerializable(channelId);
-		out.writeSerializable(avatarSymbolUrl);
-		out.writeSerializable(fromLabel);
+		out.writeString(aliasId);
+		out.writeString(avatarName);
+		out.writeString(channelId);
+		out.writeString(avatarSymbolUrl);
+		out.writeString(fromLabel);
 		out.writeInt(commentCount);
 		out.writeInt(canWhisper ? 1 : 0);
 		out.writeInt(isBright ? 1:0);
