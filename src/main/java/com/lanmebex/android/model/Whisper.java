@@ -80,7 +80,7 @@ public class Whisper implements Cloneable {
             .getColumnIndex("type"));
     w.newMessageCount = c.getInt(c
             .getColumnIndex("new_message_count"));
-    w.updateTime = c.getInt(c
+    w.updateTime = c.getLong(c
             .getColumnIndex("time"));
     w.topId = c.getInt(c
             .getColumnIndex("top_id"));
