@@ -20,7 +20,7 @@ public class HybridCursor<T extends HybridCursor.Identifiable> extends CursorWra
 
     protected List<T> mList;
     protected Cursor mCursor;
-    protected HashMap<Object,T> mIdentityMap;
+    protected HashMap<Object,T> mIdentityMap = new HashMap<Object,T>();
 
     protected int mCursorPosition = -1;
 
@@ -99,6 +99,16 @@ public class HybridCursor<T extends HybridCursor.Identifiable> extends CursorWra
             mNeedsDispatchChange = false;
             mContentObservable.dispatchChange(mSelfChange);
         }
+    }
+
+    @Override
+    public void registerContentObserver(ContentObserver observer) {
+        mContentObservable.registerObserver(observer);
+    }
+
+    @Override
+    public void unregisterContentObserver(ContentObserver observer) {
+        mContentObservable.unregisterObserver(observer);
     }
 
     protected void onPrepare(){
@@ -224,7 +234,7 @@ public class HybridCursor<T extends HybridCursor.Identifiable> extends CursorWra
             item = mList.get(position);
             if(item==null){
                 item = (T) Util.fromByteArray(mCursor.getBlob(position));
-                mList.add(position,item);
+                mList.set(position,item);
                 mIdentityMap.put(item.getIdentity(),item);
             }
         }
