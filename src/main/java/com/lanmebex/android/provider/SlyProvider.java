@@ -131,8 +131,10 @@ public class SlyProvider extends ContentProvider implements Consts.PageConst {
 		Log.d(TAG, "QUERY: uri " + uri + " -> " + sUriMatcher.match(uri));
 		switch (sUriMatcher.match(uri)) {
 		case FEED:
+			qb.setTables(FeedItems.TABLE_NAME);
 			break;
 		case FEED_GROUPS:
+			qb.setTables(FeedItemGroups.TABLE_NAME);
 			break;
 		case FEED_GROUPS_VIEW_MAIN:
 			qb.setTables(FeedItemGroupsView.VIEW_NAME);
