@@ -211,8 +211,8 @@ public class SlySQL {
 		public static final int INDEX_FEED_ID = 1;
 		public static final int INDEX_GROUP = 2;
 		public static final int INDEX_TYPE = 3;
-		public static final int INDEX_ORDER = 5;
-		public static final int INDEX_TAG = 4;
+		public static final int INDEX_ORDER = 4;
+		public static final int INDEX_TAG = 5;
 		public static final int INDEX_DATA = 6;
 		public static final int INDEX_CREATED_AT = 7;
 	}
