@@ -599,7 +599,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 case 23: {
                     Promo promo = b.getParcelable("e_promos");
                     for (AppSessionListener currentListener : mListeners)
-                        currentListener.onPromoReloaded(action, message, promo);
+                        currentListener.onPromoReloaded(resultCode, message, promo);
                     break;
                 }
                 case 17: {
