@@ -73,7 +73,7 @@ public class ChannelActivity extends AbstractSecretActivity implements Consts.UI
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 3) {
+        if (requestCode != 3 || data == null) {
             return;
         }
 
