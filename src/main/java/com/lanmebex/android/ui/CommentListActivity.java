@@ -195,6 +195,9 @@ public class CommentListActivity extends AbstractSecretActivity implements Loade
     }
 
     private void toggleLike() {
+        if (mPost == null) {
+            return;
+        }
         // The local model is updated first, so the heart icon and count below reflect the change
         // at once without waiting for the controller.
         if (mPost.liked) {
@@ -874,7 +877,9 @@ public class CommentListActivity extends AbstractSecretActivity implements Loade
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.show(mPost, mPost.id);
+                if (mPost != null) {
+                    dialog.show(mPost, mPost.id);
+                }
                 menuDialog.dismiss();
             }
         });
@@ -891,6 +896,10 @@ public class CommentListActivity extends AbstractSecretActivity implements Loade
         subscribe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mPost == null) {
+                    menuDialog.dismiss();
+                    return;
+                }
                 if (!mPost.subscribed) {
                     HashMap<String, String> parms = new HashMap<>();
                     parms.put("content", mPost.message);
