@@ -83,7 +83,7 @@ public class LoginController implements Consts.PrefSettings, Consts.FragmentType
                     context.getString(R.string.login_controller_dialog_input_password));
         } else {
             // The label is cleared and the spinner shown before the request. Only the failure
-            // callback restores them, because success finishes the activity.
+            // paths restore them, because success finishes the activity.
             actionButton.setText("");
             progressBar.setVisibility(View.VISIBLE);
             // Anything that is not an email is reduced to digits and '+'. For example
@@ -133,6 +133,14 @@ public class LoginController implements Consts.PrefSettings, Consts.FragmentType
             }
         });
         Dialog dialog = builder.createDialog();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                context.startActivity(new Intent(context, MainPageActivity.class));
+                ((AbstractSecretActivity) context).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                ((AbstractSecretActivity) context).finish();
+            }
+        });
         dialog.show();
     }
 
@@ -160,6 +168,8 @@ public class LoginController implements Consts.PrefSettings, Consts.FragmentType
         Log.i("Login", "Logging in with " + emailOrPhone);
         if (!Util.hasNetworkConnection(context)) {
             showConnectivityDialog();
+            actionButton.setText(S.get(context).getString(R.string.warm_welcome_onboarding_login));
+            progressBar.setVisibility(View.GONE);
         } else {
             // Disabled so repeated taps can't start a second login while one is pending. The
             // failure path enables it again.
@@ -198,11 +208,14 @@ public class LoginController implements Consts.PrefSettings, Consts.FragmentType
                                 ContactSqlManager.insertBlockContact(list);
                             }
 
-                            // Opens the main page with a fade and finishes this activity, so back
+                            // Unless the sync question is pending (it navigates once dismissed),
+                            // opens the main page with a fade and finishes this activity, so back
                             // does not return to login.
-                            context.startActivity(new Intent(context, MainPageActivity.class));
-                            ((AbstractSecretActivity) context).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-                            ((AbstractSecretActivity) context).finish();
+                            if (!rs.isUnrecognizedDeviceId()) {
+                                context.startActivity(new Intent(context, MainPageActivity.class));
+                                ((AbstractSecretActivity) context).overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                                ((AbstractSecretActivity) context).finish();
+                            }
                         }
 
                         @Override
@@ -240,6 +253,10 @@ public class LoginController implements Consts.PrefSettings, Consts.FragmentType
 
             @Override
             public void failure(RetrofitError error) {
+                if (error == null || error.getResponse() == null) {
+                    ToastUtil.ShowToast(context, context.getString(R.string.login_in_failed_no_network_tips));
+                    return;
+                }
                 ErrorHandlerUtil.handleError(context, error.getResponse());
                 // The raw response body is shown to the user as the error text.
                 TypedInput body = error.getResponse().getBody();

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -141,6 +144,22 @@ public class MainActivityTest {
             click(R.id.action_button);
             awaitDialog((Integer) mistake[2]);
             assertFalse(main.isFinishing());
+        }
+
+        // Offline, the form comes back for another try.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] networks = cm.getAllNetworkInfo();
+        for (NetworkInfo network : networks) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        type(R.id.email_phone_field, "15800001011");
+        type(R.id.password_field, "secret1");
+        click(R.id.action_button);
+        awaitDialog(R.string.internet_connectivity_message);
+        assertEquals(app.getString(R.string.warm_welcome_onboarding_login),
+                ((TextView) main.findViewById(R.id.action_button)).getText().toString());
+        for (NetworkInfo network : networks) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED);
         }
 
         type(R.id.email_phone_field, "15800001011");
