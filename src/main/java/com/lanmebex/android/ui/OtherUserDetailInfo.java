@@ -114,6 +114,10 @@ public class OtherUserDetailInfo extends AbstractSecretActivity implements Const
   }
 
   private void sendMessage(){
+    if (whisper == null) {
+      ToastUtil.ShowToast(mContext, mContext.getString(R.string.user_detail_info_loading_data_failed));
+      return;
+    }
     String phone = SlyAccountManager.get(this).getPhone();
     String pushAliasId = Util.sha1HashBase64MD5(phone);
     Intent i = new Intent(this, ChatActivity .class);
