@@ -160,6 +160,9 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
         mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         mPendingPost = new PendingSecretPost();
+        if (savedInstanceState != null && savedInstanceState.getString("post-file-temp") != null) {
+            mFileTemp = new File(savedInstanceState.getString("post-file-temp"));
+        }
         String composeColorName = null;
         String composeTextureName = null;
         Bundle extras = getIntent().getExtras();
@@ -271,7 +274,6 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
         // Builds mSwatches and mMasks, so it must run before initTextureAndColor and
         // shuffleBackground, which index them.
         initTextInputField();
-        initTextureAndColor(composeColorName, composeTextureName);
 
         // focus the text input if a message was prefilled
         if (!Strings.isNullOrEmpty(mComposeTextPrefix)) {
@@ -307,6 +309,7 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
 
         // Randomly select the background first
         shuffleBackground();
+        initTextureAndColor(composeColorName, composeTextureName);
 
         // A saved draft is offered only for posts without a promo id.
         if (DraftBoxManager.getManager().hasPostDraft && TextUtils.isEmpty(mPendingPost.getPromoId())) {
@@ -317,6 +320,14 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFileTemp != null) {
+            outState.putString("post-file-temp", mFileTemp.getPath());
+        }
     }
 
     /**
@@ -396,6 +407,7 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
             for (Swatch swatch : mSwatches) {
                 if (composeColorName.equalsIgnoreCase(swatch.name)) {
                     overrideSwatch = swatch;
+                    mSwatchPos = mSwatches.indexOf(swatch);
                     break;
                 }
             }
@@ -424,10 +436,13 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
         if (setTexture) {
             for (Mask mask : mMasks) {
                 if (composeTextureName.equalsIgnoreCase(mask.name)) {
+                    mMaskPos = mMasks.indexOf(mask);
                     break;
                 }
             }
         }
+
+        setPostBackground(Direction.NOSWIPE, 0.0f, 0.0f);
     }
 
     @Override
