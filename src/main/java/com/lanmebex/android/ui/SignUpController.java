@@ -36,7 +36,8 @@ public class SignUpController implements Consts.PrefSettings, Consts.FragmentTyp
     private Button mActionButton;
     private ProgressBar mProgressBar;
     private Context mContext;
-    private static String mPhoneCode = "012345";
+    private static String mPhoneCode = null;
+    private static String mCodePhone = null;
 
     public SignUpController(Context context, Button actionButton, ProgressBar progressBar, OnActivitySelectedListener listener) {
         super();
@@ -77,7 +78,7 @@ public class SignUpController implements Consts.PrefSettings, Consts.FragmentTyp
                     .setTitle(R.string.signup_password_long_title)
                     .setMessage(R.string.signup_password_long_message);
             bldr.buildDefaultAquireDialog().show();
-        } else if (codeStr.length() == 0 || !codeStr.contentEquals(mPhoneCode)) {
+        } else if (mPhoneCode == null || codeStr.length() == 0 || !codeStr.contentEquals(mPhoneCode) || !phoneStr.equals(mCodePhone)) {
             PaoPaoDialog.Builder bldr = new PaoPaoDialog.Builder(
                     mContext)
                     .setTitle(R.string.invalid_phone_code)
@@ -143,6 +144,7 @@ public class SignUpController implements Consts.PrefSettings, Consts.FragmentTyp
         int max = 899999;
         int num = new SecureRandom().nextInt(max) + min;  //100000-999999之间的6位随机数
         mPhoneCode = String.valueOf(num);
+        mCodePhone = phoneStr;
         String url = BuildUtil.getSmsGateway() + "?method=Submit&account=YOUR_SMS_ACCOUNT&password=YOUR_SMS_PASSWORD&mobile="
                 + phoneStr + "&content=" + mContext.getString(R.string.sign_up_controller_code_message1) + num + mContext.getString(R.string.sign_up_controller_code_message2);
         ahc.get(url, null, new AsyncHttpResponseHandler() {

@@ -201,6 +201,12 @@ public class MainActivityTest {
         type(R.id.password_field, "secret1");
         click(R.id.action_button);
         awaitDialog(R.string.invalid_phone_code_info);
+        // The code goes with the number it was texted to.
+        type(R.id.email_phone_field, "15800001022");
+        type(R.id.code_field, code);
+        click(R.id.action_button);
+        awaitDialog(R.string.invalid_phone_code_info);
+        type(R.id.email_phone_field, "15800001021");
         type(R.id.code_field, code);
         type(R.id.password_field, "abc");
         click(R.id.action_button);
