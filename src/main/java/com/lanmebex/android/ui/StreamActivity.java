@@ -99,6 +99,11 @@ public class StreamActivity extends AbstractSecretActivity implements
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
+		fragmentFriends = (FeedFragment) fragmentManager.findFragmentByTag("e_friend");
+		fragmentSchool = (FeedFragment) fragmentManager.findFragmentByTag("e_school");
+		if (fragmentFriends != null && fragmentSchool != null) {
+			return;
+		}
 		fragmentFriends = FeedFragment.newInstance("e_friend");
 		fragmentSchool = FeedFragment.newInstance("e_school");
 
@@ -106,8 +111,8 @@ public class StreamActivity extends AbstractSecretActivity implements
 		 * Prevent IllegalStateException: Fragment already added.
 		 */
 		try {
-			fragmentTransaction.add(R.id.fragmentContainer, fragmentFriends);
-			fragmentTransaction.add(R.id.fragmentContainer, fragmentSchool);
+			fragmentTransaction.add(R.id.fragmentContainer, fragmentFriends, "e_friend");
+			fragmentTransaction.add(R.id.fragmentContainer, fragmentSchool, "e_school");
 		} catch (IllegalStateException ex) {
 			fragmentTransaction.replace(R.id.fragmentContainer, fragmentFriends);
 		}
