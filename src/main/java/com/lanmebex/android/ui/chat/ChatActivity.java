@@ -526,7 +526,9 @@ public class ChatActivity extends AbstractSecretActivity implements View.OnClick
 
     private void sendImageMessage(String path) {
         Message m = prepareSendData(path, 1);
-        mMessageService.addMessageTask(m);
+        if (m != null) {
+            mMessageService.addMessageTask(m);
+        }
     }
 
     private void sendTextMessage(String message) {
@@ -536,6 +538,9 @@ public class ChatActivity extends AbstractSecretActivity implements View.OnClick
     }
 
     private Message prepareSendData(String content, int type) {
+        if (mMessageService == null) {
+            return null;
+        }
         Message m = new Message();
         m.content = content;
         m.isOwner = true;
