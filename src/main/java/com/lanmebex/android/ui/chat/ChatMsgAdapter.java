@@ -26,6 +26,7 @@ import com.lanmebex.android.utils.Consts;
 import com.lanmebex.android.utils.TimeUtil;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -207,6 +208,7 @@ public class ChatMsgAdapter extends BaseAdapter implements Consts.ExpConst {
         } else if (entity.type == 2) {
             // The key is registered again on every bind, so it always points to the view currently
             // showing this content.
+            gifViewCahce.values().removeAll(Collections.singleton(viewHolder.tvGifContent));
             gifViewCahce.put(entity.content, viewHolder.tvGifContent);
             viewHolder.tvImageContent.setVisibility(View.GONE);
             viewHolder.tvContent.setVisibility(View.GONE);
@@ -242,7 +244,11 @@ public class ChatMsgAdapter extends BaseAdapter implements Consts.ExpConst {
                             // captured earlier, because the row may have been recycled in the
                             // meantime.
                             CGifView gifView = gifViewCahce.get(key);
-                            gifView.insertGif(filePath);
+                            if (gifView != null) {
+                                gifView.insertGif(filePath);
+                            }
+                            // Other rows showing the same expression pick the file up on rebind.
+                            notifyDataSetChanged();
                         }
 
                         @Override
