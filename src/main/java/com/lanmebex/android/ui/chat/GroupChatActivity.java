@@ -876,7 +876,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 				}
 
 				PushExtras pe = new Gson().fromJson(extras, PushExtras.class);
-				if (!TextUtils.isEmpty(pe.groupid) && groupId.equals(pe.groupid)) {
+				if (pe != null && whisper != null && !TextUtils.isEmpty(pe.groupid) && groupId.equals(pe.groupid)) {
 					Message m = new Message();
 					m.content = messge;
 
