@@ -120,6 +120,7 @@ public class GroupChatMsgAdapter extends BaseAdapter implements
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
+		viewHolder.boundMessage = message;
 		viewHolder.tvSendTime.setText(TimeUtil.createDetailTimestamp(context,
 				message.sentTime));
 		if (message.type == 0) {// 文字
@@ -186,8 +187,9 @@ public class GroupChatMsgAdapter extends BaseAdapter implements
 			});
 		} else if (message.type == 2) {// 表情
 			// Keyed by expression content, so the last view bound to a key wins. The download
-			// callback fills whichever view holds that key when the download finishes.
+			// callback fills the view bound here if it still shows this message.
 			gifViewCahce.put(message.content, viewHolder.tvGifContent);
+			final ViewHolder holder = viewHolder;
 			viewHolder.tvImageContent.setVisibility(View.GONE);
 			viewHolder.tvContent.setVisibility(View.GONE);
 			viewHolder.tvGifContent.setVisibility(View.VISIBLE);
@@ -223,8 +225,9 @@ public class GroupChatMsgAdapter extends BaseAdapter implements
 
 								@Override
 								public void onDownloadFinish(String path) {
-									CGifView g = gifViewCahce.get(key);
-									g.insertGif(path);
+									if (holder.boundMessage == message) {
+										holder.tvGifContent.insertGif(path);
+									}
 								}
 
 								@Override
@@ -285,6 +288,7 @@ public class GroupChatMsgAdapter extends BaseAdapter implements
 		public TextView senderName;
 		public ImageView tvImageContent;
 		public CGifView tvGifContent;
+		public Message boundMessage;
 	}
 
 	/**
