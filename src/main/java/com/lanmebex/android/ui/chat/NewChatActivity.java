@@ -148,8 +148,13 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         unregisterReceiver(mMessageReceiver);
+        if (mMessageService != null) {
+            mMessageService.removeListener(NewChatActivity.this);
+        }
         unbindService(conn);
-        mAdapter.releaseAllGif();
+        if (mAdapter != null) {
+            mAdapter.releaseAllGif();
+        }
         super.onDestroy();
     }
 
@@ -417,18 +422,24 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
     }
 
     private void sendExpressionMessage(String expId) {
+        if (mAdapter == null) {
+            return;
+        }
         Message m = prepareSendData(expId, 2);
         mMessageService.handleMessage(m, whisper, friend.phoneNumber);
     }
 
     private void sendImageMessage(String path) {
+        if (mAdapter == null) {
+            return;
+        }
         Message m = prepareSendData(path, 1);
         mMessageService.addMessageTask(m);
         mMessageService.handleMessage(m, whisper, friend.phoneNumber);
     }
 
     private void sendTextMessage(String message) {
-        if (message.trim().length() > 0) {
+        if (message.trim().length() > 0 && mAdapter != null) {
             Message m = prepareSendData(message, 0);
             mMessageService.handleMessage(m, whisper, friend.phoneNumber);
         }
