@@ -261,12 +261,13 @@ public class Coachmarks implements Consts.UICoachConst {
     }
 
     public void maybeShowNotificationsCoachmark(GridView notificationsGridView) {
-        // Shows only while the grid has at most one child and the NOTIFICATION coachmark is due.
-        if (notificationsGridView.getChildCount() <= 1 && needToShowCoachmark(CoachmarkType.NOTIFICATION)) {
+        // Shows only while the grid has exactly one child and the NOTIFICATION coachmark is due.
+        if (notificationsGridView.getChildCount() == 1 && needToShowCoachmark(CoachmarkType.NOTIFICATION)) {
             if (mCoachmarkPointerView.getParent() != null) {
                 ((ViewGroup)mCoachmarkPointerView.getParent()).removeView(mCoachmarkPointerView);
             }
             mTypeToShow = CoachmarkType.NOTIFICATION;
+            mHolderForCoachmarks = null;
             View notificationsCoachmarkView = getCoachmarkView(mTypeToShow, null);
             RelativeLayout notificationsParent = (RelativeLayout)notificationsGridView.getParent();
             if (mTransparentPanel.getParent() != null) {
@@ -282,7 +283,7 @@ public class Coachmarks implements Consts.UICoachConst {
             mCoachmarkPointerView.setScaleType(ImageView.ScaleType.MATRIX);   //required
             // Flips the pointer 180 degrees around its drawable's centre so it points the other
             // way.
-            matrix.postRotate((float) 180, mCoachmarkPointerView.getDrawable().getBounds().width()/2, mCoachmarkPointerView.getDrawable().getBounds().height()/2);
+            matrix.postRotate((float) 180, mCoachmarkPointerView.getBackground().getBounds().width()/2, mCoachmarkPointerView.getBackground().getBounds().height()/2);
             mCoachmarkPointerView.setImageMatrix(matrix);
 
             RelativeLayout.LayoutParams pointerViewParams = new RelativeLayout.LayoutParams(notificationsGridView.getChildAt(0).getWidth(), SizeUtils.dpToPx(mContext, 28));
