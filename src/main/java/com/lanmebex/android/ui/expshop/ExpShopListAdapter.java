@@ -17,7 +17,9 @@ import com.lanmebex.android.provider.SlyDatabaseHelper;
 import com.lanmebex.android.service.OssDownloader;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Rows for shop items. Each row can start a pack download and reports finished downloads through
@@ -40,6 +42,11 @@ public class ExpShopListAdapter extends BaseAdapter {
      * added again.
      */
     private List<TextView> progressTextList = new ArrayList<>();
+
+    /**
+     * Label text of items whose download was started, kept so a rebound row shows its own state.
+     */
+    private Map<ExpressionShopItem, String> downloadingText = new HashMap<>();
 
     /**
      * May be null; it is checked before each call.
@@ -109,6 +116,7 @@ public class ExpShopListAdapter extends BaseAdapter {
         viewHolder.title.setText(item.name);
         viewHolder.desc.setText(item.description);
         CDownloader.getInstance().displayImage(item.iconLink, viewHolder.icon, options, null);
+        viewHolder.download.setTag(item);
 
         /**
          * 如果已经被下载下来了， 就置灰并提示已下载。
@@ -119,8 +127,9 @@ public class ExpShopListAdapter extends BaseAdapter {
         } else {
             // A recycled row may have been disabled for another pack, so both states are set
             // explicitly.
-            viewHolder.download.setEnabled(true);
-            viewHolder.download.setText("下载");
+            String running = downloadingText.get(item);
+            viewHolder.download.setEnabled(running == null);
+            viewHolder.download.setText(running != null ? running : "下载");
             viewHolder.download.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -132,14 +141,20 @@ public class ExpShopListAdapter extends BaseAdapter {
                         @Override
                         public void onDownloadStart() {
                             TextView tv = progressText;
-                            tv.setEnabled(false);
-                            tv.setText("下载中 0%");
+                            downloadingText.put(item, "下载中 0%");
+                            if (tv.getTag() == item) {
+                                tv.setEnabled(false);
+                                tv.setText("下载中 0%");
+                            }
                         }
 
                         @Override
                         public void onDownloadProcess(int progress) {
                             TextView tv = progressText;
-                            tv.setText("下载中 " + progress + "%");
+                            downloadingText.put(item, "下载中 " + progress + "%");
+                            if (tv.getTag() == item) {
+                                tv.setText("下载中 " + progress + "%");
+                            }
                         }
 
                         @Override
@@ -147,7 +162,10 @@ public class ExpShopListAdapter extends BaseAdapter {
                             TextView tv = progressText;
                             // The label stays disabled after a finish. The listener lets the
                             // activity report RESULT_OK.
-                            tv.setText("已下载");
+                            downloadingText.put(item, "已下载");
+                            if (tv.getTag() == item) {
+                                tv.setText("已下载");
+                            }
                             if (listener != null) {
                                 listener.onSuccess();
                             }
@@ -156,8 +174,11 @@ public class ExpShopListAdapter extends BaseAdapter {
                         @Override
                         public void onDownloadFailure() {
                             TextView tv = progressText;
-                            tv.setEnabled(true);
-                            tv.setText("下载");
+                            downloadingText.remove(item);
+                            if (tv.getTag() == item) {
+                                tv.setEnabled(true);
+                                tv.setText("下载");
+                            }
                         }
                     });
                 }
