@@ -66,14 +66,14 @@ public class ContactUtil {
 							p1 -= 32;
 						}
 						int p2 = pinyin2.charAt(0);
-						return p1 - p2;
+						return p1 != p2 ? p1 - p2 : -1;
 					} else if (pinyin1 != null && pinyin2 == null) {
 						int p2 = codePoint2;
 						if (codePoint2 >= 97 && codePoint2 <= 122) {
 							p2 -= 32;
 						}
 						int p1 = pinyin1.charAt(0);
-						return p1 - p2;
+						return p1 != p2 ? p1 - p2 : 1;
 					} else if (pinyin1 == null && pinyin2 == null) {
 						// Letters compare without case, as against pinyin above; the same letter
 						// falls through to the next character.
