@@ -45,13 +45,13 @@ public class FriendListFragment extends AbstractSecretFragment implements Consts
 
 
 	/**
-	 * Use this factory. The constructor is private.
+	 * Use this factory. The public constructor is kept for the system to recreate the fragment.
 	 */
 	public static FriendListFragment newInstance() {
 		return new FriendListFragment();
 	}
 
-	private FriendListFragment() {
+	public FriendListFragment() {
 		super();
 	}
 
