@@ -167,7 +167,8 @@ public class ResetPasswordFragment extends Fragment implements Consts.FragmentTy
         passwordEye.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isPassWord) {
-                    passwordFile.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordFile.setInputType(InputType.TYPE_CLASS_TEXT |
+                            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordFile.setSelection(passwordFile.length());
                     passwordEye.setBackgroundResource(R.drawable.eyeopen);
                     isPassWord = false;
