@@ -68,6 +68,7 @@ public class UserActionsFragment extends Fragment implements View.OnClickListene
     private InputMethodManager imm;
 
     private View v;
+    private ValueAnimator pointerAnimator;
     private float animationValue = 0f;
     private int codeWaitTime = 0;
     private boolean isPassWord = false;
@@ -92,6 +93,16 @@ public class UserActionsFragment extends Fragment implements View.OnClickListene
         v = inflater.inflate(R.layout.activity_user_actions, null);
         initViews();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pointerAnimator != null) {
+            pointerAnimator.removeAllUpdateListeners();
+            pointerAnimator.cancel();
+            pointerAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     // Container Activity must implement this interface
@@ -177,6 +188,7 @@ public class UserActionsFragment extends Fragment implements View.OnClickListene
             }
         });
         animator.start();
+        pointerAnimator = animator;
         emailOrPhone.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
