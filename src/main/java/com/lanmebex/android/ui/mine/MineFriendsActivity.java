@@ -97,14 +97,15 @@ public class MineFriendsActivity extends AbstractSecretActivity implements Const
      * failure changes nothing and shows no message.
      */
     private void deleteContact(final int pos, final String voip) {
+        final ECContacts contact = contactList.get(pos);
         mClient.deleteFriend(voip, new Callback<SecretService.EmptyReadResponse>() {
             @Override
             public void success(SecretService.EmptyReadResponse result, Response response) {
                 //成功后更新数据库
                 ContactSqlManager.updataFriend(voip, false);
-                // Removes by the position captured when the dialog opened. This relies on the list
-                // not changing while the request is in flight.
-                contactList.remove(pos);
+                // Removes the contact captured when the request was sent, so other removals made
+                // while the request is in flight do not matter.
+                contactList.remove(contact);
                 adapter.notifyDataSetChanged();
             }
 
