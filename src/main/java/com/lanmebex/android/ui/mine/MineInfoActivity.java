@@ -249,6 +249,9 @@ public class MineInfoActivity extends AbstractSecretActivity implements
                             mFileTemp = new File(imagePath);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (mFileTemp == null) {
+                                return;
+                            }
                         }
 
                         if (selection == 0) {
