@@ -48,11 +48,15 @@ public class StudentAuthActivity extends AbstractSecretActivity implements Const
     private boolean isUploading = false;
     protected File mFileTemp;
     protected Uri mImageCaptureUri;
+    private File mFilePending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stu_auth);
+        if (savedInstanceState != null && savedInstanceState.getString("pending_photo") != null) {
+            mFilePending = new File(savedInstanceState.getString("pending_photo"));
+        }
 
         ActionBar actionBar = getActionBar();
         actionBar.setDisplayShowTitleEnabled(true);
@@ -71,18 +75,15 @@ public class StudentAuthActivity extends AbstractSecretActivity implements Const
             public void onClick(View v) {
                 try {
                     // Each tap starts over with a fresh temp file for this user. The earlier file
-                    // is deleted first, so only the latest photo stays on disk. A failure to
-                    // create the file is only printed.
+                    // is deleted once a new photo arrives, so only the latest photo stays on disk.
+                    // A failure to create the file is only printed.
                     String imagePath = Util.getTempFile(user.Id, StudentAuthActivity.this).toString();
-                    if (mFileTemp != null && mFileTemp.exists()) {
-                        mFileTemp.delete();
-                    }
-                    mFileTemp = new File(imagePath);
+                    mFilePending = new File(imagePath);
                     Intent i = new Intent();
                     // The camera writes the full picture to this file, since "output" is the key
                     // MediaStore uses for the target URI. onActivityResult reads it from disk
                     // rather than from the returned intent.
-                    mImageCaptureUri = Uri.fromFile(mFileTemp);
+                    mImageCaptureUri = Uri.fromFile(mFilePending);
                     i.putExtra("output", mImageCaptureUri);
                     i.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     i.putExtra("return-data", true);
@@ -173,12 +174,24 @@ public class StudentAuthActivity extends AbstractSecretActivity implements Const
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 2: {
+                    if (mFileTemp != null && !mFileTemp.equals(mFilePending)) {
+                        mFileTemp.delete();
+                    }
+                    mFileTemp = mFilePending;
                     bm = BitmapFactory.decodeFile(mFileTemp.getPath());
                     photoView.setImageBitmap(bm);
                     textTip.setText("重新拍照");
                 }
                 break;
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mFilePending != null) {
+            outState.putString("pending_photo", mFilePending.getPath());
         }
     }
 

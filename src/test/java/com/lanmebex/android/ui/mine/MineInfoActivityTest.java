@@ -168,12 +168,17 @@ public class MineInfoActivityTest {
 
         auth.findViewById(R.id.auth_photo).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(auth).getNextStartedActivityForResult();
-        FileOutputStream out = new FileOutputStream(auth.mFileTemp);
+        FileOutputStream out = new FileOutputStream(auth.mImageCaptureUri.getPath());
         Bitmap.createBitmap(96, 54, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        // A retake the user cancels keeps the photo taken before.
+        auth.findViewById(R.id.auth_photo).performClick();
+        camera = shadowOf(auth).getNextStartedActivityForResult();
+        shadowOf(auth).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         // The photo file gone, the upload fails and the screen lets the user send again.
         byte[] photo = Files.readAllBytes(auth.mFileTemp.toPath());
+        assertTrue(photo.length > 0);
         auth.mFileTemp.delete();
         shadowOf(auth).clickMenuItem(R.id.menu_commit);
         TestDevice.idleUntil(() -> "图片上传失败啦".equals(ShadowToast.getTextOfLatestToast()));
