@@ -58,6 +58,11 @@ public class TopicActivity extends AbstractSecretActivity implements
 	 */
 	private void initFragment() {
 		FragmentManager fragmentManager = getFragmentManager();
+		fragmentHot = (TopicListFragment) fragmentManager.findFragmentByTag("e_hot_promo");
+		fragmentNew = (TopicListFragment) fragmentManager.findFragmentByTag("e_new_promo");
+		if (fragmentHot != null && fragmentNew != null) {
+			return;
+		}
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
 		fragmentNew = TopicListFragment
@@ -66,12 +71,12 @@ public class TopicActivity extends AbstractSecretActivity implements
 				.newInstance("e_hot_promo");
 		try {
 			fragmentTransaction
-					.add(R.id.fragmentContainer, fragmentHot);
+					.add(R.id.fragmentContainer, fragmentHot, "e_hot_promo");
 			fragmentTransaction
-					.add(R.id.fragmentContainer, fragmentNew);
+					.add(R.id.fragmentContainer, fragmentNew, "e_new_promo");
 		} catch (IllegalStateException e) {
 			fragmentTransaction
-					.replace(R.id.fragmentContainer, fragmentNew);
+					.replace(R.id.fragmentContainer, fragmentNew, "e_new_promo");
 		}
 		// onBackPressed below never calls super, so Back does not pop this entry here.
 		fragmentTransaction.addToBackStack(null);
