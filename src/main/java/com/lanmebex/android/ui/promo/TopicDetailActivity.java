@@ -66,6 +66,7 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 	private int mHeaderHight;
 
 	private boolean isPulling = false;
+	private int mPullSeq = 0;
 	private View mHeaderView;
 	private HeaderGridView gridView;
 	private View mEmptyPromos;
@@ -304,6 +305,8 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 	}
 
 	private void pullDetailTopicData() {
+		isPulling = true;
+		final int seq = ++mPullSeq;
 		mClient.pullDetailPromo(mTopic.id, mPageNum,
 				new Callback<SecretService.DetailPromoResponse>() {
 
@@ -311,6 +314,9 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 					public void success(
 							SecretService.DetailPromoResponse result,
 							Response httpResponse) {
+						if (seq != mPullSeq) {
+							return;
+						}
 						// The first page replaces what the grid held; a post reloads it.
 						if (mPageNum == 1) {
 							detailPromoList.clear();
@@ -338,6 +344,9 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 
 					@Override
 					public void failure(RetrofitError error) {
+						if (seq != mPullSeq) {
+							return;
+						}
 						isPulling = false;
 						ErrorHandlerUtil.handleError(mContext,
 								error.getResponse());
