@@ -41,6 +41,9 @@ public class TopicListFragment extends AbstractSecretFragment implements
 	private int mPageNum;
 	private boolean isPulling;
 
+	public TopicListFragment() {
+	}
+
 	/**
 	 * Construct through newInstance, which passes the topic type.
 	 */
@@ -50,12 +53,19 @@ public class TopicListFragment extends AbstractSecretFragment implements
 
 	public static TopicListFragment newInstance(String topicType) {
 		TopicListFragment topicListFragment = new TopicListFragment(topicType);
+		Bundle args = new Bundle();
+		args.putString("topic_type", topicType);
+		topicListFragment.setArguments(args);
 		return topicListFragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		if (args != null && args.getString("topic_type") != null) {
+			topicType = args.getString("topic_type");
+		}
 		mPageNum = 1;
 		// The request is asynchronous. Its callback uses topics and adapter, which are assigned
 		// below.
