@@ -787,7 +787,7 @@ public interface Consts {
         int ITEM_TYPE_PROMO_MILESTONE = 10;
         int ITEM_TYPE_PROMO_ICEBREAKER = 11;
         int ITEM_TYPE_PROMO_UNKNOWN = 12;
-        int NUM_ITEM_TYPES = 12;
+        int NUM_ITEM_TYPES = 13;
     }
 
     interface NotificationItemTypeConst {
