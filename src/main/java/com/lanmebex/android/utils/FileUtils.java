@@ -83,9 +83,14 @@ public class FileUtils {
     private static boolean unZip(InputStream in, String outDir) throws IOException {
         ZipInputStream zip = new ZipInputStream(in);
         try {
+            String base = new File(outDir).getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(outDir, entry.getName());
+                String path = file.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
