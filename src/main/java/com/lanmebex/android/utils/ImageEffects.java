@@ -60,13 +60,14 @@ public class ImageEffects
             Allocation inAlloc = Allocation.createFromBitmap(mRenderScript, sourceBitmap);
             mIntrinsicBlurScript = ScriptIntrinsicBlur.create(mRenderScript, inAlloc.getElement());
 
+            Allocation outAlloc = Allocation.createTyped(mRenderScript, inAlloc.getType());
             mIntrinsicBlurScript.setInput(inAlloc);
             mIntrinsicBlurScript.setRadius(radius);
-            // The blur writes back into inAlloc, so the result is copied out of the input
-            // allocation.
-            mIntrinsicBlurScript.forEach(inAlloc);
+            // The blur writes into a separate output allocation, so the result is copied out of
+            // that allocation.
+            mIntrinsicBlurScript.forEach(outAlloc);
 
-            inAlloc.copyTo(outputBitmap);
+            outAlloc.copyTo(outputBitmap);
         }
         catch (RSIllegalArgumentException e)
         {
