@@ -126,11 +126,11 @@ public class LocManager implements LocationListener, Consts.Settings, Consts.Uti
             String provider = locationManager.getBestProvider(criteria, true);
             Log.v(TAG, "Determined best provider: " + provider);
 
-            // mLocationRequested blocks a second request. Only onLocationChanged sets it back to
+            // mLocationRequested blocks a second request. Removing the listener sets it back to
             // false.
             if (!mLocationRequested && requestUpdate) {
-                mLocationRequested = true;
                 locationManager.requestSingleUpdate(provider, this, null);
+                mLocationRequested = true;
                 // The timestamp is written after the request, so the 15-minute window starts now.
                 // commit() writes synchronously.
                 PreferenceManager.getDefaultSharedPreferences(mContext).edit()
@@ -156,6 +156,7 @@ public class LocManager implements LocationListener, Consts.Settings, Consts.Uti
         Log.v(TAG, "Stopping location updates.");
         if (locationManager != null)
             locationManager.removeUpdates(LocManager.this);
+        mLocationRequested = false;
     }
 
     @Override
@@ -178,8 +179,7 @@ public class LocManager implements LocationListener, Consts.Settings, Consts.Uti
     public void onStatusChanged(String provider, int status, Bundle extras) {
         Log.v(TAG, "Status changed for location provider " + provider + ". New status is "
                 + status);
-        // Any provider status change also removes the listener but leaves mLocationRequested as it
-        // is.
+        // Any provider status change also removes the listener and allows the next request.
         stopLocationUpdates();
     }
 
