@@ -75,8 +75,8 @@ public class S implements Consts.UtilsConst{
      * overrides.
      */
     public void clearServerStrings(){
-        if (mStringMap != null)
-            mStringMap.clear();
+        checkOrSetStringMap();
+        mStringMap.clear();
     }
 
     /**
