@@ -58,7 +58,7 @@ public class SlyLoginWatcher implements TextWatcher{
 	private void updateInitialInputType(){
 		//If email is explicitly turned on, then true
 		if (mEnableEmailParsing){
-			mView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			mView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}else{
 			mView.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
@@ -90,7 +90,7 @@ public class SlyLoginWatcher implements TextWatcher{
 		if (!mLastVal.equals(mRawInput)){
 			if (mRawInput.isEmpty()){
 				if (mEnableEmailParsing)
-					mView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					mView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			}else{
 				// A letter anywhere, or an '@' after the first character, sends the input down the
 				// email path.
@@ -130,7 +130,7 @@ public class SlyLoginWatcher implements TextWatcher{
 						mView.setInputType(InputType.TYPE_CLASS_PHONE);
 					}else{
 						if (mEnableEmailParsing){
-							mView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+							mView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 						}
 					}
 				}
