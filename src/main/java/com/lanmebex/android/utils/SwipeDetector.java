@@ -76,7 +76,7 @@ public abstract class SwipeDetector extends GestureDetector.SimpleOnGestureListe
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		boolean result = false;
 		Log.d("SWIPE", "Flinging");
-		if (detector != null) {
+		if (detector == null) {
 			return result;
 		}
 		this.e1 = e1;
@@ -93,7 +93,7 @@ public abstract class SwipeDetector extends GestureDetector.SimpleOnGestureListe
 			if (!(Math.abs(deltaY) < swipeMinDistance
 					|| Math.abs(velocityY) < swipeThresholdVelocity))
 			{
-				if (deltaY < 0) result = this.handleSwipeTopToBottom();
+				if (deltaY > 0) result = this.handleSwipeTopToBottom();
 				else result = this.handleSwipeBottomToTop();
 			} else {
 				Log.d("SwipeDetector", "Swipe insignificant");
