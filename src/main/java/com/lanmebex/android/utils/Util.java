@@ -1070,7 +1070,7 @@ public class Util
         }
         int length = params.size();
         if (length == 1) {
-            return params.get(0);
+            return "?";
         }
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < length; i++) {
