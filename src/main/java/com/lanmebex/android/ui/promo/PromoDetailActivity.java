@@ -59,6 +59,7 @@ public class PromoDetailActivity extends AbstractSecretActivity implements
 
 	private int mPageNum = 1;
 	private boolean isPulling;
+	private int mPullSeq = 0;
 	private Promo mPromo;
 	private List<SecretPost> detailPromoList = new ArrayList<SecretPost>();
 	private PromoDetailAdapter datailPromoAdapter;
@@ -311,10 +312,15 @@ public class PromoDetailActivity extends AbstractSecretActivity implements
 	}
 
 	private void pullDetailPromoData() {
+		isPulling = true;
+		final int seq = ++mPullSeq;
 		mClient.pullDetailPromo(mPromo.id, mPageNum,
 				new Callback<SecretService.DetailPromoResponse>() {
 					@Override
 					public void failure(RetrofitError retrofitError) {
+						if (seq != mPullSeq) {
+							return;
+						}
 						isPulling = false;
 						ErrorHandlerUtil.handleError(mContext,
 								retrofitError.getResponse());
@@ -324,7 +330,9 @@ public class PromoDetailActivity extends AbstractSecretActivity implements
 					public void success(
 							SecretService.DetailPromoResponse detailPromoResponse,
 							Response response) {
-
+						if (seq != mPullSeq) {
+							return;
+						}
 						// The first page replaces what the grid held; a post reloads it.
 						if (mPageNum == 1) {
 							detailPromoList.clear();
