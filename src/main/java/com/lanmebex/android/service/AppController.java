@@ -60,8 +60,8 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         doBindService();
         // Schedule the first flush of read posts
         mReadPostsHandler.sendMessageDelayed(
-                Message.obtain(mReadPostsHandler, 1),
-                5000L);
+                Message.obtain(mReadPostsHandler, MESSAGE_TYPE_MARK_POST_READ),
+                MARK_POST_READ_INTERVAL);
     }
 
     @SuppressWarnings("unused")
@@ -124,7 +124,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putInt("e_post_group", 3);
         b.putString("e_post_id", secretPostId);
 
-        return executeServiceAction(25, b);
+        return executeServiceAction(ACTION_CODE_DELETE_POST_FROM_GROUP, b);
     }
 
     // --- Feed actions --- //
@@ -132,10 +132,10 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
     public void markPostRead(String postId) {
         mReadPostIds.add(postId);
         // Restart the delay so read ids are flushed in one batch
-        mReadPostsHandler.removeMessages(1);
+        mReadPostsHandler.removeMessages(MESSAGE_TYPE_MARK_POST_READ);
         mReadPostsHandler.sendMessageDelayed(
-                Message.obtain(mReadPostsHandler, 1),
-                5000L);
+                Message.obtain(mReadPostsHandler, MESSAGE_TYPE_MARK_POST_READ),
+                MARK_POST_READ_INTERVAL);
     }
 
     public String pullFeed(boolean autoPull) {
@@ -143,7 +143,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle b = new Bundle();
         b.putBoolean("e_pull_to_refresh", autoPull);
 
-        return executeServiceAction(1, b);
+        return executeServiceAction(ACTION_CODE_PULL_FEED, b);
     }
 
     public String pullFeedChannel(boolean autoPull, String channelId) {
@@ -151,7 +151,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle b = new Bundle();
         b.putBoolean("e_pull_to_refresh", autoPull);
 
-        return executeServiceAction(1, b);
+        return executeServiceAction(ACTION_CODE_PULL_FEED, b);
     }
 
     public String pullFeedByType(boolean autoPull, String feed) {
@@ -160,7 +160,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putBoolean("e_pull_to_refresh", autoPull);
         b.putString("e_f_t", feed);
 
-        return executeServiceAction(1, b);
+        return executeServiceAction(ACTION_CODE_PULL_FEED, b);
     }
 
     public boolean hasMore() {
@@ -189,7 +189,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
         b.putString("e_f_t", feed);
 
-        return executeServiceAction(8, b);
+        return executeServiceAction(ACTION_CODE_PULL_BOTTOM_FEED, b);
     }
 
     public String pullBottomFeed(String s) {
@@ -200,7 +200,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                 "FRIEND_CONTINUATION", null);
         b.putString("e_friend_cont_token", continuationToken);
 
-        return executeServiceAction(8, b);
+        return executeServiceAction(ACTION_CODE_PULL_BOTTOM_FEED, b);
     }
 
     public String savePosts(int type, ArrayList<SecretPost> posts,
@@ -211,70 +211,70 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putParcelableArrayList("e_promos", promos);
         b.putBoolean("e_older", fromBottom);
 
-        return executeServiceAction(2, b);
+        return executeServiceAction(ACTION_CODE_SAVE_POSTS, b);
     }
 
     public String like(SecretPost post) {
         Bundle b = new Bundle();
         b.putParcelable("e_post", post);
 
-        return executeServiceAction(3, b);
+        return executeServiceAction(ACTION_CODE_LIKE, b);
     }
 
     public String unlike(SecretPost post) {
         Bundle b = new Bundle();
         b.putParcelable("e_post", post);
 
-        return executeServiceAction(4, b);
+        return executeServiceAction(ACTION_CODE_UNLIKE, b);
     }
 
     public String likeComment(SecretComment comment) {
         Bundle b = new Bundle();
         b.putParcelable("e_comment", comment);
 
-        return executeServiceAction(5, b);
+        return executeServiceAction(ACTION_CODE_LIKE_COMMENT, b);
     }
 
     public String unlikeComment(SecretComment comment) {
         Bundle b = new Bundle();
         b.putParcelable("e_comment", comment);
 
-        return executeServiceAction(6, b);
+        return executeServiceAction(ACTION_CODE_UNLIKE_COMMENT, b);
     }
 
     public String deleteComment(SecretComment comment) {
         Bundle b = new Bundle();
         b.putParcelable("e_comment", comment);
 
-        return executeServiceAction(7, b);
+        return executeServiceAction(ACTION_CODE_DELETE_COMMENT, b);
     }
 
     public String reportComment(SecretComment comment) {
         Bundle b = new Bundle();
         b.putParcelable("e_comment", comment);
 
-        return executeServiceAction(17, b);
+        return executeServiceAction(ACTION_CODE_REPORT_COMMENT, b);
     }
 
     public String dismissPromo(Promo promo) {
         Bundle b = new Bundle();
         b.putParcelable("e_promos", promo);
 
-        return executeServiceAction(22, b);
+        return executeServiceAction(ACTION_CODE_DISMISS_PROMO, b);
     }
 
     public String reloadPromo(Promo promo) {
         Bundle b = new Bundle();
         b.putParcelable("e_promos", promo);
 
-        return executeServiceAction(23, b);
+        return executeServiceAction(ACTION_CODE_RELOAD_PROMO, b);
     }
 
     public String blockAuthor(SecretComment comment) {
         Bundle b = new Bundle();
         b.putParcelable("e_comment", comment);
 
-        return executeServiceAction(24, b);
+        return executeServiceAction(ACTION_CODE_BLOCK_AUTHOR, b);
     }
 
     public String postComment(Post p, String comment, String toCommentId) {
@@ -283,7 +283,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putString("e_message", comment);
         b.putString("e_comment_id", toCommentId);
 
-        return executeServiceAction(9, b);
+        return executeServiceAction(ACTION_CODE_COMMENT, b);
     }
 
     public String post(PendingSecretPost post, int type) {
@@ -292,7 +292,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putParcelable("e_post", post);
         b.putInt("e_group", type);
 
-        return executeServiceAction(10, b);
+        return executeServiceAction(ACTION_CODE_POST, b);
     }
 
     public String pullNotifications(int pageNum) {
@@ -300,7 +300,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle b = new Bundle();
         b.putInt("e_page_num", pageNum);
 
-        return executeServiceAction(11, b);
+        return executeServiceAction(ACTION_CODE_PULL_NOTIFICATIONS, b);
     }
 
     public String getPost(String postId, boolean launched, int groupType) {
@@ -310,7 +310,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putBoolean("e_mark_read", launched);
         b.putInt("e_group", groupType);
 
-        return executeServiceAction(12, b);
+        return executeServiceAction(ACTION_CODE_GET_POST, b);
     }
 
     public String deletePromo(String promoId) {
@@ -318,7 +318,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle b = new Bundle();
         b.putString("e_promo_id", promoId);
 
-        return executeServiceAction(15, b);
+        return executeServiceAction(ACTION_CODE_DELETE_PROMOS, b);
     }
 
     public String deletePostLocally(String postId) {
@@ -326,7 +326,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle b = new Bundle();
         b.putString("e_post_id", postId);
 
-        return executeServiceAction(18, b);
+        return executeServiceAction(ACTION_CODE_DELETE_POST, b);
     }
 
     public String deletePostRemotely(String postId, boolean showDialog) {
@@ -335,19 +335,19 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putString("e_post_id", postId);
         b.putBoolean("e_is_owner", showDialog);
 
-        return executeServiceAction(21, b);
+        return executeServiceAction(ACTION_CODE_DELETE_POST_REMOTELY, b);
     }
 
     public String auth() {
         Bundle b = new Bundle();
 
-        return executeServiceAction(14, b);
+        return executeServiceAction(ACTION_CODE_AUTH, b);
     }
 
     public String deleteAllData() {
         Bundle b = new Bundle();
 
-        return executeServiceAction(13, b);
+        return executeServiceAction(ACTION_CODE_DELETE_ALL_DATA, b);
     }
 
     public String tickle(String apns, String matchedLangId,
@@ -358,19 +358,19 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putString("e_preferred_lang", chosenLangId);
         b.putString("e_device_id", deviceId);
 
-        return executeServiceAction(16, b);
+        return executeServiceAction(ACTION_CODE_TICKLE, b);
     }
 
     public String unlinkPosts() {
         Bundle b = new Bundle();
 
-        return executeServiceAction(26, b);
+        return executeServiceAction(ACTION_CODE_UNLINK, b);
     }
 
     public String markAllNotificationsRead() {
         Bundle b = new Bundle();
 
-        return executeServiceAction(19, b);
+        return executeServiceAction(ACTION_CODE_MARK_NOTIFICATIONS_READ, b);
 
     }
 
@@ -378,7 +378,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle b = new Bundle();
         b.putString("e_notif_id", secretNotificationId);
 
-        return executeServiceAction(32, b);
+        return executeServiceAction(ACTION_CODE_MARK_NOTIFICATION_READ_DB, b);
     }
 
     public String flushReadPostsToServer() {
@@ -387,7 +387,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
             Bundle b = new Bundle();
             b.putStringArray("e_post_ids",
                     mReadPostIds.toArray(new String[mReadPostIds.size()]));
-            requestId = executeServiceAction(20, b);
+            requestId = executeServiceAction(ACTION_CODE_MARK_POSTS_READ, b);
         }
         return requestId;
     }
@@ -397,13 +397,13 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         b.putLong("e_start_time", startTime);
         b.putBoolean("e_sign_up", isSignUp);
 
-        return executeServiceAction(28, b);
+        return executeServiceAction(ACTION_CODE_COLLECT_AND_SEND_CONTACTS, b);
     }
 
     public String streamReady(String statusId) {
         Bundle b = new Bundle();
         b.putString("e_status_id", statusId);
-        return executeServiceAction(29, b);
+        return executeServiceAction(ACTION_CODE_STREAM_READY, b);
 
     }
 
@@ -411,20 +411,20 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
         Bundle b = new Bundle();
         b.putString("e_action_type", actionType);
         b.putParcelable("e_promo", promo);
-        return executeServiceAction(30, b);
+        return executeServiceAction(ACTION_CODE_RESEND_PHONE_VERIFICATION, b);
     }
 
     public String resendEmailVerification(String actionType, Promo promo) {
         Bundle b = new Bundle();
         b.putString("e_action_type", actionType);
         b.putParcelable("e_promo", promo);
-        return executeServiceAction(31, b);
+        return executeServiceAction(ACTION_CODE_RESEND_EMAIL_VERIFICATION, b);
     }
 
     public String logout(String userToken) {
         Bundle b = new Bundle();
         b.putString("e_token", userToken);
-        return executeServiceAction(27, b);
+        return executeServiceAction(ACTION_CODE_LOGOUT, b);
     }
 
     // --- Internal calls --- //
@@ -448,14 +448,14 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
             // client-specific handling.
             synchronized (mListeners) {
                 switch (action) {
-                case 14: {
+                case ACTION_CODE_AUTH: {
                     SecretUser user = b.getParcelable("e_user");
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onAuthComplete(resultCode, message,
                                 user);
                     break;
                 }
-                case 1: {
+                case ACTION_CODE_PULL_FEED: {
                     ArrayList<SecretPost> posts = b
                             .getParcelableArrayList("e_posts");
                     SharedPreferences.Editor editor = PreferenceManager
@@ -490,7 +490,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     }
                     break;
                 }
-                case 8: {
+                case ACTION_CODE_PULL_BOTTOM_FEED: {
                     String type = b.getString("e_f_t");
                     SharedPreferences.Editor editor = PreferenceManager
                             .getDefaultSharedPreferences(mContext).edit();
@@ -529,7 +529,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     break;
                 }
 
-                case 11: {
+                case ACTION_CODE_PULL_NOTIFICATIONS: {
                     List<ClientNotification> notifs = b
                             .getParcelableArrayList("e_notifs");
                     for (AppSessionListener currentListener : mListeners)
@@ -537,7 +537,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                                 message, notifs);
                     break;
                 }
-                case 12: {
+                case ACTION_CODE_GET_POST: {
                     String postId = b.getString("e_post_id");
                     SecretPost post = b.getParcelable("e_post");
                     for (AppSessionListener currentListener : mListeners)
@@ -545,7 +545,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                                 post, postId);
                     break;
                 }
-                case 10: {
+                case ACTION_CODE_POST: {
                     PendingSecretPost post = b.getParcelable("e_post");
                     boolean showFbInviteFriendsD = b
                             .getBoolean("e_should_invite_friends");
@@ -560,7 +560,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
                     break;
                 }
-                case 5: {
+                case ACTION_CODE_LIKE_COMMENT: {
                     SecretComment comment = (SecretComment) b
                             .getParcelable("e_comment");
                     for (AppSessionListener currentListener : mListeners)
@@ -569,7 +569,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
                     break;
                 }
-                case 6: {
+                case ACTION_CODE_UNLIKE_COMMENT: {
                     SecretComment comment = (SecretComment) b
                             .getParcelable("e_comment");
                     for (AppSessionListener currentListener : mListeners)
@@ -578,7 +578,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
                     break;
                 }
-                case 9: {
+                case ACTION_CODE_COMMENT: {
                     SecretComment comment = (SecretComment) b
                             .getParcelable("e_comment");
                     SecretPost post = (SecretPost) b.getParcelable("e_post");
@@ -588,7 +588,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
                     break;
                 }
-                case 24: {
+                case ACTION_CODE_BLOCK_AUTHOR: {
 
                     for (AppSessionListener currentListener : mListeners)
                         currentListener
@@ -596,40 +596,40 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
                     break;
                 }
-                case 23: {
+                case ACTION_CODE_RELOAD_PROMO: {
                     Promo promo = b.getParcelable("e_promos");
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onPromoReloaded(resultCode, message, promo);
                     break;
                 }
-                case 17: {
+                case ACTION_CODE_REPORT_COMMENT: {
                     for (AppSessionListener currentListener : mListeners)
                         currentListener
                                 .onCommentReportedSuccessfully(resultCode);
 
                     break;
                 }
-                case 16: {
+                case ACTION_CODE_TICKLE: {
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onTickleComplete(resultCode);
 
                     break;
                 }
-                case 21: {
+                case ACTION_CODE_DELETE_POST_REMOTELY: {
                     String postId = b.getString("e_post_id");
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onDeletePostRemotelyComplete(
                                 resultCode, message, postId);
                     break;
                 }
-                case 26: {
+                case ACTION_CODE_UNLINK: {
                     for (AppSessionListener currentListener : mListeners) {
                         currentListener.onUnlinkComplete(resultCode,
                                 b.getInt("e_count"));
                     }
                     break;
                 }
-                case 19: {
+                case ACTION_CODE_MARK_NOTIFICATIONS_READ: {
 
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onMarkAllNotificationsRead(resultCode,
@@ -637,7 +637,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
                     break;
                 }
-                case 20: {
+                case ACTION_CODE_MARK_POSTS_READ: {
                     // Forget the ids the server has acknowledged as read
                     String[] ids = b.getStringArray("e_post_ids");
                     for (String id : ids) {
@@ -647,7 +647,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
 
                     break;
                 }
-                case 27: {
+                case ACTION_CODE_LOGOUT: {
                     SlyAccountManager sam = SlyAccountManager.get(mContext);
                     sam.clearUser();
 
@@ -659,7 +659,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                         currentListener.onLogoutComplete(resultCode);
                     break;
                 }
-                case 28: {
+                case ACTION_CODE_COLLECT_AND_SEND_CONTACTS: {
                     String statusId = b.getString("e_status_id");
                     for (AppSessionListener currentListener : mListeners) {
                         currentListener.onCollectAndSendComplete(resultCode,
@@ -667,7 +667,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     }
                     break;
                 }
-                case 29: {
+                case ACTION_CODE_STREAM_READY: {
                     boolean countComplete = b
                             .getBoolean("e_count_complete");
                     boolean streamReady = b.getBoolean("e_stream_ready");
@@ -678,7 +678,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     }
                     break;
                 }
-                case 30: {
+                case ACTION_CODE_RESEND_PHONE_VERIFICATION: {
                     String type = b.getString("e_action_type");
                     Promo p = b.getParcelable("e_promo");
                     for (AppSessionListener currentListener : mListeners) {
@@ -688,7 +688,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     }
                     break;
                 }
-                case 31: {
+                case ACTION_CODE_RESEND_EMAIL_VERIFICATION: {
                     String type = b.getString("e_action_type");
                     Promo p = b.getParcelable("e_promo");
                     for (AppSessionListener currentListener : mListeners) {
@@ -712,7 +712,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
             int action = msg.what;
 
             switch (action) {
-            case 1: {
+            case MESSAGE_TYPE_MARK_POST_READ: {
                 flushReadPostsToServer();
                 break;
             }

@@ -202,14 +202,15 @@ public class SlyService extends Service implements
 
     /**
      * Runs on an executor thread. Most cases write their results into the same bundle they read
-     * from, and that bundle is later delivered to the caller. Cases 13, 15, 18, 25 and 32 call no
-     * listener, so they post no response.
+     * from, and that bundle is later delivered to the caller. ACTION_CODE_DELETE_ALL_DATA,
+     * ACTION_CODE_DELETE_PROMOS, ACTION_CODE_DELETE_POST, ACTION_CODE_DELETE_POST_FROM_GROUP and
+     * ACTION_CODE_MARK_NOTIFICATION_READ_DB call no listener, so they post no response.
      */
     void executeAction(int actionCode, final Bundle bundle, final OnCompleteListener l) {
         final SlyDatabaseHelper db = SlyDatabaseHelper.getDatabaseHelper(this);
         switch (actionCode) {
 
-            case 1: {
+            case ACTION_CODE_PULL_FEED: {
                 Log.v(TAG, "action_code_pull_feed");
                 boolean isRefreshing = bundle.getBoolean("e_pull_to_refresh");
                 // A missing feed type falls back to the friend stream. An unknown type also
@@ -229,8 +230,8 @@ public class SlyService extends Service implements
                     public void onSuccess(FeedResponse feedResponse, Response response) {
                         if (feedType.equals("e_friend")) {
                             // Group 4 holds the friend feed and group 5 the school feed. The final
-                            // false marks newest posts, while the bottom-of-feed pull and case 2's
-                            // "e_older" pass true.
+                            // false marks newest posts, while the bottom-of-feed pull and
+                            // ACTION_CODE_SAVE_POSTS's "e_older" pass true.
                             MergeResult circleResult = db.mergePostGroups(4,
                                     feedResponse.getPosts(), feedResponse.promos, false);
                             bundle.putString("e_friend_cont_token", feedResponse.continuationToken);
@@ -250,7 +251,7 @@ public class SlyService extends Service implements
                 });
             }break;
 
-            case 2: {
+            case ACTION_CODE_SAVE_POSTS: {
                 Log.v(TAG, "action_code_save_posts");
                 int group = bundle.getInt("e_group");
                 boolean olderPosts = bundle.getBoolean("e_older");
@@ -262,7 +263,7 @@ public class SlyService extends Service implements
                 l.onComplete(bundle);
             } break;
 
-            case 3: {
+            case ACTION_CODE_LIKE: {
                 Log.v(TAG, "action_code_like");
                 final SecretPost post = bundle.getParcelable("e_post");
                 mClient.like(post.id, new SlyCallback<LikeResponse>(bundle, l) {
@@ -275,7 +276,7 @@ public class SlyService extends Service implements
                 });
             }break;
 
-            case 4: {
+            case ACTION_CODE_UNLIKE: {
                 Log.v(TAG, "action_code_unlike");
                 final SecretPost post = bundle.getParcelable("e_post");
                 mClient.unlike(post.id, new SlyCallback<UnlikeResponse>(bundle, l) {
@@ -286,7 +287,7 @@ public class SlyService extends Service implements
                 });
             }break;
 
-            case 5: {
+            case ACTION_CODE_LIKE_COMMENT: {
                 Log.v(TAG, "action_code_like_comment");
                 final SecretComment comment = bundle.getParcelable("e_comment");
                 mClient.like_comment(comment.secretId, comment.commentId, new SlyCallback<LikeCommentResponse>(bundle, l) {
@@ -299,7 +300,7 @@ public class SlyService extends Service implements
                 });
             }break;
 
-            case 6: {
+            case ACTION_CODE_UNLIKE_COMMENT: {
                 Log.v(TAG, "action_code_unlike_comment");
                 final SecretComment comment = bundle.getParcelable("e_comment");
                 mClient.unlike_comment(comment.secretId, comment.commentId, new SlyCallback<UnlikeCommentResponse>(bundle, l) {
@@ -310,7 +311,7 @@ public class SlyService extends Service implements
                 });
             }break;
 
-            case 7: {
+            case ACTION_CODE_DELETE_COMMENT: {
                 Log.v(TAG, "action_code_delete_comment");
                 final SecretComment comment = bundle.getParcelable("e_comment");
                 mClient.delete_comment(comment.secretId, comment.commentId, new SlyCallback<DeleteCommentResponse>(bundle, l) {
@@ -321,7 +322,7 @@ public class SlyService extends Service implements
                 });
             }break;
 
-            case 8: {
+            case ACTION_CODE_PULL_BOTTOM_FEED: {
                 Log.v(TAG, "action_code_pull_bottom_feed");
                 // There is no default here. A bundle without "e_f_t" fails on equals, unlike the
                 // top-of-feed pull.
@@ -363,7 +364,7 @@ public class SlyService extends Service implements
                 });
             }break;
 
-            case 9: {
+            case ACTION_CODE_COMMENT: {
                 Log.v(TAG, "action_code_comment");
                 final SecretPost post = bundle.getParcelable("e_post");
                 String message = bundle.getString("e_message");
@@ -385,7 +386,7 @@ public class SlyService extends Service implements
             }break;
 
             // Submit a new post; it is stored as pending (2) and marked failed (3) on error.
-            case 10: {
+            case ACTION_CODE_POST: {
                 final PendingSecretPost secret = bundle.getParcelable("e_post");
                 final int group = bundle.getInt("e_group");
                 String channelId = "0";
@@ -413,7 +414,7 @@ public class SlyService extends Service implements
             }break;
 
             // Pull notifications
-            case 11: {
+            case ACTION_CODE_PULL_NOTIFICATIONS: {
                 int pageNum = bundle.getInt("e_page_num", 1);
                 mClient.notifications(pageNum, new SlyCallback<NotificationsResponse>(bundle, l) {
                     @Override
@@ -435,7 +436,7 @@ public class SlyService extends Service implements
             }break;
 
             // Open a single post
-            case 12: {
+            case ACTION_CODE_GET_POST: {
                 final String id = bundle.getString("e_post_id");
                 bundle.getBoolean("e_mark_read");
                 final int group = bundle.getInt("e_group", -1);
@@ -457,14 +458,14 @@ public class SlyService extends Service implements
             }break;
 
             // Local logout
-            case 13: {
+            case ACTION_CODE_DELETE_ALL_DATA: {
                 // Local data is removed before the IM SDK logout. No server call is made here.
                 db.deleteAllData();
                 SDKCoreHelper.getInstance(getApplicationContext()).logout();
             }break;
 
             // Auth
-            case 14: {
+            case ACTION_CODE_AUTH: {
                 // A null listener means nothing is posted back for this action. The bundle still
                 // gets "e_user" on success.
                 mClient.auth(new SlyCallback<SecretUser>(bundle, null) {
@@ -478,12 +479,12 @@ public class SlyService extends Service implements
             } break;
 
             // Delete promo
-            case 15: {
+            case ACTION_CODE_DELETE_PROMOS: {
                 db.deletePromo(bundle.getString("e_promo_id"));
             } break;
 
             // Tickle with the push registration id
-            case 16: {
+            case ACTION_CODE_TICKLE: {
                 String mRegistrationToken = JPushInterface.getRegistrationID(getApplicationContext());
                 // Without a push registration id, no request is sent and no response follows.
                 if (mRegistrationToken != null && !mRegistrationToken.equals("")) {
@@ -515,7 +516,7 @@ public class SlyService extends Service implements
                 }
             } break;
 
-            case 17: {
+            case ACTION_CODE_REPORT_COMMENT: {
                 Log.v(TAG, "action_code_report_comment");
                 final SecretComment comment = bundle.getParcelable("e_comment");
                 mClient.report_comment(comment.secretId, comment.commentId, new SlyCallback<ReportCommentResponse>(bundle, l) {
@@ -529,13 +530,13 @@ public class SlyService extends Service implements
             } break;
 
             // Delete post locally
-            case 18: {
+            case ACTION_CODE_DELETE_POST: {
                 String id = bundle.getString("e_post_id");
                 db.deletePost(id);
             } break;
 
             // Mark all notifications read
-            case 19: {
+            case ACTION_CODE_MARK_NOTIFICATIONS_READ: {
                 // The local read flags change before the server call, so they stay read even if
                 // the request fails.
                 db.markAllNotificationsRead();
@@ -547,7 +548,7 @@ public class SlyService extends Service implements
                 });
             } break;
 
-            case 20: {
+            case ACTION_CODE_MARK_POSTS_READ: {
                 Log.v(TAG, "action_code_mark_posts_read");
                 final String[] idsToMark = bundle.getStringArray("e_post_ids");
                 mClient.mark_read(idsToMark, new SlyCallback<MarkReadResponse>(bundle, l) {
@@ -561,7 +562,7 @@ public class SlyService extends Service implements
             } break;
 
             // Delete own post or dismiss someone else's
-            case 21: {
+            case ACTION_CODE_DELETE_POST_REMOTELY: {
                 final String id = bundle.getString("e_post_id");
                 boolean isMine = bundle.getBoolean("e_is_owner");
                 if (isMine) {
@@ -593,9 +594,9 @@ public class SlyService extends Service implements
                 }
             } break;
 
-            case 22: {
+            case ACTION_CODE_DISMISS_PROMO: {
                 Log.v(TAG, "action_code_dismiss_promo");
-                // Here "e_promos" holds a single Promo. Case 2 reads the same key as a list.
+                // Here "e_promos" holds a single Promo. ACTION_CODE_SAVE_POSTS reads the same key as a list.
                 Promo promo = bundle.getParcelable("e_promos");
                 mClient.dismiss_promo(promo.id, new SlyCallback<DismissResponse>(bundle, l) {
                     @Override
@@ -605,7 +606,7 @@ public class SlyService extends Service implements
                 });
             } break;
 
-            case 23: {
+            case ACTION_CODE_RELOAD_PROMO: {
                 Log.v(TAG, "action_code_reload_promo");
                 Promo promo = bundle.getParcelable("e_promos");
                 mClient.reload_promo(promo.contentId, new SlyCallback<ReloadPromoResponse>(bundle, l) {
@@ -617,7 +618,7 @@ public class SlyService extends Service implements
             } break;
 
             // Block comment author
-            case 24: {
+            case ACTION_CODE_BLOCK_AUTHOR: {
                 SecretComment comment = bundle.getParcelable("e_comment");
                 mClient.block_author(comment.secretId, comment.commentId, new SlyCallback<BlockAuthorResponse>(bundle, l) {
                     @Override
@@ -628,14 +629,14 @@ public class SlyService extends Service implements
             } break;
 
             // Remove post from a group
-            case 25: {
+            case ACTION_CODE_DELETE_POST_FROM_GROUP: {
                  String id = bundle.getString("e_post_id");
                  int group = bundle.getInt("e_post_group");
                  db.deleteFromPostGroup(id, group);
             } break;
 
             // Unlink all
-            case 26: {
+            case ACTION_CODE_UNLINK: {
                 mClient.unlink_all(new SlyCallback<UnlinkAllResponse>(bundle, l) {
                     @Override
                     public void onSuccess(UnlinkAllResponse unlinkAllResponse, Response response) {
@@ -645,7 +646,7 @@ public class SlyService extends Service implements
             } break;
 
             // Logout on the server
-            case 27: {
+            case ACTION_CODE_LOGOUT: {
                 String mToken = bundle.getString("e_token");
                 mClient.logout(mToken, new SlyCallback<LogoutResponse>(bundle, l) {
                     @Override
@@ -655,7 +656,7 @@ public class SlyService extends Service implements
                 });
             } break;
 
-            case 28: {
+            case ACTION_CODE_COLLECT_AND_SEND_CONTACTS: {
                 Log.v(TAG, "ACTION_CODE_COLLECT_AND_SEND_CONTACTS");
                 final List<OpaqueContact> Contacts = Util.getContactsForSync(this);
                 final long startTime = bundle.getLong("e_start_time");
@@ -681,7 +682,7 @@ public class SlyService extends Service implements
                             final String statusId = connectContactsResponse.getStatusId();
                             Log.d(TAG, "Connect contacts success. status-id was " + statusId);
 
-                            // Case 29 reads this status id back from "e_status_id".
+                            // ACTION_CODE_STREAM_READY reads this status id back from "e_status_id".
                             bundle.putString("e_status_id", statusId);
 
                         } catch (IOException e) {
@@ -691,9 +692,9 @@ public class SlyService extends Service implements
                 });
             } break;
 
-            case 29: {
+            case ACTION_CODE_STREAM_READY: {
                 Log.v(TAG, "ACTION_CODE_STREAM_READY");
-                // Expects the status id that case 28 put into its result bundle.
+                // Expects the status id that ACTION_CODE_COLLECT_AND_SEND_CONTACTS put into its result bundle.
                 String statusId = bundle.getString("e_status_id");
 
                 mClient.stream_ready(statusId, new SlyCallback<StreamReadyResponse>(bundle, l) {
@@ -711,7 +712,7 @@ public class SlyService extends Service implements
             } break;
 
             // Resend phone verification code
-            case 30: {
+            case ACTION_CODE_RESEND_PHONE_VERIFICATION: {
 
                 mClient.resendPhoneVerification(new SlyCallback<ResendPhoneVerificationResponse>(bundle, l) {
 
@@ -729,7 +730,7 @@ public class SlyService extends Service implements
             } break;
 
             // Resend email verification
-            case 31: {
+            case ACTION_CODE_RESEND_EMAIL_VERIFICATION: {
                 mClient.resendEmailVerification(new SlyCallback<ResendEmailVerificationResponse>(bundle, l) {
                     @Override
                     public void onFailure(RetrofitError error) {
@@ -744,7 +745,7 @@ public class SlyService extends Service implements
             } break;
 
             // Mark a single notification read
-            case 32: {
+            case ACTION_CODE_MARK_NOTIFICATION_READ_DB: {
                 String id = bundle.getString("e_notif_id");
                 db.markNotificationRead(id);
             } break;
