@@ -22,6 +22,7 @@ import com.lanmebex.android.R;
 import com.lanmebex.android.model.PendingSecretPost;
 import com.lanmebex.android.model.Promo;
 import com.lanmebex.android.model.SecretPost;
+import com.lanmebex.android.provider.Sly.FeedItems;
 import com.lanmebex.android.service.AppController;
 import com.lanmebex.android.ui.DialogShower;
 import com.lanmebex.android.ui.FeedFragment;
@@ -136,11 +137,11 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
 
 
         switch (viewType) {
-            case 1: {
+            case ITEM_TYPE_PENDING: {
                 View v = mInflater.inflate(R.layout.feed_post_pending, parent, false);
                 return v;
             }
-            case 0: {
+            case ITEM_TYPE_SECRET: {
                 View v = mInflater.inflate(R.layout.feed_post, parent, false);
                 if (v != null) {
                     PostViewHolder pvh = new PostViewHolder(v, mScreenWidth, mContext);
@@ -161,7 +162,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                 break;
 
             }
-            case 2: {
+            case ITEM_TYPE_FAILED: {
                 View view = mInflater.inflate(R.layout.feed_post_failed, parent, false);
                 if (view != null) {
                     PendingPostViewHolder holder = new PendingPostViewHolder(view);
@@ -174,38 +175,38 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                 }
                 break;
             }
-            case 3:
-            case 4:
-            case 5:
-            case 8:
-            case 12: {
+            case ITEM_TYPE_PROMO_ACTION:
+            case ITEM_TYPE_PROMO_ACTION_BLOCKS:
+            case ITEM_TYPE_PROMO_ACTION_TOPO:
+            case ITEM_TYPE_PROMO_ANNOUNCEMENT:
+            case ITEM_TYPE_PROMO_UNKNOWN: {
                 View v = mInflater.inflate(R.layout.promo_action, parent, false);
                 setupNewPromoView(v, cur.getPosition());
                 return v;
             }
-            case 10: {
+            case ITEM_TYPE_PROMO_MILESTONE: {
                 View v = mInflater.inflate(R.layout.promo_action_milestone, parent, false);
                 setupNewPromoView(v, cur.getPosition());
                 return v;
             }
-            case 6: {
+            case ITEM_TYPE_PROMO_INVITE: {
                 View v = mInflater.inflate(R.layout.promo_invite, parent, false);
                 setupNewPromoView(v, cur.getPosition());
                 return v;
             }
-            case 7: {
+            case ITEM_TYPE_PROMO_WEBVIEW: {
                 View v = mInflater.inflate(R.layout.promo_webview, parent, false);
                 setupNewPromoView(v, cur.getPosition());
                 return v;
             }
-            case 11: {
+            case ITEM_TYPE_PROMO_ICEBREAKER: {
                 View v = mInflater.inflate(R.layout.promo_icebreaker, parent, false);
                 setupNewPromoView(v, cur.getPosition());
                 return v;
             }
 
-            // Type 9 and unknown types get a placeholder with no holder, and bindView has no case
-            // for them.
+            // ITEM_TYPE_PROMO_ANNOUNCEMENT_FLAG and unknown types get a placeholder with no holder,
+            // and bindView has no case for them.
             default:
                 View view = mInflater.inflate(R.layout.promo_temp, parent, false);
                 return view;
@@ -240,7 +241,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
         int viewType = getItemViewType(cur.getPosition());
 
         switch (viewType) {
-            case 1: {
+            case ITEM_TYPE_PENDING: {
                 // Decodes the pending image at full size on every bind. A null URI leaves the
                 // image view untouched.
                 PendingSecretPost post = (PendingSecretPost) Util.fromByteArray(cur.getBlob(6));
@@ -259,7 +260,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                 }
                 break;
             }
-            case 0: {
+            case ITEM_TYPE_SECRET: {
                 String postId = cur.getString(1);
                 PostViewHolder holder = (PostViewHolder) v.getTag();
                 // The lookup uses column 1 while the put below uses post.id, so the cache only
@@ -299,7 +300,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                 resetState(holder, mScreenWidth, mContext, false);
                 break;
             }
-            case 2: {
+            case ITEM_TYPE_FAILED: {
                 String postId = cur.getString(1);
                 PendingPostViewHolder holder = (PendingPostViewHolder) v.getTag();
 
@@ -319,14 +320,14 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
 
                 break;
             }
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 8:
-            case 10:
-            case 11:
-            case 12: {
+            case ITEM_TYPE_PROMO_ACTION:
+            case ITEM_TYPE_PROMO_ACTION_BLOCKS:
+            case ITEM_TYPE_PROMO_ACTION_TOPO:
+            case ITEM_TYPE_PROMO_INVITE:
+            case ITEM_TYPE_PROMO_ANNOUNCEMENT:
+            case ITEM_TYPE_PROMO_MILESTONE:
+            case ITEM_TYPE_PROMO_ICEBREAKER:
+            case ITEM_TYPE_PROMO_UNKNOWN: {
                 PromoViewHolder holder = (PromoViewHolder) v.getTag();
                 String id = cur.getString(1);
                 Promo promo = mPromoCache.get(id);
@@ -343,7 +344,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                 mPromoIdToViewMap.put(id, v);
                 break;
             }
-            case 7: {
+            case ITEM_TYPE_PROMO_WEBVIEW: {
                 PromoViewHolder holder = (PromoViewHolder) v.getTag();
                 String id = cur.getString(1);
                 Promo promo = mPromoCache.get(id);
@@ -367,35 +368,35 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
         if (cursor != null) {
             int postType = cursor.getInt(3);
             switch (postType) {
-                case 2:
-                    return 1;
-                case 3:
-                    return 2;
-                case 4:
-                    return 3;
-                case 5:
-                    return 4;
-                case 6:
-                    return 5;
-                case 7:
-                    return 6;
-                case 8:
-                    return 7;
-                case 9:
-                    return 8;
-                case 10:
-                    return 9;
-                case 11:
-                    return 10;
-                case 12:
-                    return 11;
-                case 13:
-                    return 12;
+                case FeedItems.TYPE_PENDING_SECRET:
+                    return ITEM_TYPE_PENDING;
+                case FeedItems.TYPE_PENDING_SECRET_FAILED:
+                    return ITEM_TYPE_FAILED;
+                case FeedItems.TYPE_PROMO_ACTION:
+                    return ITEM_TYPE_PROMO_ACTION;
+                case FeedItems.TYPE_PROMO_ACTION_BLOCKS:
+                    return ITEM_TYPE_PROMO_ACTION_BLOCKS;
+                case FeedItems.TYPE_PROMO_ACTION_TOPO:
+                    return ITEM_TYPE_PROMO_ACTION_TOPO;
+                case FeedItems.TYPE_PROMO_INVITE:
+                    return ITEM_TYPE_PROMO_INVITE;
+                case FeedItems.TYPE_PROMO_WEBVIEW:
+                    return ITEM_TYPE_PROMO_WEBVIEW;
+                case FeedItems.TYPE_PROMO_ANNOUNCEMENT:
+                    return ITEM_TYPE_PROMO_ANNOUNCEMENT;
+                case FeedItems.TYPE_PROMO_ANNOUNCEMENT_FLAG:
+                    return ITEM_TYPE_PROMO_ANNOUNCEMENT_FLAG;
+                case FeedItems.TYPE_PROMO_MILESTONE:
+                    return ITEM_TYPE_PROMO_MILESTONE;
+                case FeedItems.TYPE_PROMO_ICEBREAKER:
+                    return ITEM_TYPE_PROMO_ICEBREAKER;
+                case FeedItems.TYPE_PROMO_UNKNOWN:
+                    return ITEM_TYPE_PROMO_UNKNOWN;
 
             }
-            return 0;
+            return ITEM_TYPE_SECRET;
         }
-        return 0;
+        return ITEM_TYPE_SECRET;
     }
 
     /**
@@ -568,8 +569,8 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
 
     @Override
     public int getViewTypeCount() {
-        // Must stay above the highest value getItemViewType returns, which is 12.
-        return 9 + 4;
+        // Must stay above the highest value getItemViewType returns, ITEM_TYPE_PROMO_UNKNOWN.
+        return NUM_ITEM_TYPES;
     }
 
     /**
