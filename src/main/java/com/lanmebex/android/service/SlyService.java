@@ -52,6 +52,8 @@ import com.lanmebex.android.model.SecretComment;
 import com.lanmebex.android.model.SecretPost;
 import com.lanmebex.android.model.SecretUser;
 import com.lanmebex.android.provider.DraftBoxManager;
+import com.lanmebex.android.provider.Sly.FeedItemGroups;
+import com.lanmebex.android.provider.Sly.FeedItems;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
 import com.lanmebex.android.provider.SlyDatabaseHelper.MergeResult;
 import com.lanmebex.android.utils.Consts;
@@ -229,10 +231,10 @@ public class SlyService extends Service implements
                     @Override
                     public void onSuccess(FeedResponse feedResponse, Response response) {
                         if (feedType.equals("e_friend")) {
-                            // Group 4 holds the friend feed and group 5 the school feed. The final
-                            // false marks newest posts, while the bottom-of-feed pull and
-                            // ACTION_CODE_SAVE_POSTS's "e_older" pass true.
-                            MergeResult circleResult = db.mergePostGroups(4,
+                            // GROUP_TYPE_CIRCLE holds the friend feed and GROUP_TYPE_BEYOND the school
+                            // feed. The final false marks newest posts, while the bottom-of-feed pull
+                            // and ACTION_CODE_SAVE_POSTS's "e_older" pass true.
+                            MergeResult circleResult = db.mergePostGroups(FeedItemGroups.GROUP_TYPE_CIRCLE,
                                     feedResponse.getPosts(), feedResponse.promos, false);
                             bundle.putString("e_friend_cont_token", feedResponse.continuationToken);
                             bundle.putInt("e_circle_new_posts_count", circleResult.getNewPostsCount());
@@ -240,7 +242,7 @@ public class SlyService extends Service implements
                             // other List type throws ClassCastException.
                             bundle.putParcelableArrayList("e_posts", (ArrayList<SecretPost>) feedResponse.getPosts());
                         } else if (feedType.equals("e_school")) {
-                            MergeResult outsideCircleResult = db.mergePostGroups(5,
+                            MergeResult outsideCircleResult = db.mergePostGroups(FeedItemGroups.GROUP_TYPE_BEYOND,
                                     feedResponse.getPosts(), feedResponse.promos, false);
                             bundle.putString("e_beyond_cont_token", feedResponse.continuationToken);
                             bundle.putInt("e_beyond_new_posts_count", outsideCircleResult.getNewPostsCount());
@@ -343,7 +345,7 @@ public class SlyService extends Service implements
                     @Override
                     public void onSuccess(FeedResponse feedResponse, Response response) {
                         if (feedType.equals("e_friend")) {
-                            MergeResult circleResult = db.mergePostGroups(4,
+                            MergeResult circleResult = db.mergePostGroups(FeedItemGroups.GROUP_TYPE_CIRCLE,
                                     feedResponse.getPosts(), feedResponse.promos, true);
                             // The feed type is written back so the receiver can tell which stream
                             // this page belongs to.
@@ -352,7 +354,7 @@ public class SlyService extends Service implements
                             bundle.putInt("e_circle_new_posts_count", circleResult.getNewPostsCount());
                             bundle.putParcelableArrayList("e_posts", (ArrayList<SecretPost>) feedResponse.getPosts());
                         } else if (feedType.equals("e_school")) {
-                            MergeResult outsideCircleResult = db.mergePostGroups(5,
+                            MergeResult outsideCircleResult = db.mergePostGroups(FeedItemGroups.GROUP_TYPE_BEYOND,
                                     feedResponse.getPosts(), feedResponse.promos, true);
                             bundle.putString("e_f_t", "e_school");
                             bundle.putString("e_beyond_cont_token", feedResponse.continuationToken);
@@ -392,14 +394,14 @@ public class SlyService extends Service implements
                 String channelId = "0";
                 // The post is stored as pending before the network call so it exists locally even
                 // if the request fails.
-                db.savePendingSecret(secret, channelId, 2, group);
+                db.savePendingSecret(secret, channelId, FeedItems.TYPE_PENDING_SECRET, group);
                 // A final copy of the channel id for use inside the callback.
                 final String cid = channelId;
                 mClient.post(secret, channelId, new SlyCallback<PostResponse>(bundle, l) {
 
                     @Override
                     public void onFailure(RetrofitError error) {
-                        db.savePendingSecret(secret, cid, 3, group);
+                        db.savePendingSecret(secret, cid, FeedItems.TYPE_PENDING_SECRET_FAILED, group);
                     }
 
                     @Override

@@ -30,6 +30,7 @@ import com.lanmebex.android.model.Promo;
 import com.lanmebex.android.model.PromoAction;
 import com.lanmebex.android.model.RateAppCopy;
 import com.lanmebex.android.model.SecretPost;
+import com.lanmebex.android.provider.Sly.FeedItemGroups;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
 import com.lanmebex.android.service.ImageUploadTask;
 import com.lanmebex.android.ui.AbstractSecretActivity;
@@ -449,7 +450,7 @@ public class PromoDetailActivity extends AbstractSecretActivity implements
 
 	public void shareSecretExt(PendingSecretPost pendingSecret) {
 		UmengTrackUtil.get(mContext).trackMetric("umeng_send_post");
-		mAppController.post(pendingSecret, 4);
+		mAppController.post(pendingSecret, FeedItemGroups.GROUP_TYPE_CIRCLE);
 	}
 
 

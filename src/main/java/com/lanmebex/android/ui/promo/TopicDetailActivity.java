@@ -31,6 +31,7 @@ import com.lanmebex.android.model.PromoAction;
 import com.lanmebex.android.model.RateAppCopy;
 import com.lanmebex.android.model.SecretPost;
 import com.lanmebex.android.model.Topic;
+import com.lanmebex.android.provider.Sly.FeedItemGroups;
 import com.lanmebex.android.provider.SlyDatabaseHelper;
 import com.lanmebex.android.service.ImageUploadTask;
 import com.lanmebex.android.ui.AbstractSecretActivity;
@@ -442,7 +443,7 @@ public class TopicDetailActivity extends AbstractSecretActivity implements
 
 	public void shareSecretExt(PendingSecretPost pendingSecret) {
 		UmengTrackUtil.get(mContext).trackMetric("umeng_send_post");
-		mAppController.post(pendingSecret, 4);
+		mAppController.post(pendingSecret, FeedItemGroups.GROUP_TYPE_CIRCLE);
 	}
 	
 	public void gotoGroup(){
