@@ -146,9 +146,9 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
                 if (v != null) {
                     PostViewHolder pvh = new PostViewHolder(v, mScreenWidth, mContext);
                     v.setTag(pvh);
-                    // The menu starts 1500 px to the right, off screen, until a bind sets its
+                    // The menu starts MENU_INITIAL_TRANSLATION_X px to the right, off screen, until a bind sets its
                     // position.
-                    v.findViewById(R.id.menu).setTranslationX(1500);
+                    v.findViewById(R.id.menu).setTranslationX(MENU_INITIAL_TRANSLATION_X);
                     pvh.type = viewType;
 
                     DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
@@ -481,7 +481,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
         float adjustedSize = SizeUtils.calcIOSFontSize(postFontSize, mDpWidth);
         holder.message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, adjustedSize);
         // Message width is 80% of the screen, e.g. 864 px on a 1080 px screen.
-        holder.message.getLayoutParams().width = Math.round(mScreenWidth * 0.8f);
+        holder.message.getLayoutParams().width = Math.round(mScreenWidth * POST_MESSAGE_WIDTH_PERCENTAGE);
         holder.message.setText(post.message);
         holder.message.setTextColor(post.isBright ? Color.BLACK : Color.WHITE);
         holder.message.setIsVisible(true);
@@ -544,7 +544,7 @@ public class FeedCursorAdapter extends CursorAdapter implements View.OnClickList
         // Menu position is per item, so a recycled view must restore it. Locked shows the menu and
         // blur; otherwise both are hidden.
         if (!holder.item.menuIsLocked) {
-            holder.menu.setTranslationX(1500);
+            holder.menu.setTranslationX(MENU_INITIAL_TRANSLATION_X);
             holder.imageBlurred.setAlpha(0.0f);
         } else {
             holder.menu.setTranslationX(0);

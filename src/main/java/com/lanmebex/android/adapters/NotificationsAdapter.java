@@ -166,12 +166,12 @@ public class NotificationsAdapter extends CursorAdapter implements Consts.Notifi
     @Override
     public int getItemViewType(int position) {
         // there is only one type.
-        return 0;
+        return TYPE_NOTIFICATION;
     }
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return TYPE_COUNT;
     }
 
     public static class NotificationsViewHolder {

@@ -164,7 +164,7 @@ public class PostViewHelper implements Consts.AdaptersConst, Consts.UtilsConst {
                 };
                 // The pump grows the heart to 1.6x while returning it to translationX 0, then
                 // settles it back to 1x before finalizeAnimation runs.
-                Util.withEndAction(newholder.heartIcon.animate().scaleX(1.6f).scaleY(1.6f).translationX(0f)
+                Util.withEndAction(newholder.heartIcon.animate().scaleX(ICON_HEART_SCALE_FACTOR).scaleY(ICON_HEART_SCALE_FACTOR).translationX(0f)
                                 .setDuration(200L).setInterpolator(overshoot)
                         , secondPart, context);
             }
@@ -245,7 +245,7 @@ public class PostViewHelper implements Consts.AdaptersConst, Consts.UtilsConst {
         h.heartIcon.getLocationOnScreen(locations);
         float distancetoTravelPx = locations[0];
         // Like threshold is 55% of the row width, e.g. 594 px for a 1080 px row.
-        float distanceToEdge = h.view.getWidth() * 0.55f;
+        float distanceToEdge = h.view.getWidth() * PERCENT_FOR_HEART_SUCCESS;
         if (distancetoTravelPx > distanceToEdge) {
             like(c, listViewProvider, h, true, appController, itemIdWeAreAnimating);
         } else {

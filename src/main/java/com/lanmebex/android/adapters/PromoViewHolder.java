@@ -30,6 +30,7 @@ import com.lanmebex.android.R;
 import com.lanmebex.android.accounts.SlyAccountManager;
 import com.lanmebex.android.model.Promo;
 import com.lanmebex.android.model.PromoAction;
+import com.lanmebex.android.provider.Sly.FeedItems;
 import com.lanmebex.android.service.PromoWebViewClient;
 import com.lanmebex.android.ui.DialogShower;
 import com.lanmebex.android.ui.promo.PromoDetailActivity;
@@ -113,21 +114,22 @@ public class PromoViewHolder implements SensorEventListener, Consts.PrefSettings
 		setBackground(c);
 		setHeart(c);
 
-		// Type 6 replaces the background and dims it after setBackground has reset alpha to 1.
+		// An action-topo promo replaces the background and dims it after setBackground has reset
+		// alpha to 1.
 		switch (promo.getIntegerType()) {
-		case 6:
+		case FeedItems.TYPE_PROMO_ACTION_TOPO:
 			backgroundImage.setImageResource(R.drawable.promo_topo);
-			backgroundImage.setAlpha(0.16f);
+			backgroundImage.setAlpha(TOPO_BACKGROUND_ALPHA);
 			break;
-		case 7:
+		case FeedItems.TYPE_PROMO_INVITE:
 			setMilestoneCounter(c);
 			backgroundImage.setImageResource(R.drawable.promo_friends_bg);
 			backgroundImage.setAlpha(1f);
 			break;
-		case 8:
+		case FeedItems.TYPE_PROMO_WEBVIEW:
 			setWebView(c);
 			break;
-		case 11:
+		case FeedItems.TYPE_PROMO_MILESTONE:
 			setMilestoneCounter(c);
 			break;
 		default:
@@ -176,7 +178,7 @@ public class PromoViewHolder implements SensorEventListener, Consts.PrefSettings
 	private void setBackground(final Context c) {
 		// set the background image if available
 		if (!TextUtils.isEmpty(promo.backgroundImageUrl)) {
-			// Alpha is reset to 1 because a recycled view may still carry 0.16 from a type 6
+			// Alpha is reset to 1 because a recycled view may still carry 0.16 from an action-topo
 			// promo.
 			backgroundImage.setAlpha(1);
 			CDownloader.getInstance().displayImage(

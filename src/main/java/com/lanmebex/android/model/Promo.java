@@ -6,6 +6,7 @@ import android.os.Parcelable;
 
 import com.google.common.base.Strings;
 import com.google.gson.annotations.SerializedName;
+import com.lanmebex.android.provider.Sly.FeedItems;
 import com.lanmebex.android.utils.Consts;
 
 import java.io.Externalizable;
@@ -112,25 +113,25 @@ public class Promo implements Parcelable, Externalizable, Consts.ModelConst {
     public int getIntegerType() {
         switch (type) {
             case "action":
-                return 4;
+                return FeedItems.TYPE_PROMO_ACTION;
             case "action-blocks":
-                return 5;
+                return FeedItems.TYPE_PROMO_ACTION_BLOCKS;
             case "action-topo":
-                return 6;
+                return FeedItems.TYPE_PROMO_ACTION_TOPO;
             case "invite":
-                return 7;
+                return FeedItems.TYPE_PROMO_INVITE;
             case "webview":
-                return 8;
+                return FeedItems.TYPE_PROMO_WEBVIEW;
             case "announcement":
-                return 9;
+                return FeedItems.TYPE_PROMO_ANNOUNCEMENT;
             case "announcement-flag":
-                return 10;
+                return FeedItems.TYPE_PROMO_ANNOUNCEMENT_FLAG;
             case "milestone":
-                return 11;
+                return FeedItems.TYPE_PROMO_MILESTONE;
             case "icebreaker":
-                return 12;
+                return FeedItems.TYPE_PROMO_ICEBREAKER;
             default:
-                return 13;
+                return FeedItems.TYPE_PROMO_UNKNOWN;
         }
     }
 

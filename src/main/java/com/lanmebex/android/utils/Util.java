@@ -1179,7 +1179,7 @@ public class Util
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Text area width is 80% of screen width minus 24dp, e.g. 1080px screen at density 3:
         // (1080 - 72) * 0.8 = 806.4, rounded to 806.
-        int localW = Math.round((dm.widthPixels-SizeUtils.dpToPx(context, 24))*0.8f);
+        int localW = Math.round((dm.widthPixels-SizeUtils.dpToPx(context, 24))*POST_MESSAGE_WIDTH_PERCENTAGE);
         // Integer division. For example, 50 words * 576 / 806 = 35px; a result under 16 makes
         // intervalY 0, so every sample row reads the same y.
         int localH = wordsCount*24*24/localW; // 根据宽度和文字个数,计算出文字排列高度
