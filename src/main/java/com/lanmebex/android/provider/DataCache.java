@@ -357,19 +357,19 @@ public class DataCache implements SlyDatabaseHelper.CacheObserver, Consts.DataCa
         }else {
             switch (changeType){
 
-                case 0:
+                case TYPE_INSERT_OR_UPDATE_WHISPER:
                     insertOrUpdateWhisper(datas);
                     break;
-                case 1:
+                case TYPE_DELETE_WHISPER:
                     for(int i=0;i<datas.size();i++){
                         Whisper whisper = (Whisper) datas.get(i);
                         deleteWhisper(whisper.whisperId);
                     }
                     break;
-                case 2:
+                case TYPE_SORT_WHISPER_LIST:
                     sortWhisper();
                     break;
-                case 3:
+                case TYPE_UPDATE_WHISPER_TOPID:
                     for(int i=0;i<datas.size();i++){
                         Whisper whisper = (Whisper) datas.get(i);
                         updateWhiserTopId(whisper.whisperId,whisper.topId);
@@ -378,40 +378,40 @@ public class DataCache implements SlyDatabaseHelper.CacheObserver, Consts.DataCa
                         sortWhisper();
                     }
                     break;
-                case 4:
+                case TYPE_UPDATE_WHISPER_UNREADCOUNT:
                     for(int i=0;i<datas.size();i++){
                         Whisper whisper = (Whisper) datas.get(i);
                         updateWhisperUnreadCount(whisper.whisperId);
                     }
                     break;
-                case 5:
+                case TYPE_UPDATE_WHISPER_LASTMESSAGE:
                     for(int i=0;i<datas.size();i++){
                         Whisper whisper = (Whisper) datas.get(i);
                         updateLastMessage(whisper);
                     }
                     break;
-                case 10:
+                case TYPE_UPDATE_WHISPER_OWNER_URL:
                     for(int i=0;i<datas.size();i++){
                         Whisper whisper = (Whisper) datas.get(i);
                         updateOwnerUrl(whisper);
                     }
                     break;
-                case 9:
+                case TYPE_UPDATE_WHISPER_OWNER_NAME:
                     for(int i=0;i<datas.size();i++){
                         Whisper whisper = (Whisper) datas.get(i);
                         updateOwnerName(whisper);
                     }
                     break;
-                case 6:
+                case TYPE_CLEAR_MESSAGES_BY_WHISPER_ID:
                     for(int i=0;i<datas.size();i++){
                         Whisper whisper = (Whisper) datas.get(i);
                         clearMessagesByWhisperId(whisper.whisperId);
                     }
                     break;
-                case 7:
+                case TYPE_INSERT_MESSAGES:
                     insertOrUpdateMessage(datas);
                     break;
-                case 8:
+                case TYPE_UPDATE_MESSAGE_ID:
 
                     // Expects exactly [old message, new message]; any other size is ignored. The
                     // whisper id is taken from the first.

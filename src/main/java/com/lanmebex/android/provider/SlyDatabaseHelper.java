@@ -1280,7 +1280,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         // The observer runs on the calling thread while this instance's lock is held. It is called
         // even when datas is empty.
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(0, datas);
+            mCacheObserver.onDataChange(TYPE_INSERT_OR_UPDATE_WHISPER, datas);
         }
 
         return whisperList;
@@ -1297,7 +1297,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         List<Object> datas = new ArrayList<>();
         datas.add(temWhisper);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(5, datas);
+            mCacheObserver.onDataChange(TYPE_UPDATE_WHISPER_LASTMESSAGE, datas);
         }
     }
 
@@ -1313,7 +1313,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         List<Object> datas = new ArrayList<>();
         datas.add(temWhisper);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(10, datas);
+            mCacheObserver.onDataChange(TYPE_UPDATE_WHISPER_OWNER_URL, datas);
         }
     }
 
@@ -1329,7 +1329,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         List<Object> datas = new ArrayList<>();
         datas.add(temWhisper);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(9, datas);
+            mCacheObserver.onDataChange(TYPE_UPDATE_WHISPER_OWNER_NAME, datas);
         }
     }
 
@@ -1342,7 +1342,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         List<Object> datas = new ArrayList<>();
         datas.add(temWhisper);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(1, datas);
+            mCacheObserver.onDataChange(TYPE_DELETE_WHISPER, datas);
         }
     }
 
@@ -1418,7 +1418,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
             List<Object> datas = new ArrayList<>();
             datas.add(temWhisper);
             if (mCacheObserver != null) {
-                mCacheObserver.onDataChange(3, datas);
+                mCacheObserver.onDataChange(TYPE_UPDATE_WHISPER_TOPID, datas);
             }
         }
         return maxTopNo;
@@ -1461,7 +1461,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         List<Object> datas = new ArrayList<>();
         datas.add(temWhisper);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(4, datas);
+            mCacheObserver.onDataChange(TYPE_UPDATE_WHISPER_UNREADCOUNT, datas);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         List<Object> datas = new ArrayList<>();
         datas.add(temWhisper);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(3, datas);
+            mCacheObserver.onDataChange(TYPE_UPDATE_WHISPER_TOPID, datas);
         }
     }
 
@@ -1632,7 +1632,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         }
 
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(7, datas);
+            mCacheObserver.onDataChange(TYPE_INSERT_MESSAGES, datas);
         }
     }
 
@@ -1670,7 +1670,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
             }
         }
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(7, datas);
+            mCacheObserver.onDataChange(TYPE_INSERT_MESSAGES, datas);
         }
     }
 
@@ -1716,7 +1716,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         List<Object> datas = new ArrayList<Object>();
         datas.add(message);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(7, datas);
+            mCacheObserver.onDataChange(TYPE_INSERT_MESSAGES, datas);
         }
     }
 
@@ -1743,7 +1743,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         tempMessage2.whisperId = whisperId;
         datas.add(tempMessage2);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(8, datas);
+            mCacheObserver.onDataChange(TYPE_UPDATE_MESSAGE_ID, datas);
         }
     }
 
@@ -1755,7 +1755,7 @@ public class SlyDatabaseHelper extends SQLiteOpenHelper implements Consts.DataCa
         tempWhisper.whisperId = whisperId;
         datas.add(tempWhisper);
         if (mCacheObserver != null) {
-            mCacheObserver.onDataChange(6, datas);
+            mCacheObserver.onDataChange(TYPE_CLEAR_MESSAGES_BY_WHISPER_ID, datas);
         }
     }
 
