@@ -212,7 +212,7 @@ public class FaceRelativeLayout extends RelativeLayout implements AdapterView.On
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ExpShopListActivity.class);
-                    ((Activity) context).startActivityForResult(intent, 1122);
+                    ((Activity) context).startActivityForResult(intent, REQUEST_CODE_EXP_SHOP);
                 }
             }
         );

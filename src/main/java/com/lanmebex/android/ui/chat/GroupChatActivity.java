@@ -353,7 +353,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 				Bundle b = new Bundle();
 				b.putString("whisper_id", whisperId);
 				intent.putExtras(b);
-				startActivityForResult(intent, 993123);
+				startActivityForResult(intent, REQUEST_CODE_SETTINGS);
 			}
 			bRet = true;
 			break;
@@ -482,7 +482,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 			break;
 		case R.id.btn_image:
 			Intent intent = new Intent(mContext, SelectImageActivity.class);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, REQUEST_CODE_SELECT_PHOTO);
 
 			break;
 		default:
@@ -581,7 +581,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
+		case REQUEST_CODE_SELECT_PHOTO:
 			if (resultCode == RESULT_OK) // we select one pic
 			{
 				String path = data.getExtras().getString("path");
@@ -617,7 +617,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 
 			break;
 		case 0:
-			if (resultCode == 3) {
+			if (resultCode == RESULT_CHANGE_INFO) {
 				String newOwnerName = data.getExtras().getString("owner_name", "");
 				String newOwnerAvatarUrl = data.getExtras().getString("owner_avatar_url", "");
 
@@ -631,7 +631,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 			}
 
 			// falls through to the group setting result handling
-		case 993123: {
+		case REQUEST_CODE_SETTINGS: {
 			/***
 			 * In an Activity, we can use startActivityForResult() and implement
 			 * onActivityResult() as a way to receive data from a child
@@ -640,7 +640,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 			 * any extras in the Intent (such as extras specifying a user's
 			 * selection).
 			 */
-			if (resultCode == 1) {
+			if (resultCode == RESULT_QUIT_GROUP) {
 				showJoinButton(true);
 				isJoinGroup = false;
 				memberCount--;
@@ -653,14 +653,14 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 
 				messages.clear();
 				mAdapter.notifyDataSetChanged();
-			} else if (resultCode == 2) {
+			} else if (resultCode == RESULT_CLEAR_MESSAGE) {
 				messages.clear();
 				mAdapter.notifyDataSetChanged();
 			}
 		}
 			break;
 
-		case 1122:
+		case REQUEST_CODE_EXP_SHOP:
 			if (resultCode == RESULT_OK) {
 				frLayout.reInit();
 

@@ -199,12 +199,12 @@ public class GroupChatSettingActivity extends AbstractSecretActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			// Code 2 tells the caller the message list was cleared and must be reloaded.
+			// RESULT_CLEAR_MESSAGE tells the caller the message list was cleared and must be reloaded.
 			if (isMessageClear) {
 				// 清空了记录
-				this.setResult(2);
+				this.setResult(RESULT_CLEAR_MESSAGE);
 			} else {
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 			}
 			this.finish();
 			return true;
@@ -218,9 +218,9 @@ public class GroupChatSettingActivity extends AbstractSecretActivity implements
 		// Back mirrors the home button, so the clear flag reaches the caller either way.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isMessageClear) {
-				this.setResult(2);
+				this.setResult(RESULT_CLEAR_MESSAGE);
 			} else {
-				this.setResult(-1);
+				this.setResult(RESULT_OK);
 			}
 			this.finish();
 			return true;
@@ -268,7 +268,7 @@ public class GroupChatSettingActivity extends AbstractSecretActivity implements
 						.ShowToast(
 								mContext,
 								mContext.getString(R.string.group_settting_activity_quit_group_success_toast));
-				setResult(1);
+				setResult(RESULT_QUIT_GROUP);
 				finish();
 			}
 		});

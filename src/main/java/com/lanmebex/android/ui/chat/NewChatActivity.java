@@ -184,7 +184,7 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
             case android.R.id.home:
                 Intent intent = new Intent();
                 intent.putExtra("whisperId", whisperId);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 onBackPressed();
                 break;
             case R.id.group_chat_overflow:
@@ -193,7 +193,7 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
                 } else {
                     Intent chatSettingIntent = new Intent(NewChatActivity.this, ChatSettingActivity.class);
                     chatSettingIntent.putExtra("whisperId", whisperId);
-                    startActivityForResult(chatSettingIntent, 993123);
+                    startActivityForResult(chatSettingIntent, REQUEST_CODE_SETTINGS);
                 }
                 break;
             default:
@@ -372,7 +372,7 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_image:
                 Intent intent = new Intent(mContext, SelectImageActivity.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_CODE_SELECT_PHOTO);
                 break;
             case R.id.btn_send:
                 String contString = mEditTextContent.getText().toString();
@@ -386,18 +386,18 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 2:
+            case REQUEST_CODE_SELECT_PHOTO:
                 if (resultCode == RESULT_OK) {
                     String path = data.getExtras().getString("path");
                     sendImageMessage(path);
                 }
                 break;
-            case 1122:
+            case REQUEST_CODE_EXP_SHOP:
                 if (resultCode == RESULT_OK) {
                     frLayout.reInit();
                 }
                 break;
-            case 993123:
+            case REQUEST_CODE_SETTINGS:
                 mAdapter.notifyDataSetChanged();
             default:
                 break;
@@ -413,7 +413,7 @@ public class NewChatActivity extends AbstractSecretActivity implements View.OnCl
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("whisperId", whisperId);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 onBackPressed();
                 return true;
             }
