@@ -1130,9 +1130,9 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
         }
 
         if (resultCode == RESULT_OK) {
-            // Request codes: 1 gallery pick, 2 camera, 3 crop. Gallery content is first copied
-            // into mFileTemp because the crop screen reads a file path.
-            if (requestCode == 1) {
+            // Request codes: SELECT_PHOTO gallery pick, TAKE_PHOTO camera, CROP_PHOTO crop. Gallery
+            // content is first copied into mFileTemp because the crop screen reads a file path.
+            if (requestCode == SELECT_PHOTO) {
                 try {
                     InputStream inputStream = getContentResolver().openInputStream(data.getData());
                     FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
@@ -1144,12 +1144,12 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
                 } catch (Exception e) {
                     Log.e("Error", "Error while creating temp file", e);
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == TAKE_PHOTO) {
                 // The camera wrote straight into mFileTemp through EXTRA_OUTPUT, so it can be
                 // cropped as is.
                 imageType = "camera";
                 launchCropIntent();
-            } else if (requestCode == 3) {
+            } else if (requestCode == CROP_PHOTO) {
                 String path = data.getStringExtra("image-path");
 
                 // The returned path is only checked for null; the photo itself is decoded from
@@ -1223,7 +1223,7 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
                                i.putExtra("return-data", true);
                                startActivityForResult(
                                        Intent.createChooser(i, take_photo),
-                                       2);
+                                       TAKE_PHOTO);
                            } catch (ActivityNotFoundException e) {
                                Log.e("Error", e.getLocalizedMessage());
                            }
@@ -1233,7 +1233,7 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
                        {
                            // Select From Library
                            Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                           startActivityForResult(Intent.createChooser(i, selectPhoto), 1);
+                           startActivityForResult(Intent.createChooser(i, selectPhoto), SELECT_PHOTO);
                        }
                        if (item == 2) {
                            mPendingPost.setImageSelected(false);
@@ -1271,7 +1271,7 @@ public class PostActivity extends AbstractSecretActivity implements View.OnClick
             cropIntent.putExtra("scale", true);
             cropIntent.putExtra("data", true);
             cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-            startActivityForResult(cropIntent, 3);
+            startActivityForResult(cropIntent, CROP_PHOTO);
         }
     }
 

@@ -256,7 +256,7 @@ public class MineInfoActivity extends AbstractSecretActivity implements
 
                         if (selection == 0) {
                             Intent i = new Intent();
-                            // The camera writes the full-size photo to this URI. Request code 2
+                            // The camera writes the full-size photo to this URI. TAKE_PHOTO
                             // depends on that file.
                             mImageCaptureUri = Uri.fromFile(mFileTemp);
                             i.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -266,7 +266,7 @@ public class MineInfoActivity extends AbstractSecretActivity implements
                                 i.putExtra("return-data", true);
                                 startActivityForResult(
                                         Intent.createChooser(i, takePhoto),
-                                        2);
+                                        TAKE_PHOTO);
                             } catch (android.content.ActivityNotFoundException ex) {
                                 Log.e("Error", ex.getLocalizedMessage());
                             }
@@ -279,7 +279,7 @@ public class MineInfoActivity extends AbstractSecretActivity implements
 
                             startActivityForResult(
                                     Intent.createChooser(i, selectPhoto),
-                                    1);
+                                    SELECT_PHOTO);
                         }
                     }
                 });
@@ -305,7 +305,7 @@ public class MineInfoActivity extends AbstractSecretActivity implements
         i.putExtra("scaleUpIfNeeded", true);
         i.putExtra("scale", true);
         i.putExtra("data", true);
-        startActivityForResult(i, 3);
+        startActivityForResult(i, CROP_PHOTO);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class MineInfoActivity extends AbstractSecretActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == SELECT_PHOTO) {
                 try {
                     // The picked image is copied into mFileTemp so the crop screen can work from a
                     // plain file path instead of a content URI.
@@ -330,11 +330,11 @@ public class MineInfoActivity extends AbstractSecretActivity implements
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-            } else if (requestCode == 2) {
+            } else if (requestCode == TAKE_PHOTO) {
                 // The camera was given mFileTemp as EXTRA_OUTPUT, so the photo is already in that
                 // file and can be cropped without touching the intent data.
                 launchCropIntent();
-            } else if (requestCode == 3) {
+            } else if (requestCode == CROP_PHOTO) {
                 String path = data.getStringExtra("image-path");
 
                 // A crop result without "image-path" is dropped. Otherwise the upload reads

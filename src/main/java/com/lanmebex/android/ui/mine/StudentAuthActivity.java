@@ -89,9 +89,9 @@ public class StudentAuthActivity extends AbstractSecretActivity implements Const
                     i.putExtra("return-data", true);
                     i.putExtra("outputX", 960);
                     i.putExtra("outputY", 540);
-                    // Request code 2 must match the case in onActivityResult.
+                    // TAKE_PHOTO must match the case in onActivityResult.
                     startActivityForResult(Intent.createChooser(i, "证件拍摄"),
-                            2);
+                            TAKE_PHOTO);
                 } catch (ActivityNotFoundException e) {
                     Log.e("Error", e.getLocalizedMessage());
                 } catch (IOException e) {
@@ -173,7 +173,7 @@ public class StudentAuthActivity extends AbstractSecretActivity implements Const
         // A cancelled capture leaves the previous photo and bitmap as they were.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 2: {
+                case TAKE_PHOTO: {
                     if (mFileTemp != null && !mFileTemp.equals(mFilePending)) {
                         mFileTemp.delete();
                     }
