@@ -88,7 +88,7 @@ public class SecretPost extends Post implements Parcelable, Externalizable {
 	public SecretPost(Parcel in) {
 		super(in);
 		imageUrls = in.readParcelable(getClass().getClassLoader());
-		cdnImageUrl = (String)in.readString();
+		cdnImageUrl = in.readString();
 		// the parcel hands back a Parcelable[], which cannot be cast to SecretComment[]
 		Parcelable[] parcelableComments = in.readParcelableArray(getClass().getClassLoader());
 		// Arrays.asList returns a fixed-size list, so after unparcelling, comments cannot be added
@@ -97,15 +97,15 @@ public class SecretPost extends Post implements Parcelable, Externalizable {
 		likeCount = in.readInt();
 		owner = in.readInt() == 1;
 		special = in.readInt() == 1;
-		deliveredLabel = (String)in.readString();
-		deliveredIcon = (String)in.readString();
-		deliveredReason = (String)in.readString();
+		deliveredLabel = in.readString();
+		deliveredIcon = in.readString();
+		deliveredReason = in.readString();
 		sentTime = in.readLong();
-		aliasId = (String)in.readString();
-		avatarName = (String)in.readString();
-		channelId = (String)in.readString();
-		avatarSymbolUrl = (String)in.readString();
-		fromLabel = (String)in.readString();
+		aliasId = in.readString();
+		avatarName = in.readString();
+		channelId = in.readString();
+		avatarSymbolUrl = in.readString();
+		fromLabel = in.readString();
 		commentCount = in.readInt();
 		canWhisper = in.readInt() == 1;
 		isBright = in.readInt() == 1;

@@ -561,7 +561,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     break;
                 }
                 case ACTION_CODE_LIKE_COMMENT: {
-                    SecretComment comment = (SecretComment) b
+                    SecretComment comment = b
                             .getParcelable("e_comment");
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onLikeCommentComplete(resultCode,
@@ -570,7 +570,7 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     break;
                 }
                 case ACTION_CODE_UNLIKE_COMMENT: {
-                    SecretComment comment = (SecretComment) b
+                    SecretComment comment = b
                             .getParcelable("e_comment");
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onUnLikeCommentComplete(resultCode,
@@ -579,9 +579,9 @@ public class AppController implements SlyServiceConnection.ServiceResponseHandle
                     break;
                 }
                 case ACTION_CODE_COMMENT: {
-                    SecretComment comment = (SecretComment) b
+                    SecretComment comment = b
                             .getParcelable("e_comment");
-                    SecretPost post = (SecretPost) b.getParcelable("e_post");
+                    SecretPost post = b.getParcelable("e_post");
                     for (AppSessionListener currentListener : mListeners)
                         currentListener.onCommentComplete(resultCode, message,
                                 comment, post);
