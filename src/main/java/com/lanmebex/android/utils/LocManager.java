@@ -85,7 +85,7 @@ public class LocManager implements LocationListener, Consts.Settings, Consts.Uti
             long last = PreferenceManager.getDefaultSharedPreferences(mContext)
                     .getLong("pref_last_location_request", 0);
             // 15 minutes
-            if (now - last < 900000L) {
+            if (now - last < LOCATION_UPDATE_THRESHOLD) {
                 Log.v(TAG,
                         "Less than 15 minutes since last client location update, changing request update to false.");
                 requestUpdate = false;

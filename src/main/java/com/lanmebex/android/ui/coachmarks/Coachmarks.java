@@ -199,7 +199,7 @@ public class Coachmarks implements Consts.UICoachConst {
         if (anchorListItem != null) {
             View anchorView = anchorListItem.findViewById(mTypeToShow.getAnchorViewId());
             if (anchorView != null) {
-                RelativeLayout.LayoutParams pointerViewParams = new RelativeLayout.LayoutParams(anchorView.getWidth()+SizeUtils.dpToPx(mContext, 12), SizeUtils.dpToPx(mContext, 28));
+                RelativeLayout.LayoutParams pointerViewParams = new RelativeLayout.LayoutParams(anchorView.getWidth()+SizeUtils.dpToPx(mContext, 12), SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP));
                 pointerViewParams.leftMargin = (int)(anchorView.getX()) - SizeUtils.dpToPx(mContext, 6);
                 if(mTypeToShow== CoachmarkType.COMMENT)
                     pointerViewParams.leftMargin = (int)(anchorView.getX()) + anchorView.getWidth() + SizeUtils.dpToPx(mContext, 12);
@@ -207,12 +207,12 @@ public class Coachmarks implements Consts.UICoachConst {
                 anchorView.getLocationOnScreen(coords);
                 // Raises the pointer above the anchor by the anchor's height plus the pointer's
                 // own 28dp height, starting from the anchor's on-screen y.
-                pointerViewParams.topMargin = coords[1] - anchorView.getHeight() - SizeUtils.dpToPx(mContext, 28);
+                pointerViewParams.topMargin = coords[1] - anchorView.getHeight() - SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP);
                 // The comments list's grandparent must be a RelativeLayout, or this cast throws.
                 RelativeLayout commentsListParent = (RelativeLayout)commentsList.getParent().getParent();
                 RelativeLayout.LayoutParams commentCoachmarkParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                commentCoachmarkParams.leftMargin = SizeUtils.dpToPx(mContext, 20);
-                commentCoachmarkParams.rightMargin = SizeUtils.dpToPx(mContext, 20);
+                commentCoachmarkParams.leftMargin = SizeUtils.dpToPx(mContext, COACHMARK_BOX_MARGINS_DP);
+                commentCoachmarkParams.rightMargin = SizeUtils.dpToPx(mContext, COACHMARK_BOX_MARGINS_DP);
                 View commentCoachmarkView = getCoachmarkView(mTypeToShow, null);
 
                 RelativeLayout.LayoutParams transParentLayoutParams = new RelativeLayout.LayoutParams(
@@ -246,7 +246,7 @@ public class Coachmarks implements Consts.UICoachConst {
                 // Bottom-aligns the tooltip with the pointer, then lifts it by the pointer's 28dp
                 // height so the tooltip sits directly above the pointer.
                 commentCoachmarkParams.addRule(RelativeLayout.ALIGN_BOTTOM, mCoachmarkPointerView.getId());
-                commentCoachmarkParams.bottomMargin = SizeUtils.dpToPx(mContext, 28);
+                commentCoachmarkParams.bottomMargin = SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP);
 
                 //Remove commentCoachmarkView from its parent, if any
                 //so as to avoid "The specified child already has a parent" exception
@@ -286,15 +286,15 @@ public class Coachmarks implements Consts.UICoachConst {
             matrix.postRotate((float) 180, mCoachmarkPointerView.getBackground().getBounds().width()/2, mCoachmarkPointerView.getBackground().getBounds().height()/2);
             mCoachmarkPointerView.setImageMatrix(matrix);
 
-            RelativeLayout.LayoutParams pointerViewParams = new RelativeLayout.LayoutParams(notificationsGridView.getChildAt(0).getWidth(), SizeUtils.dpToPx(mContext, 28));
+            RelativeLayout.LayoutParams pointerViewParams = new RelativeLayout.LayoutParams(notificationsGridView.getChildAt(0).getWidth(), SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP));
             // Places the pointer just below the first grid cell, matching that cell's width.
             pointerViewParams.topMargin = notificationsGridView.getChildAt(0).getBottom();
             notificationsParent.addView(mCoachmarkPointerView, pointerViewParams);
             RelativeLayout.LayoutParams notificationCoachmarkParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            notificationCoachmarkParams.leftMargin = SizeUtils.dpToPx(mContext, 20);
-            notificationCoachmarkParams.rightMargin = SizeUtils.dpToPx(mContext, 20);
+            notificationCoachmarkParams.leftMargin = SizeUtils.dpToPx(mContext, COACHMARK_BOX_MARGINS_DP);
+            notificationCoachmarkParams.rightMargin = SizeUtils.dpToPx(mContext, COACHMARK_BOX_MARGINS_DP);
             notificationCoachmarkParams.addRule(RelativeLayout.ALIGN_BOTTOM, mCoachmarkPointerView.getId());
-            notificationCoachmarkParams.topMargin = SizeUtils.dpToPx(mContext, 28);
+            notificationCoachmarkParams.topMargin = SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP);
             notificationsParent.addView(notificationsCoachmarkView, notificationCoachmarkParams);
         }
     }
@@ -313,7 +313,7 @@ public class Coachmarks implements Consts.UICoachConst {
 
         switch (type) {
             case HEART:
-                lp = new FrameLayout.LayoutParams(anchorView.getWidth(), SizeUtils.dpToPx(mContext, 28), Gravity.BOTTOM);
+                lp = new FrameLayout.LayoutParams(anchorView.getWidth(), SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP), Gravity.BOTTOM);
                 lp.bottomMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.post_bottom_margin);
                 int coords[] = new int[2];
                 anchorView.getLocationOnScreen(coords);
@@ -323,14 +323,14 @@ public class Coachmarks implements Consts.UICoachConst {
                 mFakeAnchorView.bringToFront();
                 break;
             case CHAT:
-                lp = new FrameLayout.LayoutParams(anchorView.getWidth()/2, SizeUtils.dpToPx(mContext, 28), Gravity.BOTTOM);
+                lp = new FrameLayout.LayoutParams(anchorView.getWidth()/2, SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP), Gravity.BOTTOM);
                 lp.bottomMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.post_bottom_margin);
                 int rightCoords[] = new int[2];
                 anchorView.getLocationOnScreen(rightCoords);
                 lp.leftMargin = rightCoords[0] - anchorView.getWidth()/16;
                 break;
             case MENU:
-                lp = new FrameLayout.LayoutParams(anchorView.getWidth(), SizeUtils.dpToPx(mContext, 28), Gravity.BOTTOM);
+                lp = new FrameLayout.LayoutParams(anchorView.getWidth(), SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP), Gravity.BOTTOM);
                 // The MENU pointer sits one anchor height higher than the other bottom-aligned
                 // pointers.
                 lp.bottomMargin = anchorView.getHeight() + mContext.getResources().getDimensionPixelOffset(R.dimen.post_bottom_margin);
@@ -351,7 +351,7 @@ public class Coachmarks implements Consts.UICoachConst {
             case THREE_OR_MORE:
             case FRIEND_SECRET:
             case STARRED_SECRET:
-                lp = new FrameLayout.LayoutParams(anchorView.getWidth(), SizeUtils.dpToPx(mContext, 28), Gravity.TOP | Gravity.RIGHT);
+                lp = new FrameLayout.LayoutParams(anchorView.getWidth(), SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP), Gravity.TOP | Gravity.RIGHT);
                 int endCoords[] = new int[2];
                 anchorView.getLocationOnScreen(endCoords);
                 lp.rightMargin = SizeUtils.dpToPx(mContext, 20);
@@ -375,9 +375,9 @@ public class Coachmarks implements Consts.UICoachConst {
             coachMarkViewParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM
             );
-            coachMarkViewParams.leftMargin = SizeUtils.dpToPx(mContext, 20);
-            coachMarkViewParams.rightMargin = SizeUtils.dpToPx(mContext, 20);
-            coachMarkViewParams.bottomMargin = lp.bottomMargin + SizeUtils.dpToPx(mContext, 28);
+            coachMarkViewParams.leftMargin = SizeUtils.dpToPx(mContext, COACHMARK_BOX_MARGINS_DP);
+            coachMarkViewParams.rightMargin = SizeUtils.dpToPx(mContext, COACHMARK_BOX_MARGINS_DP);
+            coachMarkViewParams.bottomMargin = lp.bottomMargin + SizeUtils.dpToPx(mContext, POINTER_VIEW_HEIGHT_DP);
         }
 
         addCoachmarkViewToParentFrameLayout(parentFrameLayout, holder, type, coachMarkViewParams, lp, anchorView);
@@ -536,7 +536,7 @@ public class Coachmarks implements Consts.UICoachConst {
             if (time == 0) { //first time showing coachmark
                 return true;
             }
-            else if (System.currentTimeMillis() - time > 86400000) { //more than 24 hrs since coachmark was last displayed
+            else if (System.currentTimeMillis() - time > MILLIS_IN_A_DAY) { //more than 24 hrs since coachmark was last displayed
                 return true;
             }
             else {
