@@ -147,7 +147,6 @@ public class NotificationsAdapter extends CursorAdapter implements Consts.Notifi
         for (NotificationsViewHolder h : holders) {
             h.notification.isRead = true;
             h.whiteAlpha.setAlpha(0.8f);
-            AppController.get(mContext).markNotificationReadInDB(h.notification.secretId);
         }
         Cursor c = getCursor();
         if (c != null) {
