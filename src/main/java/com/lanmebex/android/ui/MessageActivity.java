@@ -182,7 +182,7 @@ public class MessageActivity extends AbstractSecretActivity implements
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction("com.lanmebex.android.MESSAGE_RECEIVED_ACTION");
-        registerReceiver(mMessageReceiver, filter);
+        registerReceiver(mMessageReceiver, filter, "com.lanmebex.android.permission.JPUSH_MESSAGE", null);
     }
 
     public class MessageListReceiver extends BroadcastReceiver {

@@ -469,7 +469,7 @@ public class GroupChatActivity extends AbstractSecretActivity implements Consts.
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction("com.lanmebex.android.MESSAGE_RECEIVED_ACTION");
-		registerReceiver(mMessageReceiver, filter);
+		registerReceiver(mMessageReceiver, filter, "com.lanmebex.android.permission.JPUSH_MESSAGE", null);
 	}
 
 	public void onClick(View v) {
