@@ -177,6 +177,12 @@ public class MessageActivity extends AbstractSecretActivity implements
         SlyDatabaseHelper.getDatabaseHelper(mContext).getUnReadMessageCount();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageListReceiver();
         IntentFilter filter = new IntentFilter();

@@ -21,6 +21,7 @@ import com.lanmebex.android.ui.chat.Phones;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,6 +65,16 @@ public class MessageActivityTest {
         TestDevice.idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, TestDevice.<SecretService.WhisperListResponse>call((c, cb) ->
                 c.getWhisperList(cb)).Whispers.size());
+
+        // A closed list screen no longer listens for pushes.
+        int listening = listening(app);
+        Robolectric.buildActivity(MessageActivity.class).setup().destroy();
+        assertEquals(listening, listening(app));
+    }
+
+    private static int listening(Application app) {
+        return (int) shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof MessageActivity.MessageListReceiver).count();
     }
 
     @Test

@@ -121,6 +121,12 @@ public class MineMsgActivity extends AbstractSecretActivity implements
             isOnCreate = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mNotificationReceiver);
+        super.onDestroy();
+    }
+
     private void initLoader() {
         // Loader id 2 must match the cases in onCreateLoader and onLoadFinished. Any other id gets
         // a null loader.

@@ -96,6 +96,8 @@ public class MineMsgActivityTest {
 
         // Reopened, the screen shows them read, as the server now says.
         controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver instanceof MineMsgActivity.NotificationReceiver));
         msgs = Robolectric.buildActivity(MineMsgActivity.class, open).setup().get();
         ListView reopened = (ListView) msgs.findViewById(R.id.mine_message_list);
         TestDevice.idleUntil(() -> reopened.getAdapter().getCount() == 2
