@@ -73,6 +73,8 @@ public class Promo implements Parcelable, Externalizable, Consts.ModelConst {
         text = in.readString();
         newPostCount = in.readInt();
         likeCount = in.readInt();
+        backgroundColor = in.readString();
+        textColor = in.readString();
         // readTypedList fills the existing list in place, so actions must be non-null here. The
         // field initializer runs before this body and guarantees that.
         in.readTypedList(actions, PromoAction.CREATOR);
@@ -88,6 +90,8 @@ public class Promo implements Parcelable, Externalizable, Consts.ModelConst {
         text = (String) input.readObject();
         newPostCount = input.readInt();
         likeCount = input.readInt();
+        backgroundColor = (String) input.readObject();
+        textColor = (String) input.readObject();
         // Replaces the list with whatever was written. Each element is rebuilt through
         // PromoAction.readExternal.
         actions = (List<PromoAction>) input.readObject();
@@ -103,6 +107,8 @@ public class Promo implements Parcelable, Externalizable, Consts.ModelConst {
         output.writeObject(text);
         output.writeInt(newPostCount);
         output.writeInt(likeCount);
+        output.writeObject(backgroundColor);
+        output.writeObject(textColor);
         output.writeObject(actions);
     }
 
@@ -150,6 +156,8 @@ public class Promo implements Parcelable, Externalizable, Consts.ModelConst {
         out.writeString(text);
         out.writeInt(newPostCount);
         out.writeInt(likeCount);
+        out.writeString(backgroundColor);
+        out.writeString(textColor);
         out.writeTypedList(actions);
     }
 

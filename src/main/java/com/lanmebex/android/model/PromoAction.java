@@ -110,6 +110,7 @@ public class PromoAction implements Parcelable, Externalizable {
      */
     @Override
     public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
+        ActionId = (String) input.readObject();
         ButtonAction = (String) input.readObject();
         ButtonText = (String) input.readObject();
         TextColor = (String) input.readObject();
@@ -126,6 +127,7 @@ public class PromoAction implements Parcelable, Externalizable {
 
     @Override
     public void writeExternal(ObjectOutput output) throws IOException {
+        output.writeObject(ActionId);
         output.writeObject(ButtonAction);
         output.writeObject(ButtonText);
         output.writeObject(TextColor);
