@@ -124,8 +124,8 @@ public class LunjianActivity extends AbstractSecretActivity implements Consts.St
                     }
                     lunjianList.addAll(lunjianResponse.Lunjians);
                     adapter.notifyDataSetChanged();
-                    lunjianListView.onRefreshComplete();
                 }
+                lunjianListView.onRefreshComplete();
             }
 
             @Override
