@@ -222,8 +222,8 @@ public class HybridCursor<T extends HybridCursor.Identifiable> extends CursorWra
 
     /**
      * Returns null until mergeItems supplies a list. A null slot marks an item not yet loaded; it
-     * is deserialized from the wrapped cursor's blob and recorded in mIdentityMap under its
-     * identity.
+     * is deserialized from the data blob of the wrapped cursor's row at that position, and
+     * recorded in mIdentityMap under its identity.
      */
     public T getItem(int position){
 
@@ -233,7 +233,8 @@ public class HybridCursor<T extends HybridCursor.Identifiable> extends CursorWra
         }else {
             item = mList.get(position);
             if(item==null){
-                item = (T) Util.fromByteArray(mCursor.getBlob(position));
+                mCursor.moveToPosition(position);
+                item = (T) Util.fromByteArray(mCursor.getBlob(mCursor.getColumnIndexOrThrow(Sly.FeedItems.DATA)));
                 mList.set(position,item);
                 mIdentityMap.put(item.getIdentity(),item);
             }
