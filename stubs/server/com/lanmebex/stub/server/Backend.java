@@ -264,6 +264,9 @@ final class Backend {
                     throw new Fail(612, "phone already registered");
                 }
                 User u = newUser(phone, str(q, "Password"));
+                u.university = str(q, "University");
+                u.department = str(q, "Department");
+                u.gender = num(q, "Gender");
                 u.sid = code(32);
                 return u;
             }

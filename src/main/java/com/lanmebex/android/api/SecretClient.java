@@ -222,6 +222,11 @@ public class SecretClient {
         SignupRequest req = new SignupRequest();
         req.PhoneNumber = phoneNumber;
         req.Password = password;
+        req.Email = email;
+        req.University = University;
+        req.Department = college;
+        req.Gender = Gender;
+        req.InvitationCode = invite_c;
         service.signup(req,
                 transformAndIntercept(new Function<SignupResponse, SignupResponse>() {
                     @Override

@@ -412,7 +412,8 @@ public interface SecretService {
          * Package-private, so only classes in com.lanmebex.android.api can fill these fields. Gson
          * still writes them, because it reads fields by reflection regardless of access.
          */
-        String PhoneNumber, Password;
+        String PhoneNumber, Password, Email, University, Department, InvitationCode;
+        int Gender;
     }
 
     class SignupResponse {

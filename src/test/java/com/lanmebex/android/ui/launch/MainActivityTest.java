@@ -182,6 +182,8 @@ public class MainActivityTest {
         TestDevice.idleUntil(() -> screen() instanceof SignupCompleteFragment);
         awaitMainPage();
         assertEquals("+8615800001020", SlyAccountManager.get(app).getPhone());
+        // The university the sign-up form holds (the server's default) is the new account's.
+        assertEquals("北京大学", SlyAccountManager.get(app).getAccount().University);
     }
 
     @Test
