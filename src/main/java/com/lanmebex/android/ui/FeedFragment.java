@@ -131,6 +131,12 @@ public class FeedFragment extends AbstractSecretFragment implements OnInteractio
         pullFeed(false);
     }
 
+    @Override
+    public void onDestroy() {
+        Coachmarks.release(getActivity());
+        super.onDestroy();
+    }
+
     /** The friends' group (circle) or the school's (beyond). */
     private int group() {
         return "e_friend".equals(mFeedType) ? Sly.FeedItemGroups.GROUP_TYPE_CIRCLE

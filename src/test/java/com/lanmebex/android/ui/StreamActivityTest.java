@@ -5,6 +5,8 @@ import static com.lanmebex.android.ui.StreamSeed.row;
 import static com.lanmebex.android.ui.StreamSeed.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +20,17 @@ import android.widget.TextView;
 import com.lanmebex.android.R;
 import com.lanmebex.android.TestDevice;
 import com.lanmebex.android.model.SecretUser;
+import com.lanmebex.android.ui.coachmarks.Coachmarks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -87,6 +93,13 @@ public class StreamActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(school.isHidden());
         assertEquals("同学的动态", rowText(school.getListView(), 0));
+
+        // A closed stream is not kept for its coach marks (the singleton as in a new process).
+        ReflectionHelpers.setStaticField(Coachmarks.class, "mCoachmarks", null);
+        ActivityController<StreamActivity> closing = Robolectric.buildActivity(StreamActivity.class).setup();
+        assertNotNull(Coachmarks.getInstance());
+        closing.destroy();
+        assertNull(Coachmarks.getInstance());
     }
 
     @Test

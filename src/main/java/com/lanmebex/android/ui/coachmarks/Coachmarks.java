@@ -43,8 +43,8 @@ public class Coachmarks implements Consts.UICoachConst {
     private FrameLayout.LayoutParams mFakeAnchorLayoutParams;
 
     /**
-     * Only the first call's context, feed view and adapter are kept; later calls return that same
-     * instance and ignore their arguments.
+     * Only the first call's context, feed view and adapter are kept, until release; later calls
+     * return that same instance and ignore their arguments.
      */
     public static Coachmarks getInstance(Context context, ListView feedView, FeedCursorAdapter cursorAdapter) {
         if (mCoachmarks == null) {
@@ -58,6 +58,16 @@ public class Coachmarks implements Consts.UICoachConst {
      */
     public static Coachmarks getInstance() {
         return mCoachmarks;
+    }
+
+    /**
+     * Drops the instance made for this context, so that a finished screen, its feed view and
+     * adapter are not kept. The next three-argument getInstance makes a new one.
+     */
+    public static void release(Context context) {
+        if (mCoachmarks != null && mCoachmarks.mContext == context) {
+            mCoachmarks = null;
+        }
     }
 
     public enum CoachmarkType {
